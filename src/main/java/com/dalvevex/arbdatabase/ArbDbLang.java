@@ -1,0 +1,8 @@
+package com.dalvevex.arbdatabase;
+
+/**
+ * Contains no members.
+ */
+public class ArbDbLang {
+
+}

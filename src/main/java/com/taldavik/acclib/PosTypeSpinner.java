@@ -1,0 +1,33 @@
+package com.taldavik.acclib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.taldavik.accapp.Const;
+import com.taldavik.accapp.Global;
+import com.dalvevex.arbdatabase.ArbDbSpinner;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+
+public class PosTypeSpinner extends ArbDbSpinner {
+
+	public PosTypeSpinner(Context context) {
+		super(context);
+	}
+	
+	public PosTypeSpinner(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Fills the spinner from the fixed Const.itemsPosPatterns list; failures are logged rather
+	 * than thrown.
+	 */
+	public void execute(ArbDbStyleActivity act) {
+		try {
+			execute(act, null, Const.itemsPosPatterns);
+		} catch (Exception e) {
+			Global.addError("229", e);
+		}
+	}
+
+}

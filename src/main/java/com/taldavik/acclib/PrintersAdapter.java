@@ -1,0 +1,22 @@
+package com.taldavik.acclib;
+
+import android.app.Dialog;
+
+import com.taldavik.accapp.R;
+import com.dalvevex.arbdatabase.ArbDbBoxAdapter;
+import com.dalvevex.arbdatabase.ArbDbStyleActivity;
+import com.dalvevex.arbsqlserver.ArbDbSQL;
+
+/**
+ * Box list adapter for printers; its only change is the printers icon on each row.
+ */
+public class PrintersAdapter extends ArbDbBoxAdapter {
+		
+	public PrintersAdapter(ArbDbStyleActivity act, Dialog dialog,
+			ArbDbSQL dbSQL, String tableName, boolean isShowCode,
+			String whereField, String nameField,
+			int toID) {
+		super(act, dialog, dbSQL, tableName, isShowCode, whereField, nameField, toID);
+		imageID = R.drawable.printers;
+	}
+}

@@ -1,0 +1,9 @@
+package com.taldavik.accountting;
+
+import com.taldavik.accapp.MainApp;
+
+/**
+ * Entry activity for this package; all behaviour comes from MainApp.
+ */
+public class Main extends MainApp {
+}
