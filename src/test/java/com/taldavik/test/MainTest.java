@@ -1,21 +1,24 @@
 package com.taldavik.test;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
+
+import com.taldavik.accapp.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
+@AppRunner.App("test")
 public class MainTest {
 
     @Test
-    public void showsTheTestLayout() {
+    public void showsTheTestLayoutUnderItsOwnPackage() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        LinearLayout content = (LinearLayout) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        assertNotNull(content);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        assertEquals("com.taldavik.test", main.getPackageName());
+        assertEquals(com.taldavik.accapp.R.layout.test, content.getChildAt(0).getSourceLayoutResId());
     }
 }
