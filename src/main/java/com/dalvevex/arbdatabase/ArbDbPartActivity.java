@@ -121,12 +121,12 @@ public class ArbDbPartActivity extends ArbDbStyleActivity {
         return null;
     }
 
-    public View getPartMain(String name, String[] guid, String[] view, boolean isButton) {
+    public LinearLayout getPartMain(String name, String[] guid, String[] view, boolean isButton) {
         try {
             int icon[] = new int[guid.length];
             for (int i = 0; i < icon.length; i++)
                 icon[i] = 0;
-            return getPartMain(name, guid, view, isButton, icon);
+            return (LinearLayout) getPartMain(name, guid, view, isButton, icon);
         } catch (Exception ex) {
             ArbDbGlobal.addError("0099", ex);
         }

@@ -51,7 +51,7 @@ public class ArbPrinterMHM {
     private OutputStream outStreamBluetooth;
     private ArbPrinterMHMClass.ConnectionPrinter typeConnection;
     private final int maxPaper = 500;
-    private final UUID MY_UUID = UUID.fromString("");
+    private final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public boolean isConnected = false;
     private String serverPrinter = "";
     private int modelPrinter = 0;

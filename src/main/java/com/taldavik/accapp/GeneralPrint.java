@@ -218,6 +218,10 @@ public class GeneralPrint {
 		}
 	}
 
+	/** Draws the cell of column inCol, row inRow; a report that prints a table fills it. */
+	public void rectItem(Canvas canvas, Rect rect, int inCol, int inRow) {
+	}
+
 	public void rectItem(Canvas canvas, Rect rect, String text,
 			int color_border, int color_text) {
 		if (Setting.isUseRightLang)

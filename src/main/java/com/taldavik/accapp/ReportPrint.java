@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dalvevex.arbactivity.ArbStyleActivity;
 import com.dalvevex.arbdatabase.ArbDbPDF;
-import com.dalvevex.arbdatabase.ArbDbPrinterGlobal;
 import com.dalvevex.arbprintgeneral.ArbPrinterClass;
 import com.dalvevex.arbprintgeneral.ArbPrinterConst;
 import com.dalvevex.arbprintgeneral.ArbPrinterGlobal;

@@ -1,0 +1,5 @@
+-- Schema updates for existing company databases (mysql), run by ArbDbSQL.updateFile(rawId, oldVersion).
+-- ArbDbGlobal.setUpdateFile calls it only when the app's version code (ArbGlobal.getVersionCode) is
+-- greater than the VersionCode stored in Options; each section (headed by its version line) runs when its version is greater than oldVersion.
+-- tables_mysql creates the current schema, so no section is needed yet: add one per version code that
+-- changes the tables (a header line holding the word version and the new code, then its statements).
