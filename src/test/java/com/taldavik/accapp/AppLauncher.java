@@ -1,6 +1,7 @@
 package com.taldavik.accapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,12 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts one app as a person would (README: mvn -B test -Dtest=AppLauncher -Dapp=pos) and leaves
- * what its first screen shows under target/app-&lt;app&gt;/: screen.png, views.txt (the view tree
+ * what its first screen shows (the top dialog, where one is open) under target/app-&lt;app&gt;/: screen.png, views.txt (the view tree
  * with ids and texts) and log.txt. The normal test run leaves it out (pom.xml).
  */
 @RunWith(AppRunner.class)
@@ -38,10 +39,17 @@ public class AppLauncher {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(AppRunner.mainClass(app));
             Activity activity = Robolectric.buildActivity(main).setup().get();
-            ShadowLooper.idleMainLooper();
+            AppTestBase.settle();
             View root = activity.getWindow().getDecorView();
             try (PrintWriter out = new PrintWriter(new File(dir, "views.txt"), "UTF-8")) {
                 dump(root, "", out);
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing()) {
+                        out.println("Dialog:");
+                        dump(dialog.getWindow().getDecorView(), "  ", out);
+                        root = dialog.getWindow().getDecorView();
+                    }
+                }
             }
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
