@@ -37,7 +37,7 @@ public class AppLauncher {
         try (PrintStream log = new PrintStream(new File(dir, "log.txt"), "UTF-8")) {
             ShadowLog.stream = log;
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(AppRunner.mainClass(app));
+            Class<? extends Activity> main = (Class<? extends Activity>) Class.forName("com.taldavik." + app + ".Main");
             Activity activity = Robolectric.buildActivity(main).setup().get();
             AppTestBase.settle();
             View root = activity.getWindow().getDecorView();

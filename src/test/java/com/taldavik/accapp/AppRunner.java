@@ -35,10 +35,6 @@ public class AppRunner extends RobolectricTestRunner {
         app = annotation != null ? annotation.value() : System.getProperty("app", "pos");
     }
 
-    public static String mainClass(String app) {
-        return "com.taldavik." + app + ".Main";
-    }
-
     @Override
     protected ManifestFactory getManifestFactory(Config config) {
         return c -> new ManifestIdentifier("com.taldavik." + app,

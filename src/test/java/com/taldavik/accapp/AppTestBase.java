@@ -1,8 +1,20 @@
 package com.taldavik.accapp;
 
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** What the app tests share: the app's start-up runs partly on worker threads. */
+/** What the app tests share: starting an app as its user does, and finding and clicking views. */
 public abstract class AppTestBase {
 
     /** Runs the main looper until the worker threads' posts stop coming (at most 20 s). */
@@ -19,6 +31,99 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
+            }
+        }
+    }
+
+    /**
+     * Starts the app that this test runs as (its Main), picks English on first start, logs in as
+     * the admin with no password and, on a new database, takes the trial (demo) data.
+     */
+    protected Activity startAndLogin() throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(
+                RuntimeEnvironment.getApplication().getPackageName() + ".Main");
+        ShadowLog.stream = System.out;
+        Activity activity = Robolectric.buildActivity(main).setup().get();
+        settle();
+        click(find(topDialogView(), "English"));
+        settle();
+        click(find(topDialogView(), "OK"));
+        if (topDialogView() != null && findText(topDialogView(), "Trial") != null) {
+            click(find(topDialogView(), "Trial"));
+        }
+        return activity;
+    }
+
+    /** The content of the dialog shown last that is still showing, or null. */
+    protected static View topDialogView() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                top = dialog;
+            }
+        }
+        return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    /** The visible view under root whose text is the given text. */
+    protected static View find(View root, String text) {
+        View found = findText(root, text);
+        assertNotNull("no view shows \"" + text + "\" in\n" + describe(root), found);
+        return found;
+    }
+
+    private static View findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        settle();
+    }
+
+    /** The view tree under root, a view a line with its id and text: failure messages show it. */
+    protected static String describe(View root) {
+        StringBuilder out = new StringBuilder();
+        describe(root, "", out);
+        return out.toString();
+    }
+
+    private static void describe(View view, String indent, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(indent).append(view.getClass().getSimpleName());
+        if (view.getId() > 0) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                out.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), indent + "  ", out);
             }
         }
     }
