@@ -601,7 +601,14 @@ public class ArbDbMainActivity extends ArbDbBillingAccounting
             // From this point finish() asks for confirmation before leaving.
             isDoubleClose = true;
 
-            startMenu();
+            // The login runs on the login dialog's worker thread; the menu's views are set up on
+            // the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startMenu();
+                }
+            });
 
             // On the first start in demo mode the demo flag is cleared, then the database choice
             // is offered; the start help follows that choice in start_db_clicker.

@@ -301,7 +301,7 @@ public class ArbSQLite
           // Builds the app's private databases path under the data directory; the doubled slashes
           // are kept as written.
           String DBPath = "//data//" + APP+"//databases//" + DataBase;
-          File oldDB = new File(data, DBPath);
+          File oldDB = activity.getDatabasePath(DataBase);
           Result=ArbFile.copyFile(oldDB, fileNew,activity);
           if (Result && !Mes.equals("")) ArbGlobal.showMes(activity, Mes);}
        }catch(Exception EE)
@@ -322,7 +322,7 @@ public class ArbSQLite
 	        {
 	          String APP = activity.getPackageName();
 	          String DBPath = "//data//" + APP+"//databases//" + DataBase;
-	          File oldDB=new File(data, DBPath);
+	          File oldDB=activity.getDatabasePath(DataBase);
               Result=ArbFile.copyFile(fileNew,oldDB,activity);
 	          if (Result && !Mes.equals("")) ArbGlobal.showMes(activity, Mes);}
 	       }catch(Exception EE)
@@ -344,7 +344,7 @@ public class ArbSQLite
 	        {
 	          String APP = activity.getPackageName();
 	          String DBPath = "//data//" + APP+"//databases//" + DataBase;
-	          File oldDB=new File(data, DBPath);
+	          File oldDB=activity.getDatabasePath(DataBase);
               // Overwrites the live database file with the bundled raw resource.
               Result=ArbFile.copyFileStream(activity.getResources().openRawResource(res),oldDB);
 	          if (Result)

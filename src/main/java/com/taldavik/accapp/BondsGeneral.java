@@ -81,6 +81,11 @@ public class BondsGeneral extends BondsBase {
 					addRowItems(false);
 				}
 			});
+			findViewById(R.id.butSave).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					clickSave(view);
+				}
+			});
 
 			listDetails = (ListView) findViewById(R.id.listDetails);
 			super.startSetting();
@@ -267,7 +272,8 @@ public class BondsGeneral extends BondsBase {
 	public boolean addRow(boolean isClear, boolean isRefresh) throws Exception {
 		super.addRow(isClear, isRefresh);
 		if (!checkSave()) return false;
-		int number = ArbDbGlobal.getMaxNumber(tableName, whereField) + 1;
+		// The opening entry is the record with Number 0.
+		int number = typeEntryBonds == 1 ? 0 : ArbDbGlobal.getMaxNumber(tableName, whereField) + 1;
 		String guid = Global.newGuid();
 		saveRecord(guid, true, number);
 		Global.showMes(R.string.meg_added_successfully);

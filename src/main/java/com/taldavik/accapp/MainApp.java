@@ -468,7 +468,12 @@ public class MainApp extends MainServer {
             }
 
             createPathDef();
-            setHidePortrait(R.id.layoutStyleMain);
+            // showProgram runs on the connection thread; views change on the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    setHidePortrait(R.id.layoutStyleMain);
+                }
+            });
         } catch (Exception e) {
             Global.addError("244", e);
         }

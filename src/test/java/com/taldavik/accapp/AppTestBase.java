@@ -17,22 +17,41 @@ import org.robolectric.shadows.ShadowLooper;
 /** What the app tests share: starting an app as its user does, and finding and clicking views. */
 public abstract class AppTestBase {
 
-    /** Runs the main looper until the worker threads' posts stop coming (at most 20 s). */
+    /**
+     * Runs the main looper until the app's worker threads are done and their posts stop coming
+     * (at most 60 s).
+     */
     public static void settle() {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             ShadowLooper looper = ShadowLooper.shadowMainLooper();
-            boolean busy = !looper.isIdle();
+            boolean busy = !looper.isIdle() || workerRunning();
             looper.idle();
             quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(100);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
         }
+    }
+
+    /** A thread that the app started (new Thread(), AsyncTask) is working, not waiting on I/O. */
+    private static boolean workerRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("Thread-") || name.startsWith("AsyncTask"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                StackTraceElement[] stack = thread.getStackTrace();
+                String top = stack.length == 0 ? "" : stack[0].getClassName() + "." + stack[0].getMethodName();
+                if (!top.contains("accept") && !top.contains("read") && !top.contains("poll")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

@@ -1,0 +1,55 @@
+package com.taldavik.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+
+import java.io.File;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("account")
+public class BackupTest extends SyncTestBase {
+
+    private static File newest(File dir) {
+        File found = null;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    File in = newest(f);
+                    if (in != null && (found == null || in.lastModified() >= found.lastModified())) found = in;
+                } else if (f.getName().endsWith(".gbak") && (found == null || f.lastModified() >= found.lastModified())) {
+                    found = f;
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void backupThenRestoreBringsBackTheRecords() throws Exception {
+        Activity main = startAndLogin();
+        Global.con().execSQL("insert into Notes (GUID, Code, Name) values ('" + Global.newGuid() + "', '1', 'No onions')");
+        Global.con().execSQL("insert into Notes (GUID, Code, Name) values ('" + Global.newGuid() + "', '2', 'Extra sauce')");
+        menu(main, "Sync and backup");
+        Sync sync = started(main);
+        click(find(root(sync), "Backup"));
+        File backup = newest(Environment.getExternalStorageDirectory());
+        assertTrue("no backup file", backup != null && backup.length() > 2024);
+
+        Global.con().execSQL("delete from Notes");
+        click(find(root(sync), "Restore"));
+        Intent asked = Shadows.shadowOf(sync).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(sync).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+        settle();
+        assertEquals(2, Global.con().getCount("Notes"));
+    }
+}

@@ -1,0 +1,64 @@
+package com.taldavik.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("pos")
+public class PosTouchTest extends PosTestBase {
+
+    /** Touch POS: a material by touch and one by barcode on a table, saved, reopened from the table, paid and printed. */
+    @Test
+    public void touchSaleSavedReopenedPaidAndPrinted() throws Exception {
+        Activity main = startAndLogin();
+        addMaterials();
+        try (Printer printer = new Printer()) {
+            Activity pos = open(main, "Touch Sales");
+            View root = pos.getWindow().getDecorView();
+            EditText table = pos.findViewById(R.id.editTables);
+            type(table, "1", pos.findViewById(R.id.editCustomers));
+            clickBox(root, "Drinks");
+            clickBox(root, "Tea");
+            scan(pos, "111222");
+            assertEquals("6.5", ((TextView) pos.findViewById(R.id.editTotal)).getText().toString());
+            click(pos.findViewById(R.id.butSave));
+            Thread.sleep(500);
+            settle();
+            System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            String guid = Global.con().getValueGuid("Pos", "GUID", "TableGUID = '" + TABLE + "'");
+            assertEquals(2, Global.con().getCount("PosItems", "ParentGUID = '" + guid + "'"));
+            assertEquals(6.5, Global.con().getValueDouble("Pos", "Total", "GUID = '" + guid + "'", 0), 0.001);
+
+            click(pos.findViewById(R.id.imageNew));
+            System.out.println("TREE\n" + describe(root));
+            type(table, "1", pos.findViewById(R.id.editCustomers));
+            find(root, "Tea");
+            assertEquals("6.5", ((TextView) pos.findViewById(R.id.editTotal)).getText().toString());
+
+            // paid with a 10 note in the cash calculator shown before printing (a setting)
+            Setting.isShowCalculatorAfterPrinting = true;
+            click(pos.findViewById(R.id.butPrint));
+            View calc = dialog();
+            System.out.println("CALC\n" + describe(calc));
+            click(calc.findViewById(R.id.butNumber1));
+            click(calc.findViewById(R.id.butNumber0));
+            assertEquals("3.5", ((TextView) calc.findViewById(R.id.editRemaining)).getText().toString());
+            click(calc.findViewById(R.id.butOK));
+            Thread.sleep(500);
+            settle();
+            View preview = dialog();
+            System.out.println("PREVIEW\n" + describe(preview));
+            click(preview.findViewById(R.id.imagePrint));
+            assertTrue(printer.bytes() > 100);
+            assertEquals(2, Global.con().getValueInt("Pos", "StateBill", "GUID = '" + guid + "'", -1));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.taldavik.waiter;
+
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+
+import com.taldavik.accapp.AppRunner;
+import com.taldavik.accapp.StartTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("waiter")
+public class MainTest extends StartTestBase {
+
+    @Test
+    public void startsAsClientOfThePosDeviceWithTheWaiterMenu() throws Exception {
+        Activity main = startClient("Reception");
+        waitFor(main, "State tables");
+        System.out.println("TREE-MAIN\n" + describe(screen(main)));
+    }
+}
