@@ -333,12 +333,15 @@ if object_id(N'ManufactureFormItems', N'U') is null create table [ManufactureFor
   [Number] int default 0,
   [GUID] uniqueidentifier default '00000000-0000-0000-0000-000000000000',
   [MaterialGUID] uniqueidentifier default '00000000-0000-0000-0000-000000000000',
+  [ModifiedDate] datetime,
   [Notes] nvarchar(max) default '',
   [ParentGUID] uniqueidentifier default '00000000-0000-0000-0000-000000000000',
   [Price] float default 0,
   [Printer] int default 0,
   [Qty] float default 0,
-  [Unity] int default 0
+  [Unity] int default 0,
+  [UserGUID] uniqueidentifier default '00000000-0000-0000-0000-000000000000',
+  [VAT] float default 0
 );
 if not exists (select * from sys.indexes where name = N'IX_ManufactureFormItems_GUID') create index [IX_ManufactureFormItems_GUID] on [ManufactureFormItems] ([GUID]);
 if not exists (select * from sys.indexes where name = N'IX_ManufactureFormItems_ParentGUID') create index [IX_ManufactureFormItems_ParentGUID] on [ManufactureFormItems] ([ParentGUID]);

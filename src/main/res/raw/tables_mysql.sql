@@ -333,12 +333,15 @@ create table if not exists `ManufactureFormItems` (
   `Number` int default 0,
   `GUID` varchar(38) default '00000000-0000-0000-0000-000000000000',
   `MaterialGUID` varchar(38) default '00000000-0000-0000-0000-000000000000',
+  `ModifiedDate` datetime,
   `Notes` varchar(4000) default '',
   `ParentGUID` varchar(38) default '00000000-0000-0000-0000-000000000000',
   `Price` double default 0,
   `Printer` int default 0,
   `Qty` double default 0,
   `Unity` int default 0,
+  `UserGUID` varchar(38) default '00000000-0000-0000-0000-000000000000',
+  `VAT` double default 0,
   index `IX_ManufactureFormItems_GUID` (`GUID`),
   index `IX_ManufactureFormItems_ParentGUID` (`ParentGUID`)
 ) engine=InnoDB default charset=utf8mb4;

@@ -333,12 +333,15 @@ create table if not exists [ManufactureFormItems] (
   [Number] integer default 0,
   [GUID] varchar(38) default '00000000-0000-0000-0000-000000000000',
   [MaterialGUID] varchar(38) default '00000000-0000-0000-0000-000000000000',
+  [ModifiedDate] datetime,
   [Notes] text default '',
   [ParentGUID] varchar(38) default '00000000-0000-0000-0000-000000000000',
   [Price] float default 0,
   [Printer] integer default 0,
   [Qty] float default 0,
-  [Unity] integer default 0
+  [Unity] integer default 0,
+  [UserGUID] varchar(38) default '00000000-0000-0000-0000-000000000000',
+  [VAT] float default 0
 );
 create index if not exists [IX_ManufactureFormItems_GUID] on [ManufactureFormItems] ([GUID]);
 create index if not exists [IX_ManufactureFormItems_ParentGUID] on [ManufactureFormItems] ([ParentGUID]);

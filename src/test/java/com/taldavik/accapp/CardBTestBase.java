@@ -5,17 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvevex.arbdatabase.ArbDbMainActivity;
+import com.dalvevex.arbdatabase.ArbDbTimeEdit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The card job (add two, refuse one, search, edit, delete, reopen) through a card's own views. */
 public abstract class CardBTestBase extends AppTestBase {
@@ -26,6 +34,8 @@ public abstract class CardBTestBase extends AppTestBase {
     }
 
     protected Activity main;
+    /** The field that names a record on the card (a card may save its name from its code). */
+    protected int nameId = R.id.editName;
 
     /** Clicks a button of the main screen's menu and starts the screen it asks for. */
     protected Activity openFromMenu(String button) throws Exception {
@@ -57,6 +67,15 @@ public abstract class CardBTestBase extends AppTestBase {
         settle();
     }
 
+    /** Sets a time field as its picker does: taps its button and picks the time. */
+    protected static void pickTime(Activity card, int id, int hour, int minute) {
+        ((ArbDbTimeEdit) card.findViewById(id)).clickButton();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
     protected static Activity startNext(Activity from) throws Exception {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
@@ -85,7 +104,11 @@ public abstract class CardBTestBase extends AppTestBase {
 
     protected static void assertToast(int mes) {
         String text = Global.getLang(mes);
-        assertTrue("no message \"" + text + "\"; last: " + ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(text));
+        StringBuilder shown = new StringBuilder();
+        for (Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            shown.append(" | ").append(ReflectionHelpers.getField(Shadow.extract(toast), "text").toString());
+        }
+        assertTrue("no message \"" + text + "\" in" + shown, ShadowToast.showedToast(text));
     }
 
     /** Opens the card's search, types the text and picks the row that shows it. */
@@ -125,14 +148,14 @@ public abstract class CardBTestBase extends AppTestBase {
         assertEquals(1, count(table, two));
 
         search(card, one);
-        assertEquals(one, text(card, R.id.editName));
-        type(card, R.id.editName, renamed);
+        assertEquals(one, text(card, nameId));
+        type(card, nameId, renamed);
         click(card.findViewById(R.id.imageModified));
         assertEquals(1, count(table, renamed));
         assertEquals(0, count(table, one));
 
         search(card, two);
-        assertEquals(two, text(card, R.id.editName));
+        assertEquals(two, text(card, nameId));
         click(card.findViewById(R.id.imageDelete));
         click(find(topDialogView(), "OK"));
         assertEquals(0, count(table, two));
@@ -141,6 +164,6 @@ public abstract class CardBTestBase extends AppTestBase {
         settle();
         Activity again = start(intent);
         search(again, renamed);
-        assertEquals(renamed, text(again, R.id.editName));
+        assertEquals(renamed, text(again, nameId));
     }
 }

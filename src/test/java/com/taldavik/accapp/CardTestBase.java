@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvevex.arbdatabase.ArbDbCardActivity;
 import com.dalvevex.arbdatabase.ArbDbSearchAdapter;
@@ -17,10 +18,13 @@ import com.dalvevex.arbdatabase.ArbDbSearchEdit;
 import com.dalvevex.arbdatabase.ArbDbTreeAdapter;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 /**
@@ -78,10 +82,10 @@ public abstract class CardTestBase extends AppTestBase {
         ShadowToast.reset();
         click(view);
         StringBuilder shown = new StringBuilder();
-        for (android.widget.Toast t : org.robolectric.shadows.ShadowApplication.getInstance().getShownToasts()) {
-            java.lang.reflect.Field text = ShadowToast.class.getDeclaredField("text");
-            text.setAccessible(true);
-            shown.append(" | ").append(text.get(org.robolectric.shadow.api.Shadow.extract(t)));
+        Field text = ShadowToast.class.getDeclaredField("text");
+        text.setAccessible(true);
+        for (Toast t : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            shown.append(" | ").append(text.get(Shadow.extract(t)));
         }
         assertTrue("no toast \"" + message + "\"; shown:" + shown, ShadowToast.showedToast(message));
     }

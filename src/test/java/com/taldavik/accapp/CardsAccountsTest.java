@@ -19,14 +19,14 @@ public class CardsAccountsTest extends CardTestBase {
         refused(card, "Please check the name", "Accounts");
         ArbDbCardActivity again = job(card, "Accounts", c -> { }, () -> (ArbDbCardActivity) open("Card accounts"));
 
-        // an account that others hang on is not deleted
-        int count = Global.con().getCount("Accounts");
-        String parent = Global.con().getValueStr("Accounts", "Name", "GUID in (select ParentGUID from Accounts)", "");
-        com.dalvevex.arbsqlserver.ArbDbCursor c = Global.con().rawQuery("select Name, GUID, ParentGUID from Accounts");
-        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) System.out.println("ACC " + c.getStr("Name") + " " + c.getStr("GUID") + " " + c.getStr("ParentGUID"));
-        search(again, parent);
+        // an account that another hangs on is not deleted
+        click(again.findViewById(R.id.imageNew));
+        type(again, R.id.editName, "Zeta child");
+        pick(again, R.id.editParent, "Zeta first");
+        clickShows(again.findViewById(R.id.imageAdd), "Added successfully");
+        search(again, "Zeta first");
         clickShows(again.findViewById(R.id.imageDelete), "Card can not delete used");
-        assertEquals(count, Global.con().getCount("Accounts"));
+        assertEquals(1, Global.con().getCount("Accounts", "Name = 'Zeta first'"));
 
         Activity chart = open("Chart accounts");
         openFromTree(chart, "Zeta first");

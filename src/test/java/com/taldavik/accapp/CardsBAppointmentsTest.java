@@ -10,6 +10,14 @@ public class CardsBAppointmentsTest extends CardBTestBase {
     @Test
     public void addsEditsFindsAndDeletesAppointments() throws Exception {
         main = startAndLogin();
-        cardJob(openHidden(CardAppointments.class, null), "Appointments", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
+        nameId = R.id.editCode;
+        cardJob(openHidden(CardAppointments.class, null), "Appointments", R.string.meg_check_time, (card, name) -> {
+            pickTime(card, R.id.editStartTime, 10, 0);
+            if (name.isEmpty()) {
+                pickTime(card, R.id.editEndTime, 9, 30);
+            } else {
+                type(card, R.id.editCode, name);
+            }
+        });
     }
 }

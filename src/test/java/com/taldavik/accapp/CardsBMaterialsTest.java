@@ -10,6 +10,9 @@ public class CardsBMaterialsTest extends CardBTestBase {
     @Test
     public void addsEditsFindsAndDeletesMaterials() throws Exception {
         main = startAndLogin();
-        cardJob(openFromMenu("Card materials"), "Materials", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
+        cardJob(openFromMenu("Card materials"), "Materials", R.string.meg_check_group, (card, name) -> {
+            type(card, R.id.editName, name);
+            pick(card, R.id.editGroups, name.isEmpty() ? "" : "1");
+        });
     }
 }

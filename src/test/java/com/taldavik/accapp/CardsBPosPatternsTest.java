@@ -12,7 +12,8 @@ public class CardsBPosPatternsTest extends CardBTestBase {
         main = startAndLogin();
         cardJob(openPatterns(R.id.buttonPos), "PosPatterns", R.string.meg_check_customer, (card, name) -> {
             type(card, R.id.editName, name);
-            pick(card, R.id.editDefCustGUID, name.isEmpty() ? "" : "1");
+            pick(card, R.id.editDefCustGUID, name.isEmpty() ? "" : "Cash Customer");
+            pick(card, R.id.editBillsPatterns, "Sales");
         });
     }
 }

@@ -21,12 +21,21 @@ public class CardsPeopleTest extends CardTestBase {
         assertEquals(1, Global.con().getCount("Accounts", "Name = 'Zeta first' and GUID in (select AccountGUID from Customers)"));
     }
 
-    /** The demo hides the human resources part, so the card starts as its button would. */
+    /**
+     * The demo hides the human resources part, so the card starts as its button would. Each
+     * employee gets an account under the picked parent.
+     */
     @Test
     public void employees() throws Exception {
         ArbDbCardActivity card = (ArbDbCardActivity) openHidden(CardEmployees.class);
         refused(card, "Please check the name", "Employees");
-        job(card, "Employees", c -> type(c, R.id.editSalary, "1200"), () -> (ArbDbCardActivity) openHidden(CardEmployees.class));
+        // the trial data has no employees' parent account: one must be picked
+        type(card, R.id.editName, "Zeta none");
+        clickShows(card.findViewById(R.id.imageAdd), "Please check the branch account");
+        job(card, "Employees", c -> {
+            pick(c, R.id.editParent, "Customers");
+            type(c, R.id.editSalary, "1200");
+        }, () -> (ArbDbCardActivity) openHidden(CardEmployees.class));
         assertEquals(1200, Global.con().getValueDouble("Employees", "Salary", "Name = 'Zeta first'", 0), 0.001);
         assertEquals(1, Global.con().getCount("Accounts", "Name = 'Zeta first' and GUID in (select AccountGUID from Employees)"));
     }

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
@@ -52,7 +54,35 @@ public abstract class PosTestBase extends AppTestBase {
 
     /** Clicks the box (grid cell or row) that shows this text: the nearest clickable parent. */
     protected static void clickBox(View root, String text) {
-        View view = find(root, text);
+        clickParent(find(root, text));
+    }
+
+    /** Clicks the box whose text starts with this text. */
+    protected static void clickBoxStarting(View root, String start) {
+        View found = findStarting(root, start);
+        assertNotNull("no view starts with \"" + start + "\" in\n" + describe(root), found);
+        clickParent(found);
+    }
+
+    private static View findStarting(View view, String start) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findStarting(((ViewGroup) view).getChildAt(i), start);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickParent(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -82,14 +112,14 @@ public abstract class PosTestBase extends AppTestBase {
         st.executeUpdate();
     }
 
-    /** A group of two materials as the cards enter them: tea (2.5, kitchen) and cake (4, barcode 111222). */
+    /** A group of two materials as the cards enter them: tea (2.5, barcode 333) and cake (4, barcode 111222), both made in the kitchen. */
     protected static void addMaterials() {
         sql("insert into Parts (GUID, Code, Name, LatinName, PrinterGUID) values (?, '1', 'Kitchen', 'Kitchen', ?)",
                 KITCHEN, DEF_PRINTER);
         sql("insert into Groups (GUID, Code, Name, LatinName, IsViewPos, IsViewWaiters) values (?, '1', 'Drinks', 'Drinks', 1, 1)",
                 GROUP);
-        sql("insert into Materials (GUID, Number, Code, Name, LatinName, Unity, Consumer, GroupGUID, PartGUID, IsViewPos)"
-                + " values (?, 1, '1', 'Tea', 'Tea', 'Cup', 2.5, ?, ?, 1)", TEA, GROUP, KITCHEN);
+        sql("insert into Materials (GUID, Number, Code, Name, LatinName, Unity, Consumer, Barcode, GroupGUID, PartGUID, IsViewPos)"
+                + " values (?, 1, '1', 'Tea', 'Tea', 'Cup', 2.5, '333', ?, ?, 1)", TEA, GROUP, KITCHEN);
         sql("insert into Materials (GUID, Number, Code, Name, LatinName, Unity, Consumer, Barcode, GroupGUID, PartGUID, IsViewPos)"
                 + " values (?, 2, '2', 'Cake', 'Cake', 'Piece', 4.0, '111222', ?, ?, 1)", CAKE, GROUP, KITCHEN);
     }

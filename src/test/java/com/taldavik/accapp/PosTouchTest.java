@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,8 +22,6 @@ public class PosTouchTest extends PosTestBase {
         try (Printer printer = new Printer()) {
             Activity pos = open(main, "Touch Sales");
             View root = pos.getWindow().getDecorView();
-            EditText table = pos.findViewById(R.id.editTables);
-            type(table, "1", pos.findViewById(R.id.editCustomers));
             clickBox(root, "Drinks");
             clickBox(root, "Tea");
             scan(pos, "111222");
@@ -32,14 +29,14 @@ public class PosTouchTest extends PosTestBase {
             click(pos.findViewById(R.id.butSave));
             Thread.sleep(500);
             settle();
-            System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            String guid = Global.con().getValueGuid("Pos", "GUID", "TableGUID = '" + TABLE + "'");
+            String guid = Global.con().getValueGuid("Pos", "GUID", "Total > 6");
             assertEquals(2, Global.con().getCount("PosItems", "ParentGUID = '" + guid + "'"));
             assertEquals(6.5, Global.con().getValueDouble("Pos", "Total", "GUID = '" + guid + "'", 0), 0.001);
 
             click(pos.findViewById(R.id.imageNew));
-            System.out.println("TREE\n" + describe(root));
-            type(table, "1", pos.findViewById(R.id.editCustomers));
+            assertEquals("", ((TextView) pos.findViewById(R.id.editTotal)).getText().toString());
+            click(pos.findViewById(R.id.imageGrid));
+            clickBoxStarting(dialog(), "1- ");
             find(root, "Tea");
             assertEquals("6.5", ((TextView) pos.findViewById(R.id.editTotal)).getText().toString());
 
@@ -47,7 +44,6 @@ public class PosTouchTest extends PosTestBase {
             Setting.isShowCalculatorAfterPrinting = true;
             click(pos.findViewById(R.id.butPrint));
             View calc = dialog();
-            System.out.println("CALC\n" + describe(calc));
             click(calc.findViewById(R.id.butNumber1));
             click(calc.findViewById(R.id.butNumber0));
             assertEquals("3.5", ((TextView) calc.findViewById(R.id.editRemaining)).getText().toString());
@@ -55,10 +51,9 @@ public class PosTouchTest extends PosTestBase {
             Thread.sleep(500);
             settle();
             View preview = dialog();
-            System.out.println("PREVIEW\n" + describe(preview));
             click(preview.findViewById(R.id.imagePrint));
             assertTrue(printer.bytes() > 100);
-            assertEquals(2, Global.con().getValueInt("Pos", "StateBill", "GUID = '" + guid + "'", -1));
+            assertEquals(1, Global.con().getValueInt("Pos", "Printer", "GUID = '" + guid + "'", -1));
         }
     }
 }

@@ -15,6 +15,12 @@ public class ReportAccountTest extends ReportTestBase {
         System.out.println("GUID " + ((com.dalvevex.arbdatabase.ArbDbSearchEdit) r.findViewById(R.id.editAccounts)).getGUID()+" "+Global.con().getValueSQL("select count(*) as C from EntryBondsItems", "C", ""));
         com.dalvevex.arbdatabase.ArbDbSearchEdit e = r.findViewById(R.id.editAccounts);
         System.out.println("EDIT [" + e.getText() + "] " + e.tableName + " W " + e.whereField + " con " + (e.con == Global.con()));
+        System.out.println("Q " + Global.con().getValueSQL("select count(*) as C from Accounts where GUID = '" + CASH_BOX + "' and " + e.whereField, "C", "x"));
+        System.out.println("Q2 " + Global.con().getValueSQL("select count(*) || '/' || max(Type) || '/' || max(IsView) as C from Accounts where GUID = '" + CASH_BOX + "'", "C", "x") + " " + Global.con().getValueSQL("select count(*) as C from Accounts", "C", "x"));
+        com.dalvevex.arbsqlserver.ArbDbCursor d = Global.con().rawQuery("select * from Accounts where GUID = '" + CASH_BOX + "'");
+        for (d.moveToFirst(); !d.isAfterLast(); d.moveToNext()) System.out.println("ACC " + d.getStr("Number") + " " + d.getStr("Name") + " " + d.getStr("LatinName") + " " + d.getStr("ModifiedDate"));
+        e.setGUID(CASH_BOX);
+        System.out.println("EDIT2 [" + e.getText() + "] " + e.getGUID());
         com.dalvevex.arbsqlserver.ArbDbCursor c = Global.con().rawQuery("select * from EntryBondsItems");
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) System.out.println("EBI " + c.getStr("AccountGUID") + " " + c.getStr("Debit") + " " + c.getStr("Credit")+" "+c.getStr("ParentGUID"));
         ReportPreview p = preview(r);

@@ -28,12 +28,15 @@ public abstract class ReportTestBase extends AppTestBase {
     static final String SALES = "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2";
 
     /**
-     * Starts the app and saves two bills the way the app saves them (AppBills, with their entry):
+     * Starts the app with the default accounts and materials, and saves two bills the way the app saves them (AppBills, with their entry):
      * on 2025-03-01 a cash purchase of 10 x Item 1 at 4 and 5 x Item 2 at 2 (total 50), and on
      * 2025-03-05 a cash sale of 3 x Item 1 at 10 to the cash customer (total 30).
      */
     protected void startWithBills() throws Exception {
         main = startAndLogin();
+        // "Trial" leaves the new database empty; load the default accounts and materials as the
+        // start dialog's other choice does
+        ((MainApp) main).startAccountDef(true);
         AppBills bills = new AppBills();
         bills.createBill(Global.newGuid(), true, false, PURCHASES, "2025-03-01", "buy", 0, CUSTOMER, CUSTOMER_ACC, STORE,
                 50, 50, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, DOLLAR, 1, items(ITEM1, 10, 4, ITEM2, 5, 2), true);

@@ -76,6 +76,10 @@ public abstract class StartTestBase extends AppTestBase {
         host.bindStr(3, "Reception");
         host.bindStr(4, Global.encrypt("").trim());
         host.executeInsert();
+        // The port both devices have in their settings: a free one, as other runs may hold 2528.
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            Setting.portHosts = Setting.portSQL = free.getLocalPort();
+        }
         server = new ArbSQLServer(Setting.getPortApp(), company);
         server.start();
 
@@ -102,6 +106,15 @@ public abstract class StartTestBase extends AppTestBase {
             settle();
         }
         return find(screen(activity), text);
+    }
+
+    /** Waits (at most 60 s) until the top dialog shows the text, as waitFor does for the screen. */
+    protected static View waitDialog(String text) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!describe(topDialogView()).contains("\"" + text + "\"") && System.currentTimeMillis() < end) {
+            settle();
+        }
+        return find(topDialogView(), text);
     }
 
     /** The edit field under root that shows the given hint. */

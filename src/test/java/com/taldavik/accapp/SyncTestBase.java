@@ -2,10 +2,15 @@ package com.taldavik.accapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.ServerSocket;
 import java.sql.Connection;
@@ -41,6 +46,53 @@ public abstract class SyncTestBase extends AppTestBase {
         T act = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return act;
+    }
+
+    /** Settles until no showing dialog has the given text (a worker's progress), at most 3 min. */
+    protected static void waitGone(String text) {
+        long end = System.currentTimeMillis() + 180000;
+        do {
+            settle();
+        } while (describe(topDialogView()).contains(text) && System.currentTimeMillis() < end);
+    }
+
+    protected static EditText edit(View root, String hint) {
+        if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint()))) return (EditText) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText e = edit(((ViewGroup) root).getChildAt(i), hint);
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends View> T first(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T v = first(((ViewGroup) root).getChildAt(i), cls);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the last database on the management screen and logs in to it. */
+    protected static void openLastDatabase(View manage) {
+        ListView list = first(manage, ListView.class);
+        int last = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getChildAt(last), last, 0);
+        settle();
+        // The device has room: the start-up check of free storage warns below 500 MB.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        click(find(manage, "Open"));
+        waitGone("please wait");
+        if (describe(topDialogView()).contains("\"English\"")) {
+            click(find(topDialogView(), "English"));
+            click(find(topDialogView(), "OK"));
+        }
+        waitGone("please wait");
     }
 
     protected static View root(Activity act) {

@@ -3,19 +3,20 @@ package com.taldavik.developer;
 import android.app.Activity;
 
 import com.taldavik.accapp.AppRunner;
-import com.taldavik.accapp.AppTestBase;
+import com.taldavik.accapp.R;
+import com.taldavik.accapp.StartTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("developer")
-public class MainTest extends AppTestBase {
+public class MainTest extends StartTestBase {
 
     @Test
-    public void startsWithItsMenu() throws Exception {
+    public void startsThroughManagerActivityWithTheAccountMenu() throws Exception {
         Activity main = startAndLogin();
-        System.out.println("TREE-MAIN\n" + describe(main.getWindow().getDecorView()));
-        System.out.println("TREE-DIALOG\n" + describe(topDialogView()));
+        find(main.findViewById(R.id.layout_parts), "Touch Sales");
+        find(main.findViewById(R.id.layout_parts), "Journal Voucher");
     }
 }

@@ -1,21 +1,42 @@
 package com.taldavik.distribution;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.taldavik.accapp.AppRunner;
-import com.taldavik.accapp.AppTestBase;
+import com.taldavik.accapp.R;
+import com.taldavik.accapp.StartTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("distribution")
-public class MainTest extends AppTestBase {
+public class MainTest extends StartTestBase {
 
+    /** A sales rep's device works on the company's server (MySQL) database, not a local one. */
     @Test
-    public void startsWithItsMenu() throws Exception {
-        Activity main = startAndLogin();
-        System.out.println("TREE-MAIN\n" + describe(main.getWindow().getDecorView()));
-        System.out.println("TREE-DIALOG\n" + describe(topDialogView()));
+    public void startsOnTheServerDatabaseWithTheDistributionMenu() throws Exception {
+        Activity main = Robolectric.buildActivity(Main.class).setup().get();
+        settle();
+        click(find(topDialogView(), "Add"));
+        View field = topDialogView();
+        ((Spinner) ((ViewGroup) edit(field, "Server").getParent()).getChildAt(1)).setSelection(1);
+        edit(field, "Server").setText("127.0.0.1");
+        edit(field, "Database name").setText("acc_dist" + System.currentTimeMillis() % 100000);
+        edit(field, "User name").setText("acc");
+        edit(field, "Password").setText("acc");
+        click(find(field, "OK"));
+        ListView list = (ListView) ((ViewGroup) find(topDialogView(), "Add").getParent().getParent()).getChildAt(1);
+        list.performItemClick(list, 1, 1);
+        list.performItemClick(list, 1, 1);
+        click(waitDialog("English"));
+        click(waitDialog("OK"));
+        System.out.println("TREE-D\n" + describe(topDialogView()));
+        waitFor(main, "Inventory settlement");
     }
 }

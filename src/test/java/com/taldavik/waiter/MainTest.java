@@ -1,10 +1,9 @@
 package com.taldavik.waiter;
 
-import static org.junit.Assert.assertNull;
-
 import android.app.Activity;
 
 import com.taldavik.accapp.AppRunner;
+import com.taldavik.accapp.R;
 import com.taldavik.accapp.StartTestBase;
 
 import org.junit.Test;
@@ -18,6 +17,5 @@ public class MainTest extends StartTestBase {
     public void startsAsClientOfThePosDeviceWithTheWaiterMenu() throws Exception {
         Activity main = startClient("Reception");
         waitFor(main, "State tables");
-        System.out.println("TREE-MAIN\n" + describe(screen(main)));
     }
 }

@@ -1,0 +1,54 @@
+package com.taldavik.accapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("pos")
+@Config(qualifiers = "land")
+public class PosSalesTest extends PosTestBase {
+
+    /** POS sales: a material by its code on the number pad, one by scanner, paid on the pad, saved with printing, reopened. */
+    @Test
+    public void saleAddedPaidPrintedAndReopened() throws Exception {
+        Activity main = startAndLogin();
+        addMaterials();
+        try (Printer printer = new Printer()) {
+            Activity pos = open(main, "Barcode Sales");
+            View root = pos.getWindow().getDecorView();
+            for (String key : new String[] {"3", "3", "3"}) {
+                click(find(root, key));
+            }
+            System.out.println("PAD " + ((TextView) pos.findViewById(R.id.editNumber)).getText() + " " + pos.findViewById(R.id.textBarcodeMain).hasOnClickListeners());
+            click(pos.findViewById(R.id.textBarcodeMain));
+            System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ((TextView) pos.findViewById(R.id.textTotal1)).getText());
+            scan(pos, "111222");
+            assertEquals("6.5", ((TextView) pos.findViewById(R.id.textTotal1)).getText().toString());
+            click(find(root, "1"));
+            click(find(root, "0"));
+            click(pos.findViewById(R.id.layoutPayment));
+            System.out.println("PAID\n" + describe(root));
+            click(find(root, "Cash print"));
+            Thread.sleep(500);
+            settle();
+            click(dialog().findViewById(R.id.imagePrint));
+            assertTrue(printer.bytes() > 100);
+            String guid = Global.con().getValueGuid("Pos", "GUID", "Total > 6");
+            assertEquals(2, Global.con().getCount("PosItems", "ParentGUID = '" + guid + "'"));
+            assertEquals(2, Global.con().getValueInt("Pos", "StateBill", "GUID = '" + guid + "'", -1));
+
+            click(find(root, "New"));
+            click(find(root, "Bills"));
+            clickBoxStarting(dialog(), "1- ");
+            assertEquals("6.5", ((TextView) pos.findViewById(R.id.textTotal1)).getText().toString());
+        }
+    }
+}
