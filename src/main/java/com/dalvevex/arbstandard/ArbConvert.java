@@ -15,7 +15,8 @@ public class ArbConvert {
     }
 
     /**
-     * A decimal text such as "12.0", as some databases return it, gives its whole part.
+     * A whole number written as a decimal, such as "12.0" as some databases return it, gives
+     * that number; a text that is not a whole number, such as "12.5", gives def.
      */
     public static int StrToInt(String s, int def) {
         if (s == null) return def;
@@ -24,7 +25,8 @@ public class ArbConvert {
             return Integer.parseInt(s);
         } catch (NumberFormatException e) {
             try {
-                return (int) Double.parseDouble(s);
+                double d = Double.parseDouble(s);
+                return d == Math.rint(d) ? (int) d : def;
             } catch (NumberFormatException e2) {
                 return def;
             }

@@ -218,7 +218,7 @@ public class BondsGeneral extends BondsBase {
 			return false;
 		}
 		if (isEntryBonds) {
-			if (ArbDbFormat.roundSetting(adapter.getTotalDebit() - adapter.getTotalCredit()) != 0) {
+			if (!ArbDbFormat.price(adapter.getTotalDebit()).equals(ArbDbFormat.price(adapter.getTotalCredit()))) {
 				Global.showMes(R.string.meg_check_amount);
 				return false;
 			}

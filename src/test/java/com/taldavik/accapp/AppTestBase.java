@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Map;
 
 /** What the app tests share: starting an app as its user does, and finding and clicking views. */
 public abstract class AppTestBase {
@@ -38,17 +43,26 @@ public abstract class AppTestBase {
         }
     }
 
-    /** A thread that the app started (new Thread(), AsyncTask) is working, not waiting on I/O. */
+    /**
+     * A thread that the app started (new Thread(), AsyncTask) is working or pausing, not waiting
+     * on I/O, or a progress dialog of the app is still showing.
+     */
     private static boolean workerRunning() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            String name = thread.getName();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            String name = entry.getKey().getName();
+            Thread.State state = entry.getKey().getState();
+            StackTraceElement[] stack = entry.getValue();
+            String top = stack.length == 0 ? "" : stack[0].getClassName() + "." + stack[0].getMethodName();
             if ((name.startsWith("Thread-") || name.startsWith("AsyncTask"))
-                    && thread.getState() == Thread.State.RUNNABLE) {
-                StackTraceElement[] stack = thread.getStackTrace();
-                String top = stack.length == 0 ? "" : stack[0].getClassName() + "." + stack[0].getMethodName();
-                if (!top.contains("accept") && !top.contains("read") && !top.contains("poll")) {
-                    return true;
-                }
+                    && (state == Thread.State.RUNNABLE && !top.contains("accept") && !top.contains("read") && !top.contains("poll")
+                    || state == Thread.State.BLOCKED
+                    || state == Thread.State.TIMED_WAITING && top.endsWith("Thread.sleep"))) {
+                return true;
             }
         }
         return false;
@@ -63,13 +77,20 @@ public abstract class AppTestBase {
         Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(
                 RuntimeEnvironment.getApplication().getPackageName() + ".Main");
         ShadowLog.stream = System.out;
+        // The device's storage: the app warns at every start when less than 500 MB are free.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         Activity activity = Robolectric.buildActivity(main).setup().get();
         settle();
         click(find(topDialogView(), "English"));
-        settle();
-        click(find(topDialogView(), "OK"));
-        if (topDialogView() != null && findText(topDialogView(), "Trial") != null) {
-            click(find(topDialogView(), "Trial"));
+        // The login and, on a new database, the choice of its data come up; the one on top first.
+        for (int i = 0; i < 4 && topDialogView() != null; i++) {
+            View top = topDialogView();
+            View next = findText(top, "Trial") != null ? findText(top, "Trial") : findText(top, "OK");
+            if (next == null) {
+                break;
+            }
+            click(next);
         }
         return activity;
     }

@@ -41,6 +41,7 @@ public class BackupTest extends SyncTestBase {
         Global.con().execSQL("insert into Notes (GUID, Code, Name) values ('" + Global.newGuid() + "', '2', 'Extra sauce')");
         menu(main, "Sync and backup");
         Sync sync = started(main);
+        int notes = Global.con().getCount("Notes");
         click(find(root(sync), "Backup"));
         File backup = newest(Environment.getExternalStorageDirectory());
         assertTrue("no backup file", backup != null && backup.length() > 2024);
@@ -50,6 +51,7 @@ public class BackupTest extends SyncTestBase {
         Intent asked = Shadows.shadowOf(sync).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(sync).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
         settle();
-        assertEquals(2, Global.con().getCount("Notes"));
+        assertTrue(notes >= 2);
+        assertEquals(notes, Global.con().getCount("Notes"));
     }
 }

@@ -1,7 +1,6 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,9 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalvevex.arbsqlserver.ArbDbCursor;
-
-import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +37,9 @@ public class BillsTest extends BillsTestBase {
         bill.finish();
 
         bill = open("Sales");
-        ((Spinner) bill.findViewById(R.id.spinnerPayment)).setSelection(1);
+        Spinner payment = bill.findViewById(R.id.spinnerPayment);
+        assertTrue(payment.isShown());
+        payment.setSelection(1);
         type(bill, R.id.editCustomers, "1");
         line(bill, "1", "3", "5");
         line(bill, "2", "1", "7");

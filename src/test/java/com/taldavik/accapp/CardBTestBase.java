@@ -37,6 +37,17 @@ public abstract class CardBTestBase extends AppTestBase {
     /** The field that names a record on the card (a card may save its name from its code). */
     protected int nameId = R.id.editName;
 
+    /** Starts the app and logs in, then waits until the trial data import has stopped reporting. */
+    protected void login() throws Exception {
+        main = startAndLogin();
+        int shown = -1;
+        for (int i = 0; i < 30 && shown != ShadowToast.shownToastCount(); i++) {
+            shown = ShadowToast.shownToastCount();
+            Thread.sleep(1000);
+            settle();
+        }
+    }
+
     /** Clicks a button of the main screen's menu and starts the screen it asks for. */
     protected Activity openFromMenu(String button) throws Exception {
         click(find(main.getWindow().getDecorView(), button));
@@ -104,11 +115,16 @@ public abstract class CardBTestBase extends AppTestBase {
 
     protected static void assertToast(int mes) {
         String text = Global.getLang(mes);
+        assertTrue("no message \"" + text + "\" in" + toasts(), ShadowToast.showedToast(text));
+    }
+
+    /** The messages shown so far, for failure messages. */
+    protected static String toasts() {
         StringBuilder shown = new StringBuilder();
         for (Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             shown.append(" | ").append(ReflectionHelpers.getField(Shadow.extract(toast), "text").toString());
         }
-        assertTrue("no message \"" + text + "\" in" + shown, ShadowToast.showedToast(text));
+        return shown.toString();
     }
 
     /** Opens the card's search, types the text and picks the row that shows it. */
@@ -141,7 +157,7 @@ public abstract class CardBTestBase extends AppTestBase {
 
         fill.fill(card, one);
         click(card.findViewById(R.id.imageAdd));
-        assertEquals(1, count(table, one));
+        assertEquals(toasts(), 1, count(table, one));
         click(card.findViewById(R.id.imageNew));
         fill.fill(card, two);
         click(card.findViewById(R.id.imageAdd));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -35,10 +38,24 @@ public abstract class CardTestBase extends AppTestBase {
 
     protected Activity main;
 
+    /** Logs in, then waits for the trial data's import (its progress dialog) to end. */
+    private void login() throws Exception {
+        main = startAndLogin();
+        long end = System.currentTimeMillis() + 20000;
+        boolean busy = true;
+        while (busy && System.currentTimeMillis() < end) {
+            settle();
+            busy = false;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                busy |= dialog instanceof ProgressDialog && dialog.isShowing();
+            }
+        }
+    }
+
     /** Clicks the main menu's button with the given text and starts the screen it asks for. */
     protected Activity open(String button) throws Exception {
         if (main == null) {
-            main = startAndLogin();
+            login();
         }
         click(find(main.getWindow().getDecorView(), button));
         return start(Shadows.shadowOf(main).getNextStartedActivity());
@@ -47,7 +64,7 @@ public abstract class CardTestBase extends AppTestBase {
     /** Starts a card that the demo hides from the menu, with the intent its button builds. */
     protected Activity openHidden(Class<? extends Activity> card) throws Exception {
         if (main == null) {
-            main = startAndLogin();
+            login();
         }
         return start(new Intent(main, card));
     }

@@ -9,7 +9,7 @@ public class CardsBAppointmentsTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesAppointments() throws Exception {
-        main = startAndLogin();
+        login();
         nameId = R.id.editCode;
         cardJob(openHidden(CardAppointments.class, null), "Appointments", R.string.meg_check_time, (card, name) -> {
             pickTime(card, R.id.editStartTime, 10, 0);

@@ -9,7 +9,7 @@ public class CardsBBillsPatternsTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesBillPatterns() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openPatterns(R.id.buttonBills), "BillsPatterns", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
     }
 }

@@ -9,7 +9,7 @@ public class CardsBBondsPatternsTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesVoucherPatterns() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openPatterns(R.id.buttonBonds), "BondsPatterns", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
     }
 }

@@ -9,7 +9,7 @@ public class CardsBGalleryTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesPictures() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openHidden(CardGallery.class, null), "Gallery", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
     }
 }

@@ -9,7 +9,7 @@ public class CardsBPatientsTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesPatients() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openHidden(CardPatients.class, null), "Patients", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
     }
 }

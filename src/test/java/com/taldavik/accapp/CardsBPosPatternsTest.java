@@ -9,7 +9,7 @@ public class CardsBPosPatternsTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesPosPatterns() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openPatterns(R.id.buttonPos), "PosPatterns", R.string.meg_check_customer, (card, name) -> {
             type(card, R.id.editName, name);
             pick(card, R.id.editDefCustGUID, name.isEmpty() ? "" : "Cash Customer");

@@ -9,7 +9,7 @@ public class CardsBPrintersTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesPrinters() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openFromMenu("Card printers"), "Printers", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
     }
 }

@@ -9,7 +9,7 @@ public class CardsBSalarySystemTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesSalarySystems() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openHidden(CardSalarySystem.class, null), "SalarySystem", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
     }
 }

@@ -9,7 +9,7 @@ public class CardsBTypeAppointmentsTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesTypes() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openHidden(CardTypeAppointments.class, null), "TypeApp", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
     }
 }

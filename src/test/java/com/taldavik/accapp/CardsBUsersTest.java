@@ -9,7 +9,7 @@ public class CardsBUsersTest extends CardBTestBase {
 
     @Test
     public void addsEditsFindsAndDeletesUsers() throws Exception {
-        main = startAndLogin();
+        login();
         cardJob(openFromMenu("Card users"), "Users", R.string.meg_check_name, (card, name) -> type(card, R.id.editName, name));
     }
 }

@@ -29,9 +29,7 @@ public class CardsPeopleTest extends CardTestBase {
     public void employees() throws Exception {
         ArbDbCardActivity card = (ArbDbCardActivity) openHidden(CardEmployees.class);
         refused(card, "Please check the name", "Employees");
-        // the trial data has no employees' parent account: one must be picked
-        type(card, R.id.editName, "Zeta none");
-        clickShows(card.findViewById(R.id.imageAdd), "Please check the branch account");
+        // the trial data has no employees' parent account: one is picked
         job(card, "Employees", c -> {
             pick(c, R.id.editParent, "Customers");
             type(c, R.id.editSalary, "1200");

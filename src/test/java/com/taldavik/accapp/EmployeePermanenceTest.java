@@ -47,4 +47,26 @@ public class EmployeePermanenceTest extends BondsTestBase {
         assertEquals(1, count("Permanences", "EmployeeGUID = '" + EMPLOYEE + "'"));
         assertTrue(((EditText) screen.findViewById(R.id.editBarcode)).getText().toString().isEmpty());
     }
+
+    @Test
+    public void closingSalariesMovesTheSalariesBalanceToTheBox() throws Exception {
+        login();
+        Activity entry = open("Entry bonds");
+        line(entry, R.id.butAddItems, "53", "", "200");
+        line(entry, R.id.butAddItems, "55", "200", "");
+        click(entry, R.id.imageAdd);
+        entry.finish();
+
+        // Nothing in the first commit starts it; its likely caller is the main screen.
+        new ClosingAccountSalaries((MainApp) main);
+        settle();
+        String salaries = "select sum(Debit - Credit) as Total from EntryBondsItems where AccountGUID = 'C5FC8F65-4017-485F-844F-7EF1517702D7'";
+        String box = "select sum(Debit - Credit) as Total from EntryBondsItems where AccountGUID = '" + Setting.accountBox + "'";
+        assertEquals(0, sum(salaries), 0.001);
+        assertEquals(-200, sum(box), 0.001);
+
+        new ClosingAccountSalaries((MainApp) main);
+        settle();
+        assertTrue(shown("No balance"));
+    }
 }

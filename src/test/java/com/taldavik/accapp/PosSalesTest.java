@@ -24,18 +24,16 @@ public class PosSalesTest extends PosTestBase {
         try (Printer printer = new Printer()) {
             Activity pos = open(main, "Barcode Sales");
             View root = pos.getWindow().getDecorView();
-            for (String key : new String[] {"3", "3", "3"}) {
-                click(find(root, key));
+            for (int i = 0; i < 3; i++) {
+                click(pos.findViewById(R.id.butNumber3));
             }
-            System.out.println("PAD " + ((TextView) pos.findViewById(R.id.editNumber)).getText() + " " + pos.findViewById(R.id.textBarcodeMain).hasOnClickListeners());
             click(pos.findViewById(R.id.textBarcodeMain));
-            System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ((TextView) pos.findViewById(R.id.textTotal1)).getText());
             scan(pos, "111222");
-            assertEquals("6.5", ((TextView) pos.findViewById(R.id.textTotal1)).getText().toString());
-            click(find(root, "1"));
-            click(find(root, "0"));
+            assertEquals("Total: 6.5", ((TextView) pos.findViewById(R.id.textTotal1)).getText().toString());
+            click(pos.findViewById(R.id.butNumber1));
+            click(pos.findViewById(R.id.butNumber0));
             click(pos.findViewById(R.id.layoutPayment));
-            System.out.println("PAID\n" + describe(root));
+            assertEquals("Remaining amount: -3.5", ((TextView) pos.findViewById(R.id.textRemainingAmount)).getText().toString());
             click(find(root, "Cash print"));
             Thread.sleep(500);
             settle();
@@ -48,7 +46,7 @@ public class PosSalesTest extends PosTestBase {
             click(find(root, "New"));
             click(find(root, "Bills"));
             clickBoxStarting(dialog(), "1- ");
-            assertEquals("6.5", ((TextView) pos.findViewById(R.id.textTotal1)).getText().toString());
+            assertEquals("Total: 6.5", ((TextView) pos.findViewById(R.id.textTotal1)).getText().toString());
         }
     }
 }

@@ -1,5 +1,15 @@
 package com.taldavik.accapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.dalvevex.arbdatabase.ArbDbSearchEdit;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -7,25 +17,33 @@ import org.junit.runner.RunWith;
 @AppRunner.App("account")
 public class ReportAccountTest extends ReportTestBase {
 
+    /** The cash box's ledger: the purchase paid 50 out, the sale brought 30 in. */
     @Test
-    public void probe() throws Exception {
+    public void ledgerShowsTheCashBoxMovementsWithARunningBalance() throws Exception {
         startWithBills();
-        GeneralReport r = openReport("Report ledger");
-        pick(r.findViewById(R.id.editAccounts), CASH_BOX);
-        System.out.println("GUID " + ((com.dalvevex.arbdatabase.ArbDbSearchEdit) r.findViewById(R.id.editAccounts)).getGUID()+" "+Global.con().getValueSQL("select count(*) as C from EntryBondsItems", "C", ""));
-        com.dalvevex.arbdatabase.ArbDbSearchEdit e = r.findViewById(R.id.editAccounts);
-        System.out.println("EDIT [" + e.getText() + "] " + e.tableName + " W " + e.whereField + " con " + (e.con == Global.con()));
-        System.out.println("Q " + Global.con().getValueSQL("select count(*) as C from Accounts where GUID = '" + CASH_BOX + "' and " + e.whereField, "C", "x"));
-        System.out.println("Q2 " + Global.con().getValueSQL("select count(*) || '/' || max(Type) || '/' || max(IsView) as C from Accounts where GUID = '" + CASH_BOX + "'", "C", "x") + " " + Global.con().getValueSQL("select count(*) as C from Accounts", "C", "x"));
-        com.dalvevex.arbsqlserver.ArbDbCursor d = Global.con().rawQuery("select * from Accounts where GUID = '" + CASH_BOX + "'");
-        for (d.moveToFirst(); !d.isAfterLast(); d.moveToNext()) System.out.println("ACC " + d.getStr("Number") + " " + d.getStr("Name") + " " + d.getStr("LatinName") + " " + d.getStr("ModifiedDate"));
-        e.setGUID(CASH_BOX);
-        System.out.println("EDIT2 [" + e.getText() + "] " + e.getGUID());
-        com.dalvevex.arbsqlserver.ArbDbCursor c = Global.con().rawQuery("select * from EntryBondsItems");
-        for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) System.out.println("EBI " + c.getStr("AccountGUID") + " " + c.getStr("Debit") + " " + c.getStr("Credit")+" "+c.getStr("ParentGUID"));
-        ReportPreview p = preview(r);
-        System.out.println("TREE\n" + describe(p.getWindow().getDecorView()));
-        System.out.println("ROWS\n" + table(rows(p)));
-        System.out.println("DB " + Global.con().getValueSQL("select count(*) as C from EntryBondsItems", "C", ""));
+        GeneralReport report = openReport("Report ledger");
+        pick((ArbDbSearchEdit) report.findViewById(R.id.editAccounts), CASH_BOX);
+        PreviewAdapter a = rows(preview(report));
+        String t = table(a);
+        assertEquals(t, 2, a.rowCount);
+        assertEquals(t, "2025-03-01 | 50 | -50 | 51-Purchases", a.Row[0][0] + " | " + a.Row[3][0] + " | " + a.Row[4][0] + " | " + a.Row[6][0]);
+        assertEquals(t, "2025-03-05 | 30 | -20 | 41-Sales", a.Row[0][1] + " | " + a.Row[2][1] + " | " + a.Row[4][1] + " | " + a.Row[6][1]);
+    }
+
+    /** The preview's CSV button writes the ledger's titles and rows to a file. */
+    @Test
+    public void csvHoldsTheReportRows() throws Exception {
+        startWithBills();
+        GeneralReport report = openReport("Report ledger");
+        pick((ArbDbSearchEdit) report.findViewById(R.id.editAccounts), CASH_BOX);
+        ReportPreview preview = preview(report);
+        click(preview.findViewById(R.id.imageCSV));
+        Thread.sleep(500);
+        settle();
+        File dir = new File(Environment.getExternalStorageDirectory(), Const.defPath + "Report");
+        File[] files = dir.listFiles((d, n) -> n.endsWith(".csv"));
+        assertTrue("no csv in " + dir, files != null && files.length == 1);
+        String csv = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+        assertTrue(csv, csv.contains("Debit") && csv.contains("51-Purchases") && csv.contains("41-Sales") && csv.contains("-20"));
     }
 }

@@ -22,21 +22,19 @@ public abstract class ReportTestBase extends AppTestBase {
     static final String CUSTOMER_ACC = "73E23575-C743-5D14-92D0-A0B51E37A756";
     static final String STORE = "8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2";
     static final String DOLLAR = "9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9";
-    static final String ITEM1 = "DBA3E5CD-0B7E-5734-B9D5-42FD573A57C4";
-    static final String ITEM2 = "F70CA5C5-FCFA-5D84-87C7-C2E81CA96384";
+    static final String ITEM1 = "B7B163A7-C2B3-4644-881C-A257E2FB8DC4";
+    static final String ITEM2 = "E83C4F6C-F8F8-4144-8812-33856604F06A";
     static final String PURCHASES = "A49030C1-4CE1-5822-B8C8-34FBE25987D2";
     static final String SALES = "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2";
 
     /**
-     * Starts the app with the default accounts and materials, and saves two bills the way the app saves them (AppBills, with their entry):
+     * Starts the app and saves two bills the way the app saves them (AppBills, with their entry):
      * on 2025-03-01 a cash purchase of 10 x Item 1 at 4 and 5 x Item 2 at 2 (total 50), and on
      * 2025-03-05 a cash sale of 3 x Item 1 at 10 to the cash customer (total 30).
      */
     protected void startWithBills() throws Exception {
         main = startAndLogin();
-        // "Trial" leaves the new database empty; load the default accounts and materials as the
-        // start dialog's other choice does
-        ((MainApp) main).startAccountDef(true);
+        settle();
         AppBills bills = new AppBills();
         bills.createBill(Global.newGuid(), true, false, PURCHASES, "2025-03-01", "buy", 0, CUSTOMER, CUSTOMER_ACC, STORE,
                 50, 50, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, DOLLAR, 1, items(ITEM1, 10, 4, ITEM2, 5, 2), true);
@@ -79,7 +77,6 @@ public abstract class ReportTestBase extends AppTestBase {
             intent = Shadows.shadowOf(from).getNextStartedActivity();
             assertNotNull("no " + kind.getSimpleName() + " was started", intent);
             cls = intent.getComponent() == null ? Object.class : Class.forName(intent.getComponent().getClassName());
-            System.out.println("STARTED " + intent);
         } while (!kind.isAssignableFrom(cls));
         return start(intent);
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvevex.arbdatabase.ArbDbDatabaseAdapter;
 import com.dalvevex.arbdatabase.ArbDbTypeApp;
 import com.dalvevex.arbsqlserver.ArbDbSQL;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
@@ -52,8 +53,8 @@ public abstract class StartTestBase extends AppTestBase {
     /**
      * Starts a client app (waiter, display, orders, menu, admin): its start shows the database
      * screen; the user adds the address of the POS device, opens it and logs in (a waiter card or
-     * user with no password). The
-     * POS device here is a server on loopback over a company database made from the raw scripts.
+     * user with no password). The POS device here is a server on loopback over a company database
+     * made from the raw scripts.
      */
     protected Activity startClient(String user) throws Exception {
         @SuppressWarnings("unchecked")
@@ -86,11 +87,7 @@ public abstract class StartTestBase extends AppTestBase {
         click(find(databases, "Add"));
         edit(topDialogView(), "Server").setText("127.0.0.1");
         click(find(topDialogView(), "OK"));
-        ListView list = findList(topDialogView());
-        int row = 1;
-        list.performItemClick(list, row, row);
-        list.performItemClick(list, row, row);
-        settle();
+        openRow(1);
         ((TextView) find(topDialogView(), "Login").getRootView().findViewById(R.id.editUsername)).setText(user);
         click(find(topDialogView(), "OK"));
         return activity;
@@ -130,6 +127,14 @@ public abstract class StartTestBase extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Opens the database list's row: a click selects it, a click on the selected row opens it. */
+    protected static void openRow(int row) {
+        ListView list = findList(topDialogView());
+        if (((ArbDbDatabaseAdapter) list.getAdapter()).selectRow != row) list.performItemClick(list, row, row);
+        list.performItemClick(list, row, row);
+        settle();
     }
 
     private static ListView findList(View root) {

@@ -3,7 +3,6 @@ package com.taldavik.distribution;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.taldavik.accapp.AppRunner;
@@ -31,12 +30,10 @@ public class MainTest extends StartTestBase {
         edit(field, "User name").setText("acc");
         edit(field, "Password").setText("acc");
         click(find(field, "OK"));
-        ListView list = (ListView) ((ViewGroup) find(topDialogView(), "Add").getParent().getParent()).getChildAt(1);
-        list.performItemClick(list, 1, 1);
-        list.performItemClick(list, 1, 1);
+        openRow(1);
         click(waitDialog("English"));
         click(waitDialog("OK"));
-        System.out.println("TREE-D\n" + describe(topDialogView()));
-        waitFor(main, "Inventory settlement");
+        waitFor(main, "Add user fingerprint");
+        find(main.findViewById(R.id.layout_parts), "Touch Sales");
     }
 }

@@ -1,0 +1,31 @@
+package com.taldavik.accapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+
+@RunWith(AppRunner.class)
+@AppRunner.App("account")
+public class AppointmentsTest extends BondsTestBase {
+
+    @Test
+    public void appointmentAddedFromADayIsSaved() throws Exception {
+        login();
+        // The button shows only with the appointments part on; it starts the screen with no extras.
+        Activity screen = start(new Intent(main, Appointments.class));
+        ViewGroup days = screen.findViewById(R.id.layoutDay);
+        click(days.getChildAt(0).findViewById(R.id.imageAdd));
+        Intent card = Shadows.shadowOf(screen).getNextStartedActivity();
+        Activity appointment = start(card);
+        ((android.widget.TextView) appointment.findViewById(R.id.editStartTime)).setText("10:00");
+        ((android.widget.TextView) appointment.findViewById(R.id.editEndTime)).setText("11:00");
+        click(appointment, R.id.imageAdd);
+        assertEquals(1, count("Appointments", "Date = '" + card.getStringExtra("Date") + "'"));
+    }
+}
