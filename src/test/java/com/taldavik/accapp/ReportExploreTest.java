@@ -14,16 +14,20 @@ public class ReportExploreTest extends ReportTestBase {
     @Test
     public void explore() throws Exception {
         startWithBills();
-        System.out.println("MAIN:\n" + describe(main.getWindow().getDecorView()));
+        seedOthers();
+        Activity g = start(new Intent(main, GraphReport.class));
+        System.out.println("GRAPH\n" + describe(g.getWindow().getDecorView()));
         String[] buttons = {"Account statement", "Daily movement report", "Article movement report", "Materials inventory report",
-                "Materials profits report", "Bills report", "Trial balance", "Final accounts", "Sales report", "Materials report", "Parts report"};
+                "Materials profits report", "Bills report", "Trial balance", "Final accounts", "Sales report", "Materials report", "Parts report", "Report ledger", "BondReport", "ReviewsReport", "PermanenceReport", "RecordUsageStatusReport"};
         for (String b : buttons) {
             try {
-                GeneralReport report = openReport(b);
+                GeneralReport report = b.endsWith("Report") ? (GeneralReport) start(new Intent(main, Class.forName("com.taldavik.accapp." + b))) : openReport(b);
+                period(report, "2025-03-01", "2025-03-31");
+                if (b.equals("BondReport") || b.equals("Report ledger")) pick((com.dalvevex.arbdatabase.ArbDbSearchEdit) report.findViewById(R.id.editAccounts), CASH_BOX);
                 if (b.equals("Account statement")) {
                     pick((com.dalvevex.arbdatabase.ArbDbSearchEdit) report.findViewById(R.id.editCustomers), CUSTOMER);
                 }
-                System.out.println("REPORT " + b + " " + report.getClass() + "\n" + describe(report.getWindow().getDecorView()));
+                System.out.println("REPORT " + b + " " + report.getClass());
                 ReportPreview p = preview(report);
                 System.out.println("PREVIEW " + b + " " + p.getClass() + "\n" + table(rows(p)));
                 for (int i = 0; i < 10; i++) {

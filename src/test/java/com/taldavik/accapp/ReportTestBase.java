@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.dalvevex.arbdatabase.ArbDbClass;
 import com.dalvevex.arbdatabase.ArbDbSearchEdit;
+import com.dalvevex.arbsqlserver.ArbDbStatement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -26,6 +27,9 @@ public abstract class ReportTestBase extends AppTestBase {
     static final String ITEM2 = "E83C4F6C-F8F8-4144-8812-33856604F06A";
     static final String PURCHASES = "A49030C1-4CE1-5822-B8C8-34FBE25987D2";
     static final String SALES = "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2";
+    static final String SALE_BILL = "5A1B2C3D-0000-4000-8000-000000000001";
+    static final String BURGER = "A72DA72C-71D3-455D-9E7B-6AF092E84F2C";
+    static final String JUICE = "3E6FB141-B534-4EDA-8009-F9E53BB79980";
 
     /**
      * Starts the app and saves two bills the way the app saves them (AppBills, with their entry):
@@ -38,8 +42,52 @@ public abstract class ReportTestBase extends AppTestBase {
         AppBills bills = new AppBills();
         bills.createBill(Global.newGuid(), true, false, PURCHASES, "2025-03-01", "buy", 0, CUSTOMER, CUSTOMER_ACC, STORE,
                 50, 50, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, DOLLAR, 1, items(ITEM1, 10, 4, ITEM2, 5, 2), true);
-        bills.createBill(Global.newGuid(), true, false, SALES, "2025-03-05", "sell", 0, CUSTOMER, CUSTOMER_ACC, STORE,
+        bills.createBill(SALE_BILL, true, false, SALES, "2025-03-05", "sell", 0, CUSTOMER, CUSTOMER_ACC, STORE,
                 30, 30, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, DOLLAR, 1, items(ITEM1, 3, 10), true);
+    }
+
+    /**
+     * Records the other screens save, as they save them: a POS touch sale on 2025-03-05 (closed,
+     * 1 burger at 8 and 2 juices at 3, total 14), a POS receipt of 25 into the cash box, a review of
+     * a patient (price 40), an employee's entry at 08:00 and exit at 16:00 that day, and a record
+     * usage line for the sale bill.
+     */
+    protected void seedOthers() {
+        String pos = "5A1B2C3D-0000-4000-8000-000000000002";
+        sql("insert into Pos (Number, NumberDay, GUID, Date, DateTime, PosPatternsGUID, CustomerGUID, Total, TotalNet, StateBill, UserGUID)"
+                + " values (1, 1, ?, '2025-03-05', '2025-03-05 12:00:00', '41EFE4C8-64C7-59C8-8CC9-04EACD3FF8C6', ?, 14, 14, 2, ?)",
+                pos, CUSTOMER, Global.userGUID);
+        sql("insert into PosItems (Number, GUID, MaterialGUID, Price, Qty, ParentGUID) values (1, ?, ?, 8, 1, ?)", Global.newGuid(), BURGER, pos);
+        sql("insert into PosItems (Number, GUID, MaterialGUID, Price, Qty, ParentGUID) values (2, ?, ?, 3, 2, ?)", Global.newGuid(), JUICE, pos);
+        sql("insert into PosBonds (Number, GUID, AccountGUID, BondsPatternsGUID, ContraAccGUID, Debit, Credit, Date, Notes, UserGUID)"
+                + " values (1, ?, ?, '73D6B6F4-9CB2-5E2C-AEAA-3863F5B6CF55', ?, 25, 0, '2025-03-05', 'tip', ?)",
+                Global.newGuid(), CASH_BOX, CUSTOMER_ACC, Global.userGUID);
+        String patient = "5A1B2C3D-0000-4000-8000-000000000003";
+        sql("insert into Patients (Number, GUID, Code, Name, LatinName) values (1, ?, '1', 'Omar', 'Omar')", patient);
+        sql("insert into Reviews (Number, GUID, Date, Price, Malady, Treatment, Drug, PatientGUID, UserGUID)"
+                + " values (1, ?, '2025-03-05', 40, 'Flu', 'Rest', 'Tea', ?, ?)", Global.newGuid(), patient, Global.userGUID);
+        String employee = "5A1B2C3D-0000-4000-8000-000000000004";
+        sql("insert into Employees (Number, GUID, Code, Name, LatinName) values (1, ?, '1', 'Sam', 'Sam')", employee);
+        sql("insert into Permanences (Number, GUID, EmployeeGUID, Date, DateTime, UserGUID) values (1, ?, ?, '2025-03-05', '2025-03-05 08:00:00', ?)",
+                Global.newGuid(), employee, Global.userGUID);
+        sql("insert into Permanences (Number, GUID, EmployeeGUID, Date, DateTime, UserGUID) values (2, ?, ?, '2025-03-05', '2025-03-05 16:00:00', ?)",
+                Global.newGuid(), employee, Global.userGUID);
+        sql("insert into UserStatus (Number, GUID, State, TableID, Notes, CardGUID, UserGUID, ModifiedDate) values (1, ?, 0, 'Bills', 'Total:30', ?, ?, '2025-03-05 10:00:00')",
+                Global.newGuid(), SALE_BILL, Global.userGUID);
+    }
+
+    protected static void sql(String sql, Object... args) {
+        ArbDbStatement st = Global.con().compileStatement(sql);
+        for (int i = 0; i < args.length; i++) {
+            st.bindStr(i + 1, (String) args[i]);
+        }
+        st.executeUpdate();
+    }
+
+    /** Sets the report's period. */
+    protected static void period(GeneralReport report, String start, String end) {
+        report.editStartDate.setDate(start);
+        report.editEndDate.setDate(end);
     }
 
     /** Bill lines from (material, qty, price) triples. */
