@@ -7,14 +7,15 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.dalvevex.arbactivity.ArbStyleActivity;
+import com.dalvevex.arbbilling.ArbBillingActivity;
 
 /**
  * Base of every screen of the database framework: the wait dialog, permissions, the start of the
  * main screen (settings, language, connection) and closing the app. The ad service of the
- * original builds is not part of this project: no ad is ever shown.
+ * original builds is not part of this project: no ad is ever shown. A screen that asks for ads
+ * checks the purchase first (ArbBillingActivity).
  */
-public class ArbDbAdsActivity extends ArbStyleActivity {
+public class ArbDbAdsActivity extends ArbBillingActivity {
     private static final int requestPermission = 40;
 
     // Set by the main screen once a user may leave it only after a confirmation.
@@ -47,12 +48,13 @@ public class ArbDbAdsActivity extends ArbStyleActivity {
         ArbDbGlobal.addError(nbr, e);
     }
 
-    // No ad service: nothing is shown whatever the screen asks.
+    // No ad service: nothing is shown whatever the screen asks; the purchase is still checked.
     public void setEnableAds() {
         setEnableAds(true);
     }
 
     public void setEnableAds(boolean isEnable) {
+        if (isEnable) startBilling();
     }
 
     // Screen set up after its layout is set; each screen wires its own views.

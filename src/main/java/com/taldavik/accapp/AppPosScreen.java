@@ -1,11 +1,11 @@
 package com.taldavik.accapp;
 
-import android.app.Presentation;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,7 +28,7 @@ public class AppPosScreen {
 	public boolean isRefreshMat = true;
 	public boolean isEnableTimer = true;
 	public TextView textLogo;
-	private Presentation act;
+	private Window act;
 	public TextView textTotal;
 	private TextView textPrice;
 	private TextView textNotes;
@@ -39,7 +39,7 @@ public class AppPosScreen {
 	public Row[] row;
 	private int indexMat = -1;
 
-	public AppPosScreen(Presentation act) {
+	public AppPosScreen(Window act) {
 		this.act = act;
 		startSetting();
 		loadFontMat();

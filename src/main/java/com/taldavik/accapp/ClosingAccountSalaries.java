@@ -88,14 +88,14 @@ public class ClosingAccountSalaries {
 			bondItems[0].contraGUID = "C5FC8F65-4017-485F-844F-7EF1517702D7";
 			bondItems[0].notes = "";
 
-			// Either sign gives the box a credit equal to the absolute balance: a balance of -250
-			// credits the box 250.
+			// A credit balance of the salaries (-250) is paid from the box: the box is credited 250;
+			// a debit balance comes back into the box: the box is debited.
 			if (Balance < 0) {
 				bondItems[0].credit = Balance * -1;
 				bondItems[0].debit = 0;
 			} else {
-				bondItems[0].credit = Balance;
-				bondItems[0].debit = 0;
+				bondItems[0].debit = Balance;
+				bondItems[0].credit = 0;
 			}
 
 			bondItems[1] = new ArbDbClass.BondItems();
@@ -103,14 +103,14 @@ public class ClosingAccountSalaries {
 			bondItems[1].contraGUID = Setting.accountBox;
 			bondItems[1].notes = "";
 
-			// Mirror line: the salaries account is debited the same absolute amount, so the two
-			// lines balance.
+			// Mirror line: the salaries account takes the opposite side, so its balance comes to
+			// zero and the two lines balance.
 			if (Balance < 0) {
 				bondItems[1].debit = Balance * -1;
 				bondItems[1].credit = 0;
 			} else {
-				bondItems[1].debit = Balance;
-				bondItems[1].credit = 0;
+				bondItems[1].credit = Balance;
+				bondItems[1].debit = 0;
 			}
 
 			String currencyGUID = Global.getCurrencyDef();

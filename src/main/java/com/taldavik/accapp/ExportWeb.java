@@ -10,7 +10,8 @@ import com.dalvevex.arbsqlserver.ArbDbStatement;
 /**
  * Sends the catalogue (customers, groups, materials with the chosen price column, gallery) and
  * the shop settings to the web shop over its Web (HTTP) connection, or deletes them there.
- * isAll sends every row; otherwise only rows not sent yet (IsExport = 0) go, and are marked.
+ * Rows checked for the web (IsWeb) go, each replacing its row in the shop; isAll first clears the
+ * shop's table, so rows no longer checked leave it.
  */
 public class ExportWeb {
 
@@ -20,10 +21,10 @@ public class ExportWeb {
     private final String priceField;
 
     private static final String[][] parts = {
-            {"Customers", "GUID, Code, Name, LatinName, AccountGUID"},
-            {"Groups", "GUID, Code, Name, LatinName, ParentGUID"},
-            {"Materials", "GUID, Code, Name, LatinName, GroupGUID, Unity, Barcode"},
-            {"Gallery", "GUID, Name, LatinName"}};
+            {"Customers", "GUID, Code, Name, LatinName, AccountGUID", " where IsWeb = 1 "},
+            {"Groups", "GUID, Code, Name, LatinName, ParentGUID", " where IsWeb = 1 "},
+            {"Materials", "GUID, Code, Name, LatinName, GroupGUID, Unity, Barcode", " where IsWeb = 1 "},
+            {"Gallery", "GUID, Name, LatinName", ""}};
 
     public ExportWeb(ArbDbStyleActivity act, String priceField) {
         this.act = act;
@@ -42,8 +43,17 @@ public class ExportWeb {
         return index == 0 ? isCustomers : index == 1 ? isGroups : index == 2 ? isMaterials : isGallery;
     }
 
+    /**
+     * Callers on a worker thread (the web customers' save) are served too: the dialog comes and
+     * goes on the UI thread.
+     */
     private void run(final boolean isDelete) {
-        final ProgressDialog dialog = ProgressDialog.show(act, "", Global.getLang(R.string.meg_connect_please_wait), true);
+        final ProgressDialog[] dialog = new ProgressDialog[1];
+        act.runOnUiThread(new Runnable() {
+            public void run() {
+                dialog[0] = ProgressDialog.show(act, "", Global.getLang(R.string.meg_connect_please_wait), true);
+            }
+        });
         new Thread() {
             public void run() {
                 ArbDbSQL web = null;
@@ -53,7 +63,7 @@ public class ExportWeb {
                     for (int i = 0; i < parts.length; i++) {
                         if (!isPart(i)) continue;
                         if (isDelete) web.execSQL(" delete from " + parts[i][0]);
-                        else sendTable(web, parts[i][0], parts[i][1], i == 2);
+                        else sendTable(web, parts[i][0], parts[i][1], parts[i][2], i == 2);
                     }
                     if (isOptions && !isDelete) sendOptions(web);
                     if (isImages && !isDelete) sendImages(web);
@@ -63,15 +73,18 @@ public class ExportWeb {
                     Global.showMes(R.string.meg_error_in_the_database);
                 } finally {
                     if (web != null) web.close();
-                    dialog.cancel();
+                    act.runOnUiThread(new Runnable() {
+                        public void run() {
+                            dialog[0].cancel();
+                        }
+                    });
                 }
             }
         }.start();
     }
 
-    private void sendTable(ArbDbSQL web, String table, String fields, boolean isPrice) throws Exception {
+    private void sendTable(ArbDbSQL web, String table, String fields, String where, boolean isPrice) throws Exception {
         String select = fields + (isPrice ? ", " + priceField + " as Price" : "");
-        String where = isAll ? "" : " where IsExport = 0 ";
         String[] names = (fields + (isPrice ? ", Price" : "")).split(",\\s*");
         String marks = "?";
         for (int i = 1; i < names.length; i++) marks += ", ?";
@@ -97,7 +110,6 @@ public class ExportWeb {
         } finally {
             if (cur != null) cur.close();
         }
-        Global.con().execSQL(" update " + table + " set IsExport = 1 ");
     }
 
     private void sendOptions(ArbDbSQL web) throws Exception {
@@ -123,7 +135,7 @@ public class ExportWeb {
     private void sendImages(ArbDbSQL web) throws Exception {
         ArbDbCursor cur = null;
         try {
-            cur = Global.con().rawQuery(" select GUID from Materials " + (isAll ? "" : " where IsExport = 0 "));
+            cur = Global.con().rawQuery(" select GUID from Materials where IsWeb = 1 ");
             cur.moveToFirst();
             while (!cur.isAfterLast()) {
                 String guid = cur.getGuid("GUID");

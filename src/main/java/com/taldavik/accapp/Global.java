@@ -202,7 +202,7 @@ public class Global extends ArbDbGlobal {
             connection.server = Setting.serverWeb;
             connection.database = Setting.databaseWeb;
             connection.username = Setting.usernameWeb;
-            connection.password = Setting.passwordWeb;
+            connection.password = encrypt(Setting.passwordWeb);
             ArbDbSQL con = new ArbDbSQL(act, connection);
             if (con.open()) return con;
             showMes(R.string.meg_error_in_the_database);

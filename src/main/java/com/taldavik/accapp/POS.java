@@ -76,7 +76,7 @@ public class POS extends PosBase {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         try {
             if (Global.posBase == this) Global.posBase = null;
             if (Global.posCustomer != null) {

@@ -35,7 +35,7 @@ public class PosCustomer extends Presentation {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.pos_display);
-            posScreen = new AppPosScreen(this);
+            posScreen = new AppPosScreen(getWindow());
             ((TextView) findViewById(R.id.textInvoiceDetails)).setText(Global.getLang(R.string.invoice_details));
 
             Global.posCustomer = this;

@@ -12,6 +12,7 @@ public class PosScreen extends PosBase {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.pos_display);
+    posScreen = new AppPosScreen(getWindow());
     Global.setLayoutLang(this, R.id.layout_main);
     Global.setColorLayout(this, R.id.layout_main);
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,17 +16,22 @@ import org.robolectric.Shadows;
 public class AppointmentsTest extends BondsTestBase {
 
     @Test
-    public void appointmentAddedFromADayIsSaved() throws Exception {
+    public void appointmentAddedFromADayIsSavedAndListedUnderIt() throws Exception {
         login();
         // The button shows only with the appointments part on; it starts the screen with no extras.
         Activity screen = start(new Intent(main, Appointments.class));
         ViewGroup days = screen.findViewById(R.id.layoutDay);
         click(days.getChildAt(0).findViewById(R.id.imageAdd));
-        Intent card = Shadows.shadowOf(screen).getNextStartedActivity();
-        Activity appointment = start(card);
-        ((android.widget.TextView) appointment.findViewById(R.id.editStartTime)).setText("10:00");
-        ((android.widget.TextView) appointment.findViewById(R.id.editEndTime)).setText("11:00");
-        click(appointment, R.id.imageAdd);
-        assertEquals(1, count("Appointments", "Date = '" + card.getStringExtra("Date") + "'"));
+        Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+        Activity card = start(intent);
+        ((TextView) card.findViewById(R.id.editStartTime)).setText("10:00");
+        ((TextView) card.findViewById(R.id.editEndTime)).setText("11:00");
+        click(card, R.id.imageAdd);
+        assertEquals(1, count("Appointments", "Date = '" + intent.getStringExtra("Date") + "'"));
+
+        card.onBackPressed();
+        settle();
+        days = screen.findViewById(R.id.layoutDay);
+        assertEquals(1, ((ViewGroup) days.getChildAt(0).findViewById(R.id.layoutList)).getChildCount());
     }
 }

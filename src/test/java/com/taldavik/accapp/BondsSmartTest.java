@@ -43,6 +43,8 @@ public class BondsSmartTest extends BondsTestBase {
         click(revenue, R.id.butSave);
         assertEquals(300, boxDebit(), 0.001);
 
+        // Saving clears the screen for the next voucher: the saved one is reopened to print it.
+        click(revenue, R.id.imageLast);
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         try (ServerSocket server = printer(received)) {
             click(revenue, R.id.butPrint);

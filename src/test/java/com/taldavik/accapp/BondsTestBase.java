@@ -26,7 +26,7 @@ public abstract class BondsTestBase extends AppTestBase {
 
     /**
      * Starts the app this test runs as, picks English, logs in as the admin and, on the new
-     * database, takes the chart of accounts ("Simplified"): the trial data holds no accounts.
+     * database, takes the chart of accounts alone ("Simplified"), so no demo vouchers are counted.
      */
     protected void login() throws Exception {
         @SuppressWarnings("unchecked")
@@ -67,11 +67,14 @@ public abstract class BondsTestBase extends AppTestBase {
         settle();
     }
 
-    /** Types a voucher line (account code, debit, credit) and adds it with the screen's button. */
+    /**
+     * Types a voucher line (account code, then the debit or the credit, as a person types only
+     * one of them) and adds it with the screen's button.
+     */
     protected static void line(Activity activity, int addButton, String account, String debit, String credit) {
         type(activity, R.id.editAccountsItems, account);
-        ((TextView) activity.findViewById(R.id.editDebit)).setText(debit);
-        ((TextView) activity.findViewById(R.id.editCredit)).setText(credit);
+        ((TextView) activity.findViewById(debit.isEmpty() ? R.id.editCredit : R.id.editDebit))
+                .setText(debit.isEmpty() ? credit : debit);
         click(activity, addButton);
     }
 

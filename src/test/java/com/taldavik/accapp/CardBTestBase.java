@@ -109,6 +109,15 @@ public abstract class CardBTestBase extends AppTestBase {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
+    /** Runs the given SQL with its values bound as text. */
+    protected static void sql(String sql, String... args) throws Exception {
+        com.dalvevex.arbsqlserver.ArbDbStatement st = Global.con().compileStatement(sql);
+        for (int i = 0; i < args.length; i++) {
+            st.bindStr(i + 1, args[i]);
+        }
+        st.executeUpdate();
+    }
+
     protected static int count(String table, String name) throws Exception {
         return Global.con().getCount(table, "Name = '" + name + "'");
     }
@@ -125,6 +134,17 @@ public abstract class CardBTestBase extends AppTestBase {
             shown.append(" | ").append(ReflectionHelpers.getField(Shadow.extract(toast), "text").toString());
         }
         return shown.toString();
+    }
+
+    /** The position of the list's row that shows the text (alone or after its code). */
+    protected static int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String shown = describe(list.getAdapter().getView(i, null, list));
+            if (shown.contains("\"" + text + "\"") || shown.contains("- " + text + "\"")) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows \"" + text + "\"");
     }
 
     /** Opens the card's search, types the text and picks the row that shows it. */

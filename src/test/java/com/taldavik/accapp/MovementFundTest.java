@@ -34,10 +34,11 @@ public class MovementFundTest extends BondsTestBase {
 
         fund.finish();
         fund = open("Cash Movement");
+        // The previous balance heads the day's two lines.
         ListView list = fund.findViewById(R.id.listDetails);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
 
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(1, null, list);
         click(row.findViewById(R.id.imageRemove));
         click(fund, R.id.butSave);
         assertEquals(1, count("EntryBonds", "1 = 1"));

@@ -1,7 +1,26 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.taldavik.acclib.CalendarEdit;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import jxl.Cell;
+import jxl.Sheet;
+import jxl.Workbook;
 
 import android.os.Environment;
 
@@ -45,5 +64,151 @@ public class ReportAccountTest extends ReportTestBase {
         assertTrue("no csv in " + dir, files != null && files.length == 1);
         String csv = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
         assertTrue(csv, csv.contains("Debit") && csv.contains("51-Purchases") && csv.contains("41-Sales") && csv.contains("-20"));
+    }
+
+    private static int rowOf(PreviewAdapter a, int col, String text) {
+        for (int r = 0; r < a.rowCount; r++) {
+            if (String.valueOf(a.Row[col][r]).contains(text)) {
+                return r;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in\n" + table(a));
+    }
+
+    private ReportPreview previewOf(String button) throws Exception {
+        startWithBills();
+        GeneralReport report = openReport(button);
+        period(report, "2025-03-01", "2025-03-31");
+        if (button.equals("Trial balance")) {
+            CheckBox child = report.findViewById(R.id.checkChilAaccounts);
+            child.setChecked(true);
+        }
+        if (button.equals("Account statement")) {
+            pick((ArbDbSearchEdit) report.findViewById(R.id.editCustomers), CUSTOMER);
+        }
+        if (button.equals("Report ledger")) {
+            pick((ArbDbSearchEdit) report.findViewById(R.id.editAccounts), CASH_BOX);
+        }
+        return preview(report);
+    }
+
+    /** Trial balance: the cash box took 30 in and paid 50 out, a credit of 20 in the period and at its end. */
+    @Test
+    public void trialBalanceShowsPeriodAndLastBalances() throws Exception {
+        PreviewAdapter a = rows(previewOf("Trial balance"));
+        int r = rowOf(a, 0, "Cash Box");
+        assertEquals(table(a), " | 20 |  | 20", cells(a, r, 3, 4, 5, 6));
+    }
+
+    /** Final accounts: both sides total 88 with the cash box, sales, purchases and stock left. */
+    @Test
+    public void finalAccountsBalance() throws Exception {
+        ReportPreview preview = previewOf("Final accounts");
+        PreviewAdapter a = rows(preview);
+        String t = table(a);
+        assertEquals(t, "20", a.Row[8][rowOf(a, 13, "11-Cash Box")]);
+        assertEquals(t, "38", a.Row[8][rowOf(a, 13, "14-Closing Inventory")]);
+        assertEquals(t, "30", a.Row[8][rowOf(a, 13, "41-Sales")]);
+        assertEquals(t, "50", a.Row[1][rowOf(a, 6, "51-Purchases")]);
+        assertEquals("Total debit: 88", footer(preview, 0));
+        assertEquals("Total credit: 88", footer(preview, 1));
+    }
+
+    /** Account statement of the cash customer: each bill and its payment, totals 80 on both sides. */
+    @Test
+    public void accountStatementListsBillsAndPayments() throws Exception {
+        PreviewAdapter a = rows(previewOf("Account statement"));
+        String t = table(a);
+        assertEquals(t, "Cash Customer", a.Row[0][0]);
+        assertEquals(t, "2025-03-01 |  | 50", cells(a, 1, 0, 7, 8));
+        assertEquals(t, "2025-03-05 | 30 | ", cells(a, 3, 0, 7, 8));
+        assertEquals(t, "80 | 80 | Total", cells(a, 5, 7, 8, 9));
+    }
+
+    /** Graph report: the cash box's movement over the period sums to -20. */
+    @Test
+    public void graphSumsTheCashBox() throws Exception {
+        startWithBills();
+        // The demo hides the graph: it starts as its button starts it.
+        Activity graph = start(new Intent(main, GraphReport.class));
+        ((CalendarEdit) graph.findViewById(R.id.editFromDate)).setDate("2025-03-01");
+        ((CalendarEdit) graph.findViewById(R.id.editToDate)).setDate("2025-03-31");
+        ((CheckBox) graph.findViewById(R.id.checkBalanceBox)).setChecked(true);
+        click(graph.findViewById(R.id.imageRefresh));
+        assertEquals("Cash Box: -20", ((TextView) graph.findViewById(R.id.textBalanceBox)).getText().toString());
+    }
+
+    /** A period without data gives an empty report, not an error. */
+    @Test
+    public void emptyPeriodShowsNoRows() throws Exception {
+        startWithBills();
+        GeneralReport report = openReport("Report ledger");
+        pick((ArbDbSearchEdit) report.findViewById(R.id.editAccounts), CASH_BOX);
+        period(report, "2024-01-01", "2024-12-31");
+        ReportPreview preview = preview(report);
+        assertEquals(0, rows(preview).rowCount);
+        assertFalse(preview.isFinishing());
+    }
+
+    /** Print sends the report's pages to the reports printer. */
+    @Test
+    public void printSendsThePagesToThePrinter() throws Exception {
+        ReportPreview preview = previewOf("Report ledger");
+        try (ServerSocket printer = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.7"))) {
+            sql("update Printers set Company = 1, Contact = 1, Server = '127.0.0.7', IsPrintImage = 1 where GUID = ?", Setting.printerReportsDef);
+            ByteArrayOutputStream got = new ByteArrayOutputStream();
+            Thread reader = new Thread(() -> {
+                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                    in.transferTo(got);
+                } catch (Exception e) {
+                    // closed
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            click(preview.findViewById(R.id.imagePrint));
+            Thread.sleep(500);
+            settle();
+            View dialog = topDialogView();
+            click(dialog.findViewById(R.id.imagePrint));
+            reader.join(10000);
+            settle();
+            assertTrue("printer got " + got.size() + " bytes", got.size() > 1000);
+        }
+    }
+
+    /** The preview's Excel button writes an .xls whose cells hold the ledger rows. */
+    @Test
+    public void excelHoldsTheReportRows() throws Exception {
+        ReportPreview preview = previewOf("Report ledger");
+        click(preview.findViewById(R.id.imageExcel));
+        Thread.sleep(500);
+        settle();
+        File dir = new File(Environment.getExternalStorageDirectory(), Const.defPath + "Report");
+        File[] files = dir.listFiles((d, n) -> n.endsWith(".xls"));
+        assertTrue("no xls in " + dir, files != null && files.length == 1);
+        Workbook book = Workbook.getWorkbook(files[0]);
+        StringBuilder text = new StringBuilder();
+        Sheet sheet = book.getSheet(0);
+        for (int r = 0; r < sheet.getRows(); r++) {
+            for (Cell c : sheet.getRow(r)) {
+                text.append(c.getContents()).append('|');
+            }
+        }
+        book.close();
+        assertTrue(text.toString(), text.indexOf("51-Purchases") >= 0 && text.indexOf("41-Sales") >= 0 && text.indexOf("-20") >= 0);
+    }
+
+    /** Excel's export of a table and its import read the same records back. */
+    @Test
+    public void excelImportReadsAnExportBack() throws Exception {
+        main = startAndLogin();
+        Excel excel = new Excel(Global.con(), Const.defPath, true);
+        assertTrue(excel.export("Customers"));
+        int before = Global.con().getCount("Customers", "1 = 1");
+        Global.con().execSQL("delete from Customers");
+        excel.importTable(false, "Customers");
+        assertEquals(before, Global.con().getCount("Customers", "1 = 1"));
+        assertEquals("Cash Customer", Global.con().getValueStr("Customers", "Name", "GUID = '" + CUSTOMER + "'", ""));
     }
 }

@@ -28,8 +28,6 @@ public abstract class ReportTestBase extends AppTestBase {
     static final String PURCHASES = "A49030C1-4CE1-5822-B8C8-34FBE25987D2";
     static final String SALES = "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2";
     static final String SALE_BILL = "5A1B2C3D-0000-4000-8000-000000000001";
-    static final String BURGER = "A72DA72C-71D3-455D-9E7B-6AF092E84F2C";
-    static final String JUICE = "3E6FB141-B534-4EDA-8009-F9E53BB79980";
 
     /**
      * Starts the app and saves two bills the way the app saves them (AppBills, with their entry):
@@ -48,17 +46,17 @@ public abstract class ReportTestBase extends AppTestBase {
 
     /**
      * Records the other screens save, as they save them: a POS touch sale on 2025-03-05 (closed,
-     * 1 burger at 8 and 2 juices at 3, total 14), a POS receipt of 25 into the cash box, a review of
+     * 1 Notebook at 5 and 2 Pens at 2, total 9), a POS receipt of 25 into the cash box, a review of
      * a patient (price 40), an employee's entry at 08:00 and exit at 16:00 that day, and a record
      * usage line for the sale bill.
      */
     protected void seedOthers() {
         String pos = "5A1B2C3D-0000-4000-8000-000000000002";
         sql("insert into Pos (Number, NumberDay, GUID, Date, DateTime, PosPatternsGUID, CustomerGUID, Total, TotalNet, StateBill, UserGUID)"
-                + " values (1, 1, ?, '2025-03-05', '2025-03-05 12:00:00', '41EFE4C8-64C7-59C8-8CC9-04EACD3FF8C6', ?, 14, 14, 2, ?)",
+                + " values (1, 1, ?, '2025-03-05', '2025-03-05 12:00:00', '41EFE4C8-64C7-59C8-8CC9-04EACD3FF8C6', ?, 9, 9, 2, ?)",
                 pos, CUSTOMER, Global.userGUID);
-        sql("insert into PosItems (Number, GUID, MaterialGUID, Price, Qty, ParentGUID) values (1, ?, ?, 8, 1, ?)", Global.newGuid(), BURGER, pos);
-        sql("insert into PosItems (Number, GUID, MaterialGUID, Price, Qty, ParentGUID) values (2, ?, ?, 3, 2, ?)", Global.newGuid(), JUICE, pos);
+        sql("insert into PosItems (Number, GUID, MaterialGUID, Price, Qty, ParentGUID) values (1, ?, ?, 5, 1, ?)", Global.newGuid(), ITEM1, pos);
+        sql("insert into PosItems (Number, GUID, MaterialGUID, Price, Qty, ParentGUID) values (2, ?, ?, 2, 2, ?)", Global.newGuid(), ITEM2, pos);
         sql("insert into PosBonds (Number, GUID, AccountGUID, BondsPatternsGUID, ContraAccGUID, Debit, Credit, Date, Notes, UserGUID)"
                 + " values (1, ?, ?, '73D6B6F4-9CB2-5E2C-AEAA-3863F5B6CF55', ?, 25, 0, '2025-03-05', 'tip', ?)",
                 Global.newGuid(), CASH_BOX, CUSTOMER_ACC, Global.userGUID);
@@ -82,6 +80,21 @@ public abstract class ReportTestBase extends AppTestBase {
             st.bindStr(i + 1, (String) args[i]);
         }
         st.executeUpdate();
+    }
+
+    /** The preview's footer line i (textTotal0i). */
+    protected static String footer(ReportPreview preview, int i) {
+        android.widget.TextView t = preview.findViewById(com.dalvevex.arbstandard.ArbFile.getLayoutID(preview, "textTotal0" + i));
+        return t.getText().toString();
+    }
+
+    /** The given cells of one row, joined by " | ". */
+    protected static String cells(PreviewAdapter a, int row, int... cols) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < cols.length; i++) {
+            out.append(i == 0 ? "" : " | ").append(a.Row[cols[i]][row]);
+        }
+        return out.toString();
     }
 
     /** Sets the report's period. */
