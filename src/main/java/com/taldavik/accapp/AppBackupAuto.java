@@ -15,8 +15,9 @@ public class AppBackupAuto {
     }
 
     /**
-     * Only SQLite2 and MSSQL connections in the listed app modes produce a backup; other
-     * combinations do nothing after the counter step.
+     * SQLite2 and MSSQL connections in the listed app modes produce a backup, and a MySQL
+     * connection offers its CSV backup (MySQLBackup); other combinations do nothing after the
+     * counter step.
      */
     public static void backupAuto(boolean force, boolean upload, boolean time, boolean deleteOld) {
         try {
@@ -28,6 +29,15 @@ public class AppBackupAuto {
 
             if (!force)
                 return;
+
+            if (Global.con().typeSQL == ArbSQLClass.TypeSQL.MySQL) {
+                Global.act.runOnUiThread(new Runnable() {
+                    public void run() {
+                        new MySQLBackup(Global.act);
+                    }
+                });
+                return;
+            }
 
             if (Global.con().typeSQL == ArbSQLClass.TypeSQL.SQLite2 ||
                     Global.con().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {

@@ -35,7 +35,8 @@ public class CardsBBarcodePrinterTest extends CardBTestBase {
             // as the printers card saves a network printer of the Golden company at this address
             sql("update Printers set Company = '1', Contact = '1', Server = ? where GUID = ?", host, Setting.printerBillsDef);
 
-            Activity screen = openFromMenu("Barcode printer");
+            // the menu shows its button only with the barcode part turned on in the settings
+        Activity screen = openHidden(BarcodePrinter.class, null);
             type(screen, R.id.editBarcode, "6290000000011");
             type(screen, R.id.editTitle, "Notebook");
             click(find(screen.getWindow().getDecorView(), "Print"));

@@ -32,7 +32,8 @@ public class CardsBListMaterialsTest extends CardBTestBase {
                 ZERO, ZERO, MAIN_STORE, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID,
                 Global.getCurrencyDef(), 1, new ArbDbClass.BillItems[] {item}, false);
 
-        Activity screen = openFromMenu("Inventory settlement");
+        // the menu shows its button only with the inventory part turned on in the settings
+        Activity screen = openHidden(ListMaterials.class, null);
         ListView list = screen.findViewById(R.id.listTree);
         assertEquals("10", qty(list, row(list, "Notebook")));
         int notebook = row(list, "Notebook");

@@ -1,7 +1,7 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 @AppRunner.App("account")
 public class MainScreenDemoTest extends LoginTestBase {
 
-    /** Delete demo example, confirmed, empties the demo data and logs out. */
+    /** Delete demo example (shown from the start after the demo import), confirmed, empties the demo data and logs out. */
     @Test
     public void deletingTheDemoDataEmptiesItAndLogsOut() throws Exception {
         login();
@@ -21,6 +21,7 @@ public class MainScreenDemoTest extends LoginTestBase {
         click(find(topDialogView(), "OK"));
         assertEquals(0, Global.con().getCount("Materials"));
         assertEquals(0, Global.con().getCount("Bills"));
-        assertNotNull(topDialogView().findViewById(R.id.editUsername));
+        // The admin, the only user, is logged in again at once, to a menu without the entry.
+        assertFalse(describe(main.getWindow().getDecorView()).contains("Delete demo example"));
     }
 }

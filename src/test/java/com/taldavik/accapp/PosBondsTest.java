@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +34,18 @@ public class PosBondsTest extends PosTestBase {
             amount.setText("35");
             click(bonds.findViewById(R.id.butSave));
             // a receipt pattern (no debit field) puts the amount in Debit
-            assertEquals(55, Global.con().getValueDouble("PosBonds", "Debit", "BondsPatternsGUID = '" + RECEIPT + "' and Number = 1", 0)
-                    + Global.con().getValueDouble("PosBonds", "Debit", "BondsPatternsGUID = '" + RECEIPT + "' and Number = 2", 0), 0.001);
+            String where = "BondsPatternsGUID = '" + RECEIPT + "' and ContraAccGUID <> '00000000-0000-0000-0000-000000000000' and Number = ";
+            assertEquals(20, Global.con().getValueDouble("PosBonds", "Debit", where + 1, 0), 0.001);
+            assertEquals(35, Global.con().getValueDouble("PosBonds", "Debit", where + 2, 0), 0.001);
 
             click(bonds.findViewById(R.id.imageFirst));
             Thread.sleep(300);
             settle();
-            System.out.println("DBG " + amount.getText() + " num=" + ((TextView) bonds.findViewById(R.id.editNumber)).getText());
-            assertEquals(20, amount.getText().length() == 0 ? 0 : Double.parseDouble(amount.getText().toString().replace(",", "")), 0.001);
+            assertEquals(20, Double.parseDouble(amount.getText().toString()), 0.001);
             click(bonds.findViewById(R.id.butPrint));
+            Thread.sleep(500);
+            settle();
+            click(dialog().findViewById(R.id.imagePrint));
             assertTrue(printer.bytes() > 100);
         }
     }

@@ -88,9 +88,9 @@ public abstract class SyncTestBase extends AppTestBase {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         click(find(manage, "Open"));
         waitGone("please wait");
-        if (describe(topDialogView()).contains("\"English\"")) {
-            click(find(topDialogView(), "English"));
-            click(find(topDialogView(), "OK"));
+        // A new company database asks its language, then what data it starts with: none here.
+        for (String ask : new String[] {"English", "OK", "Empty"}) {
+            if (describe(topDialogView()).contains("\"" + ask + "\"")) click(find(topDialogView(), ask));
         }
         waitGone("please wait");
     }
