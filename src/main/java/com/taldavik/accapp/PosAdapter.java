@@ -43,7 +43,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 		this.act = act;
 		actDetails = act;
 		
-		Resources res = act.getResources();
+		Resources res = list.getResources();
 		colorNegative = res.getColor(R.color.arb_db_mat_negative);
 		
 		try {

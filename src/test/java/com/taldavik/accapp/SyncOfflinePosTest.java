@@ -3,13 +3,34 @@ package com.taldavik.accapp;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 
+import com.dalvevex.arbsqlserver.ArbDbSQL;
+import com.dalvevex.arbsqlserver.ArbSQLServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("distribution")
 public class SyncOfflinePosTest extends StartTestBase {
+
+    private ArbSQLServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.close();
+    }
+
+    private static int freePort() throws Exception {
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
 
     private static void sync(Activity main) {
         click(main.findViewById(R.id.imageMenu));
@@ -21,7 +42,23 @@ public class SyncOfflinePosTest extends StartTestBase {
     /** A sales rep's bills made offline go to the server at the next sync, numbered there. */
     @Test
     public void syncSendsTheOfflineBillsToTheServer() throws Exception {
-        Activity main = startClient("Admin");
+        // The device has room: the start-up check of free storage warns below 500 MB.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
+        Activity main = Robolectric.buildActivity(com.taldavik.distribution.Main.class).setup().get();
+        settle();
+        // The company's server: a device on loopback serving its database.
+        ArbDbSQL company = new ArbDbSQL((AppCompatActivity) main, "server_company");
+        company.open();
+        company.executeFile(R.raw.tables_sqlite);
+        company.executeFile(R.raw.start_setting);
+        Setting.portHosts = Setting.portSQL = freePort();
+        server = new ArbSQLServer(Setting.getPortApp(), company);
+        server.start();
+        click(find(topDialogView(), "Add"));
+        edit(topDialogView(), "Server").setText("127.0.0.1");
+        click(find(topDialogView(), "OK"));
+        openRow(1);
         waitFor(main, "Add user fingerprint");
         sync(main);
         int server = Global.con().getCount("Pos");
