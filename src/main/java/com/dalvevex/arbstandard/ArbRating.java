@@ -2,6 +2,8 @@ package com.dalvevex.arbstandard;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 /**
@@ -10,6 +12,15 @@ import android.support.v7.app.AlertDialog;
 public class ArbRating {
 
     public ArbRating(final Context context) {
+        // Called from the start-up worker thread: the dialog is shown on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                show(context);
+            }
+        });
+    }
+
+    private void show(final Context context) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.app_name);

@@ -2,10 +2,11 @@ package com.taldavik.accapp;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import android.app.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("account")
@@ -17,8 +18,11 @@ public class MainScreenRatingTest extends LoginTestBase {
         login();
         Setting.setInt("indexStart", 9, "00000000-0000-0000-0000-000000000000");
         restart();
-        TextView message = topDialogView().findViewById(android.R.id.message);
-        assertTrue(describe(topDialogView()), message != null
-                && message.getText().toString().equals(Global.getLang(R.string.arb_rating)));
+        String rating = "\"" + Global.getLang(R.string.arb_rating) + "\"";
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog.isShowing() && describe(dialog.getWindow().getDecorView()).contains(rating);
+        }
+        assertTrue("no rating prompt on the tenth start", shown);
     }
 }
