@@ -68,5 +68,16 @@ public class EmployeePermanenceTest extends BondsTestBase {
         new ClosingAccountSalaries((MainApp) main);
         settle();
         assertTrue(shown("No balance"));
+
+        // A debit balance of the salaries comes back into the box.
+        entry = open("Entry bonds");
+        line(entry, R.id.butAddItems, "53", "120", "");
+        line(entry, R.id.butAddItems, "55", "", "120");
+        click(entry, R.id.imageAdd);
+        entry.finish();
+        new ClosingAccountSalaries((MainApp) main);
+        settle();
+        assertEquals(0, sum(salaries), 0.001);
+        assertEquals(-80, sum(box), 0.001);
     }
 }
