@@ -17,6 +17,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 
 /** What the app tests share: starting an app as its user does, and finding and clicking views. */
@@ -165,6 +170,61 @@ public abstract class AppTestBase {
             for (int i = 0; i < group.getChildCount(); i++) {
                 describe(group.getChildAt(i), indent + "  ", out);
             }
+        }
+    }
+
+    /**
+     * A printer on the network (ESC/POS on port 9100, the port the printer code dials), played by
+     * a listening socket on a loopback address of its own, so that printers of tests running at
+     * once do not clash; a subclass points the printer's record at {@link #host}.
+     */
+    protected static class NetworkPrinter implements AutoCloseable {
+        protected final String host = "127.0.0." + (2 + (int) (Math.random() * 250));
+        private final ServerSocket server = new ServerSocket(9100, 5, InetAddress.getByName(host));
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+        protected NetworkPrinter() throws Exception {
+            Thread thread = new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        new Thread(() -> read(socket)).start();
+                    }
+                } catch (Exception e) {
+                    // closed by the test
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        private void read(Socket socket) {
+            try (InputStream in = socket.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    synchronized (received) {
+                        received.write(buffer, 0, n);
+                    }
+                }
+            } catch (Exception e) {
+                // closed by the test
+            }
+        }
+
+        /** Bytes received so far, after waiting up to 10 s for some. */
+        public int bytes() throws InterruptedException {
+            for (int i = 0; i < 100 && received.size() == 0; i++) {
+                settle();
+                Thread.sleep(100);
+            }
+            synchronized (received) {
+                return received.size();
+            }
+        }
+
+        @Override
+        public void close() throws Exception {
+            server.close();
         }
     }
 }

@@ -9,11 +9,6 @@ import android.widget.EditText;
 
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -103,48 +98,12 @@ public abstract class BillsTestBase extends AppTestBase {
         statement.executeInsert();
     }
 
-    /** The bills' printer on the network (ESC/POS on port 9100), played by a listening socket. */
-    protected static class Printer implements AutoCloseable {
-        private final ServerSocket server;
-        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-
+    /** The bills' printer on the network, played by a listening socket. */
+    protected static class Printer extends NetworkPrinter {
         Printer() throws Exception {
-            // a loopback address of its own, so the printers of tests running at once do not clash
-            String host = "127.0.0." + (2 + (int) (Math.random() * 250));
-            server = new ServerSocket(9100, 5, InetAddress.getByName(host));
-            Thread thread = new Thread(() -> {
-                try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        synchronized (received) {
-                            received.write(buffer, 0, n);
-                        }
-                    }
-                } catch (Exception e) {
-                    // closed by the test
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
             // the default bills printer, as its card saves a network printer at this address
             sql("update Printers set Company = 1, Contact = 1, Server = ? where GUID = ?",
                     host, Setting.printerBillsDef);
-        }
-
-        /** Bytes received so far, after waiting up to 10 s for some. */
-        int bytes() throws InterruptedException {
-            for (int i = 0; i < 100 && received.size() == 0; i++) {
-                settle();
-                Thread.sleep(100);
-            }
-            synchronized (received) {
-                return received.size();
-            }
-        }
-
-        @Override
-        public void close() throws Exception {
-            server.close();
         }
     }
 }

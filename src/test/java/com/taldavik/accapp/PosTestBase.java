@@ -12,11 +12,6 @@ import android.widget.TextView;
 
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -139,58 +134,12 @@ public abstract class PosTestBase extends AppTestBase {
         return top;
     }
 
-    /** A receipt printer on the network (ESC/POS on port 9100), played by a listening socket. */
-    protected static class Printer implements AutoCloseable {
-        final ServerSocket server;
-        final ByteArrayOutputStream received = new ByteArrayOutputStream();
-
+    /** A receipt printer on the network, played by a listening socket. */
+    protected static class Printer extends NetworkPrinter {
         Printer() throws Exception {
-            // a loopback address of its own, so printers of tests running at once do not clash on 9100
-            String host = "127.0.0." + (2 + (int) (Math.random() * 250));
-            server = new ServerSocket(9100, 5, InetAddress.getByName(host));
-            Thread thread = new Thread(() -> {
-                try {
-                    while (true) {
-                        Socket socket = server.accept();
-                        new Thread(() -> read(socket)).start();
-                    }
-                } catch (Exception e) {
-                    // closed
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
             // the address typed in the printer's record, as the printer card saves it
             sql("update Printers set Company = 1, Contact = 1, Server = ?, IsPrintImage = 1 where GUID = ?",
                     host, DEF_PRINTER);
-        }
-
-        private void read(Socket socket) {
-            try (InputStream in = socket.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    synchronized (received) {
-                        received.write(buffer, 0, n);
-                    }
-                }
-            } catch (Exception e) {
-                // closed
-            }
-        }
-
-        /** Bytes received so far, after waiting up to 10 s for some. */
-        int bytes() throws InterruptedException {
-            for (int i = 0; i < 100 && received.size() == 0; i++) {
-                settle();
-                Thread.sleep(100);
-            }
-            return received.size();
-        }
-
-        @Override
-        public void close() throws Exception {
-            server.close();
         }
     }
 }
