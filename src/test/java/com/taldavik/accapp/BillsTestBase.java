@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;

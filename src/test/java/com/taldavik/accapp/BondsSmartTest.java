@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -45,10 +42,9 @@ public class BondsSmartTest extends BondsTestBase {
 
         // Saving clears the screen for the next voucher: the saved one is reopened to print it.
         click(revenue, R.id.imageLast);
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        try (ServerSocket server = printer(received)) {
+        try (Printer printer = new Printer()) {
             click(revenue, R.id.butPrint);
-            assertTrue(printed(received) > 0);
+            assertTrue(printer.bytes() > 0);
         }
 
         click(revenue, R.id.imageDelete);

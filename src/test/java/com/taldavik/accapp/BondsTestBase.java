@@ -6,13 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -78,47 +71,13 @@ public abstract class BondsTestBase extends AppTestBase {
         click(activity, addButton);
     }
 
-    /**
-     * Plays a network receipt printer: listens on 127.0.0.1:9100 (the port the printer code
-     * dials) and points the default printer's record at it as the printer card would.
-     */
-    protected static ServerSocket printer(ByteArrayOutputStream received) throws Exception {
-        ServerSocket server = new ServerSocket();
-        server.setReuseAddress(true);
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            try {
-                server.bind(new InetSocketAddress("127.0.0.1", 9100));
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                Thread.sleep(500);
-            }
+    /** A network receipt printer, its record pointed at the listening socket as the printer card would. */
+    protected static class Printer extends NetworkPrinter {
+        Printer() throws Exception {
+            Global.con().execute("update Printers set Company = 1, Contact = 1, Server = '" + host + "', IsPrintImage = 1"
+                    + " where GUID = '" + Setting.printerBillsDef + "'");
+            Setting.isPrintPreview = false;
         }
-        new Thread(() -> {
-            try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    synchronized (received) {
-                        received.write(buffer, 0, n);
-                    }
-                }
-            } catch (Exception e) {
-                // closed by the test
-            }
-        }).start();
-        Global.con().execute("update Printers set Company = 1, Contact = 1, Server = '127.0.0.1', IsPrintImage = 1"
-                + " where GUID = '" + Setting.printerBillsDef + "'");
-        Setting.isPrintPreview = false;
-        return server;
-    }
-
-    /** Waits until the printer has received something; returns how many bytes. */
-    protected static int printed(ByteArrayOutputStream received) throws Exception {
-        for (int i = 0; i < 100 && received.size() == 0; i++) {
-            settle();
-        }
-        return received.size();
     }
 
     protected static void click(Activity activity, int id) {

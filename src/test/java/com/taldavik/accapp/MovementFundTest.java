@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
-import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -43,10 +40,9 @@ public class MovementFundTest extends BondsTestBase {
         click(fund, R.id.butSave);
         assertEquals(1, count("EntryBonds", "1 = 1"));
 
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        try (ServerSocket server = printer(received)) {
+        try (Printer printer = new Printer()) {
             click(fund, R.id.butPrint);
-            assertTrue(printed(received) > 0);
+            assertTrue(printer.bytes() > 0);
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
