@@ -27,10 +27,13 @@ import android.os.Environment;
 import com.dalvevex.arbdatabase.ArbDbSearchEdit;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("account")
@@ -175,6 +178,23 @@ public class ReportAccountTest extends ReportTestBase {
             settle();
             assertTrue("printer got " + got.size() + " bytes", got.size() > 1000);
         }
+    }
+
+    /** The print preview's PDF button saves its page as documents/preview.pdf and opens it. */
+    @Test
+    @Config(shadows = ShadowPdfDocument.class)
+    public void pdfSavesThePreviewPages() throws Exception {
+        ReportPreview preview = previewOf("Report ledger");
+        click(preview.findViewById(R.id.imagePrint));
+        Thread.sleep(500);
+        settle();
+        click(topDialogView().findViewById(R.id.imagePdf));
+        File pdf = new File(Environment.getExternalStorageDirectory(), Const.defPath + "documents/preview.pdf");
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII);
+        assertTrue(text, text.startsWith("%PDF") && text.contains("/Count 1 ") && text.contains("/MediaBox [0 0 1190 1684]"));
+        Intent open = Shadows.shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
     }
 
     /** The preview's Excel button writes an .xls whose cells hold the ledger rows. */
