@@ -1,17 +1,24 @@
 package com.taldavik.distribution;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.taldavik.accapp.AppRunner;
+import com.taldavik.accapp.ChangeFingerprint;
+import com.taldavik.accapp.Global;
 import com.taldavik.accapp.R;
 import com.taldavik.accapp.StartTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("distribution")
@@ -20,6 +27,28 @@ public class MainTest extends StartTestBase {
     /** A sales rep's device works on the company's server (MySQL) database, not a local one. */
     @Test
     public void startsOnTheServerDatabaseWithTheDistributionMenu() throws Exception {
+        Activity main = startOnServer();
+        find(main.findViewById(R.id.layout_parts), "Touch Sales");
+    }
+
+    /**
+     * The fingerprint screen starts behind the demo check: it says the demo cannot use it, and
+     * Save leaves the user with no fingerprint.
+     */
+    @Test
+    public void theFingerprintScreenIsRefusedInTheDemo() throws Exception {
+        Activity main = startOnServer();
+        click(find(screen(main), "Add user fingerprint"));
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(ChangeFingerprint.class, intent).setup().get();
+        settle();
+        find(screen(screen), "This service is not supported in the demo version");
+        click(screen.findViewById(R.id.buttontSave));
+        assertEquals("Save successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("", Global.con().getValueStr("Users", "Mac", "GUID = '" + Global.userGUID + "'", "x"));
+    }
+
+    private Activity startOnServer() throws Exception {
         Activity main = Robolectric.buildActivity(Main.class).setup().get();
         settle();
         click(find(topDialogView(), "Add"));
@@ -34,6 +63,6 @@ public class MainTest extends StartTestBase {
         click(waitDialog("English"));
         click(waitDialog("OK"));
         waitFor(main, "Add user fingerprint");
-        find(main.findViewById(R.id.layout_parts), "Touch Sales");
+        return main;
     }
 }
