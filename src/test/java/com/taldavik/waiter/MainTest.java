@@ -1,5 +1,7 @@
 package com.taldavik.waiter;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 
 import com.taldavik.accapp.AppRunner;
@@ -13,9 +15,11 @@ import org.junit.runner.RunWith;
 @AppRunner.App("waiter")
 public class MainTest extends StartTestBase {
 
+    /** The test screen's entry stays behind the maker's developer check, so it is not shown. */
     @Test
     public void startsAsClientOfThePosDeviceWithTheWaiterMenu() throws Exception {
         Activity main = startClient("Reception");
         waitFor(main, "State tables");
+        assertFalse(describe(screen(main)).contains("\"Test printers\""));
     }
 }
