@@ -222,6 +222,21 @@ public abstract class AppTestBase {
             }
         }
 
+        /** What was received so far as text, after waiting up to 10 s for it to hold the given text. */
+        public String text(String expected) throws InterruptedException {
+            for (int i = 0; i < 100 && !text().contains(expected); i++) {
+                settle();
+                Thread.sleep(100);
+            }
+            return text();
+        }
+
+        private String text() {
+            synchronized (received) {
+                return new String(received.toByteArray(), java.nio.charset.StandardCharsets.ISO_8859_1);
+            }
+        }
+
         @Override
         public void close() throws Exception {
             server.close();

@@ -12,11 +12,6 @@ import android.widget.TextView;
 
 import com.taldavik.acclib.CalendarEdit;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -157,26 +152,19 @@ public class ReportAccountTest extends ReportTestBase {
     @Test
     public void printSendsThePagesToThePrinter() throws Exception {
         ReportPreview preview = previewOf("Report ledger");
-        try (ServerSocket printer = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.7"))) {
-            sql("update Printers set Company = 1, Contact = 1, Server = '127.0.0.7', IsPrintImage = 1 where GUID = ?", Setting.printerReportsDef);
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            Thread reader = new Thread(() -> {
-                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                    in.transferTo(got);
-                } catch (Exception e) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
+        try (NetworkPrinter printer = new NetworkPrinter()) {
+            sql("update Printers set Company = 1, Contact = 1, Server = ?, IsPrintImage = 1 where GUID = ?", printer.host, Setting.printerReportsDef);
             click(preview.findViewById(R.id.imagePrint));
             Thread.sleep(500);
             settle();
             View dialog = topDialogView();
             click(dialog.findViewById(R.id.imagePrint));
-            reader.join(10000);
-            settle();
-            assertTrue("printer got " + got.size() + " bytes", got.size() > 1000);
+            int got = printer.bytes();
+            for (int i = 0; i < 20 && got <= 1000; i++) {
+                Thread.sleep(500);
+                got = printer.bytes();
+            }
+            assertTrue("printer got " + got + " bytes", got > 1000);
         }
     }
 
