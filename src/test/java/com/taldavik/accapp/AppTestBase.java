@@ -213,22 +213,32 @@ public abstract class AppTestBase {
 
         /** Bytes received so far, after waiting up to 10 s for some. */
         public int bytes() throws InterruptedException {
-            for (int i = 0; i < 100 && received.size() == 0; i++) {
-                settle();
-                Thread.sleep(100);
-            }
-            synchronized (received) {
-                return received.size();
-            }
+            return bytes(1, 10);
+        }
+
+        /** Bytes received so far, after waiting up to the given seconds for at least that many. */
+        public int bytes(int atLeast, int seconds) throws InterruptedException {
+            await(() -> size() >= atLeast, seconds);
+            return size();
         }
 
         /** What was received so far as text, after waiting up to 10 s for it to hold the given text. */
         public String text(String expected) throws InterruptedException {
-            for (int i = 0; i < 100 && !text().contains(expected); i++) {
+            await(() -> text().contains(expected), 10);
+            return text();
+        }
+
+        private void await(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+            for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
                 settle();
                 Thread.sleep(100);
             }
-            return text();
+        }
+
+        private int size() {
+            synchronized (received) {
+                return received.size();
+            }
         }
 
         private String text() {

@@ -35,11 +35,7 @@ public class MainScreenPrintersTest extends LoginTestBase {
             settle();
 
             restart();
-            int got = printer.bytes();
-            for (int i = 0; i < 40 && got < 100; i++) {
-                Thread.sleep(500);
-                got = printer.bytes();
-            }
+            int got = printer.bytes(100, 30);
             assertTrue("the printer got " + got + " bytes", got >= 100);
         }
     }

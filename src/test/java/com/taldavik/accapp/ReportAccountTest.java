@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.taldavik.acclib.CalendarEdit;
 
-
 import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -159,11 +158,7 @@ public class ReportAccountTest extends ReportTestBase {
             settle();
             View dialog = topDialogView();
             click(dialog.findViewById(R.id.imagePrint));
-            int got = printer.bytes();
-            for (int i = 0; i < 20 && got <= 1000; i++) {
-                Thread.sleep(500);
-                got = printer.bytes();
-            }
+            int got = printer.bytes(1001, 20);
             assertTrue("printer got " + got + " bytes", got > 1000);
         }
     }
