@@ -3,7 +3,7 @@
 -- currency, store and printer, and the bill, voucher and POS patterns the code names by GUID.
 
 insert into Users (Number, GUID, Code, Name, LatinName, Notes, IsView, ModifiedDate, UserGUID, Address, Password, PrinterGUID, StoreGUID, Mac, IsAdmin, IsDistribution)
-  values (1, '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', '1', 'Admin', 'Admin', '', 1, '2024-01-01 00:00:00', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', '', 'RwvwBzwoMdKbMq8A9YVLJw==', '8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2', '8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2', '', 1, 0);
+  values (1, '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', '1', 'Admin', 'مدير', '', 1, '2024-01-01 00:00:00', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', '', 'RwvwBzwoMdKbMq8A9YVLJw==', '8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2', '8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2', '', 1, 0);
 insert into Currency (Number, GUID, Code, Name, LatinName, Notes, IsView, ModifiedDate, UserGUID, PartName, PartLatinName, PartPrecision, CurrencyVal, IsDef)
   values (1, '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9', '1', 'Dollar', 'US Dollar', '', 1, '2024-01-01 00:00:00', '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', 'Cent', 'Cent', 100.0, 1.0, 1);
 insert into Stores (Number, GUID, Code, Name, LatinName, Notes, IsView, ModifiedDate, UserGUID, Ord, ParentGUID)

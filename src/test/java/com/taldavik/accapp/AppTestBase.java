@@ -78,6 +78,11 @@ public abstract class AppTestBase {
      * the admin with no password and, on a new database, takes the trial (demo) data.
      */
     protected Activity startAndLogin() throws Exception {
+        return startAndLogin("English", "Trial", "OK");
+    }
+
+    /** The same in the language whose button reads language, where the buttons read trial and ok. */
+    protected Activity startAndLogin(String language, String trial, String ok) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(
                 RuntimeEnvironment.getApplication().getPackageName() + ".Main");
@@ -87,11 +92,11 @@ public abstract class AppTestBase {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 1000000, 1000000);
         Activity activity = Robolectric.buildActivity(main).setup().get();
         settle();
-        click(find(topDialogView(), "English"));
+        click(find(topDialogView(), language));
         // The login and, on a new database, the choice of its data come up; the one on top first.
         for (int i = 0; i < 4 && topDialogView() != null; i++) {
             View top = topDialogView();
-            View next = findText(top, "Trial") != null ? findText(top, "Trial") : findText(top, "OK");
+            View next = findText(top, trial) != null ? findText(top, trial) : findText(top, ok);
             if (next == null) {
                 break;
             }
