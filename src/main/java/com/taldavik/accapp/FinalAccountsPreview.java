@@ -8,7 +8,7 @@ import com.dalvevex.arbstandard.ArbConvert;
 
 public class FinalAccountsPreview extends ReportPreview {
 	private boolean isCost = false;
-	private int indexCost = 0;
+	private int indexCost = 0, level = 1;
 	private String fieldPrice = "";
 	private class AccTree {
 		String guid = "00000000-0000-0000-0000-000000000000", finalGUID = "00000000-0000-0000-0000-000000000000", parentGUID = "00000000-0000-0000-0000-000000000000";
@@ -39,6 +39,7 @@ public class FinalAccountsPreview extends ReportPreview {
 			accLastTimeGoods = getIntent().getExtras().getString("accLastTimeGoods");
 			accEndPeriodInventory = getIntent().getExtras().getString("accEndPeriodInventory");
 			isEmptyAccounts = getIntent().getExtras().getBoolean("isEmptyAccounts");
+			level = getIntent().getExtras().getInt("level");
 			isCost = getIntent().getExtras().getBoolean("isCost");
 			indexCost = getIntent().getExtras().getInt("indexCost");
 			fieldPrice = getIntent().getExtras().getString("fieldPrice");
@@ -85,9 +86,9 @@ public class FinalAccountsPreview extends ReportPreview {
 			if (endPeriodInventory != 0) {
 				for (int i = 0; i <= index; i++) {
 					if (rawRows[guidID][i].equals(accEndPeriodInventory))
-						addParentAmont(rawRows[guidID][i], index, 0, endPeriodInventory);//موجودی پایان دوره
+						addParentAmont(rawRows[guidID][i], index, endPeriodInventory, 0);//موجودی پایان دوره
 					else if (rawRows[guidID][i].equals(accLastTimeGoods))
-						addParentAmont(rawRows[guidID][i], index, endPeriodInventory, 0);//موجودی اول دوره
+						addParentAmont(rawRows[guidID][i], index, 0, endPeriodInventory);//موجودی اول دوره
 				}
 			}
 			for (int i = 0; i < rawRows[credit1ID].length; i++) {
@@ -161,6 +162,7 @@ public class FinalAccountsPreview extends ReportPreview {
 						double credit = ArbConvert.StrToDouble(rawRows[credit1ID][j]);
 						if (rawStates[j].isParent && rawStates[j].levelParent == 1)
 							isAccFinalDebit = debit > credit;
+						if (level < 5 && rawStates[j].levelParent > level + 1) continue;
 						if (rawStates[j].isFinal||isEmptyAccounts||debit-credit!=0) {
 							if (isAccFinalDebit) {
 								index++;
@@ -252,7 +254,7 @@ public class FinalAccountsPreview extends ReportPreview {
 					rawRows[debit1ID][i] = Double.toString(parentCredit - parentDebit + ArbConvert.StrToDouble(rawRows[debit1ID][i]));
 				boolean isFinished = false;
 				int length = i - 1;
-				int targetIndexCity = -1;
+				int targetIndexCity = rawStates[i].levelParent - 1;
 				// walk upwards through the parent accounts, one per level, until level 1 is reached
 				for (int j = length; j >= 0 && !isFinished; j--) {
 					if (rawStates[j].isParent && (targetIndexCity == -1 || rawStates[j].levelParent == targetIndexCity)) {
