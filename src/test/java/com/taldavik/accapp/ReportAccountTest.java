@@ -18,6 +18,8 @@ import jxl.Workbook;
 
 import android.os.Environment;
 
+import com.dalvevex.arbdatabase.ArbDBEditText;
+import com.dalvevex.arbdatabase.ArbDbEntryBonds;
 import com.dalvevex.arbdatabase.ArbDbSearchEdit;
 
 import java.io.File;
@@ -97,18 +99,43 @@ public class ReportAccountTest extends ReportTestBase {
         assertEquals(table(a), " | 20 |  | 20", cells(a, r, 3, 4, 5, 6));
     }
 
-    /** Final accounts: both sides total 88 with the cash box, sales, purchases and stock left. */
+    /**
+     * Final accounts, detailed to level 2: a cash purchase of 50, a credit sale of 33 to Ahmad Trading (132)
+     * and a journal voucher crediting 132 by 20 leave a profit of 19 and the closing stock of 36 as an asset.
+     */
     @Test
     public void finalAccountsBalance() throws Exception {
-        ReportPreview preview = previewOf("Final accounts");
+        main = startAndLogin();
+        settle();
+        String ahmad = "99A20F83-4BED-438A-A7ED-774784945850";
+        AppBills bills = new AppBills();
+        bills.createBill(Global.newGuid(), true, false, PURCHASES, "2025-03-01", "buy", 0, CUSTOMER, CUSTOMER_ACC, STORE,
+                50, 50, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, DOLLAR, 1, items(ITEM1, 10, 4, ITEM2, 5, 2), true);
+        bills.createBill(Global.newGuid(), true, false, SALES, "2025-03-05", "sell", 1, "E82E181B-5009-463F-93D4-C75E04517F72", ahmad, STORE,
+                33, 33, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, DOLLAR, 1, items(ITEM1, 3, 10, ITEM2, 1, 3), true);
+        String jv = ArbDbEntryBonds.addEntryBonds("2025-03-06", "jv", DOLLAR, 1);
+        String line = "insert into EntryBondsItems (Number, GUID, AccountGUID, Debit, Credit, ParentGUID) values (?, ?, ?, ?, ?, ?)";
+        sql(line, "1", Global.newGuid(), ahmad, "0", "20", jv);
+        sql(line, "2", Global.newGuid(), CASH_BOX, "20", "0", jv);
+        GeneralReport report = openReport("Final accounts");
+        period(report, "2025-03-01", "2025-03-31");
+        ((ArbDBEditText) report.findViewById(R.id.editLevel)).setText("2");
+        ReportPreview preview = preview(report);
         PreviewAdapter a = rows(preview);
         String t = table(a);
-        assertEquals(t, "20", a.Row[8][rowOf(a, 13, "11-Cash Box")]);
-        assertEquals(t, "38", a.Row[8][rowOf(a, 13, "14-Closing Inventory")]);
-        assertEquals(t, "30", a.Row[8][rowOf(a, 13, "41-Sales")]);
-        assertEquals(t, "50", a.Row[1][rowOf(a, 6, "51-Purchases")]);
-        assertEquals("Total debit: 88", footer(preview, 0));
-        assertEquals("Total credit: 88", footer(preview, 1));
+        assertEquals(t, "19", a.Row[7][rowOf(a, 13, "02-Profit and Loss")]);
+        assertEquals(t, "36", a.Row[1][rowOf(a, 6, "14-Closing Inventory")]);
+        assertEquals(t, "13", a.Row[1][rowOf(a, 6, "13-Customers")]);
+        assertEquals(t, "13", a.Row[2][rowOf(a, 6, "132-Ahmad Trading")]);
+        assertTrue(preview.colReport[2].isView);
+        assertEquals("Total debit: 33", footer(preview, 0));
+        assertEquals("Total credit: 33", footer(preview, 1));
+        click(preview.findViewById(R.id.imageCSV));
+        Thread.sleep(500);
+        settle();
+        File[] files = new File(Environment.getExternalStorageDirectory(), Const.defPath + "Report").listFiles((d, n) -> n.endsWith(".csv"));
+        String csv = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
+        assertTrue(csv, csv.contains(",13,132-Ahmad Trading,"));
     }
 
     /** Account statement of the cash customer: each bill and its payment, totals 80 on both sides. */

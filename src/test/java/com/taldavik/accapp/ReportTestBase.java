@@ -104,7 +104,7 @@ public abstract class ReportTestBase extends AppTestBase {
     }
 
     /** Bill lines from (material, qty, price) triples. */
-    private static ArbDbClass.BillItems[] items(Object... v) {
+    static ArbDbClass.BillItems[] items(Object... v) {
         ArbDbClass.BillItems[] out = new ArbDbClass.BillItems[v.length / 3];
         for (int i = 0; i < out.length; i++) {
             out[i] = new ArbDbClass.BillItems();
