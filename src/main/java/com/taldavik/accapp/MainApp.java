@@ -130,6 +130,7 @@ public class MainApp extends MainServer {
     private String employeePermanenceID = "";
     private String cardEmployeesID = "";
     private String cardSalarySystemID = "";
+    private String closingAccountSalariesID = "";
     private String cardPermanencesID = "";
     private String permanenceReportID = "";
 
@@ -888,7 +889,7 @@ public class MainApp extends MainServer {
     }
 
     /**
-     * Builds the human-resources group: four fixed cards, a separator, the permanence report, then
+     * Builds the human-resources group: five fixed entries, a separator, the permanence report, then
      * the type 3 and 5 bond patterns. Returns null on any error, so callers must null-check the
      * result.
      */
@@ -940,7 +941,7 @@ public class MainApp extends MainServer {
                 if (cursor != null) cursor.close();
             }
 
-            // The extra 10 slots cover the five fixed entries, one separator per change of Type
+            // The extra 10 slots cover the six fixed entries, one separator per change of Type
             // (at most two here) and the closing separator. Unused slots are cleared to "".
             xList.guid = new String[bondsHrPatternsID.length + 10];
             xList.name = new String[xList.guid.length];
@@ -977,6 +978,16 @@ public class MainApp extends MainServer {
             }
             xList.guid[r] = cardSalarySystemID;
             xList.name[r] = Global.getLang(R.string.calculating_salary_system);
+            xList.icon[r] = R.drawable.but_entry_bonds;
+            r++;
+
+            if (User.isView("card_salary_system")) {
+                closingAccountSalariesID = Global.newGuid();
+            } else {
+                closingAccountSalariesID = "";
+            }
+            xList.guid[r] = closingAccountSalariesID;
+            xList.name[r] = Global.getLang(R.string.closing_account_salaries);
             xList.icon[r] = R.drawable.but_entry_bonds;
             r++;
 
@@ -3049,6 +3060,10 @@ public class MainApp extends MainServer {
 
             if (button.guid.equals(cardSalarySystemID)) {
                 showActivityReconnect(CardSalarySystem.class);
+            }
+
+            if (button.guid.equals(closingAccountSalariesID)) {
+                new ClosingAccountSalaries(this);
             }
 
             if (button.guid.equals(cardPermanencesID)) {

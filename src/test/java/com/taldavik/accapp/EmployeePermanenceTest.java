@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.dalvevex.arbdatabase.ArbDbPartActivity;
 import com.dalvevex.arbsqlserver.ArbDbStatement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppRunner.class)
 @AppRunner.App("account")
@@ -24,6 +26,12 @@ public class EmployeePermanenceTest extends BondsTestBase {
         edit.setText(barcode);
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
+    }
+
+    /** The demo hides human resources: its part is built as the menu builds it and the entry clicked. */
+    private void closeSalaries() {
+        ArbDbPartActivity.ButtonPart hr = ReflectionHelpers.callInstanceMethod(MainApp.class, main, "reloadButtonHR");
+        click(find(((MainApp) main).getPartMain("HR", hr.guid, hr.name, hr.icon), "Closing account salaries"));
     }
 
     @Test
@@ -57,16 +65,13 @@ public class EmployeePermanenceTest extends BondsTestBase {
         click(entry, R.id.imageAdd);
         entry.finish();
 
-        // Nothing in the first commit starts it; its likely caller is the main screen.
-        new ClosingAccountSalaries((MainApp) main);
-        settle();
+        closeSalaries();
         String salaries = "select sum(Debit - Credit) as Total from EntryBondsItems where AccountGUID = 'C5FC8F65-4017-485F-844F-7EF1517702D7'";
         String box = "select sum(Debit - Credit) as Total from EntryBondsItems where AccountGUID = '" + Setting.accountBox + "'";
         assertEquals(0, sum(salaries), 0.001);
         assertEquals(-200, sum(box), 0.001);
 
-        new ClosingAccountSalaries((MainApp) main);
-        settle();
+        closeSalaries();
         assertTrue(shown("No balance"));
 
         // A debit balance of the salaries comes back into the box.
@@ -75,8 +80,7 @@ public class EmployeePermanenceTest extends BondsTestBase {
         line(entry, R.id.butAddItems, "55", "", "120");
         click(entry, R.id.imageAdd);
         entry.finish();
-        new ClosingAccountSalaries((MainApp) main);
-        settle();
+        closeSalaries();
         assertEquals(0, sum(salaries), 0.001);
         assertEquals(-80, sum(box), 0.001);
     }
