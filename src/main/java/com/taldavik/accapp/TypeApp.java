@@ -71,6 +71,11 @@ public class TypeApp extends ArbDbTypeApp {
             Const.defPathDef = "//GoldenAccount//Display Screen//";
             base64PublicKey = "YOUR_BASE64_PUBLIC_KEY_DISPLAY";
         }
+        else if (packageName.equals("com.taldavik.customer")) {
+            modeApp = ModeApp.Customer;
+            Const.defPathDef = "//GoldenAccount//Customer Screen//";
+            base64PublicKey = "YOUR_BASE64_PUBLIC_KEY_CUSTOMER";
+        }
         else if (packageName.equals("com.taldavik.pocketmoney")) {
             modeApp = ModeApp.Pocket;
             Const.defPathDef = "//GoldenAccount//Pocket money//";
