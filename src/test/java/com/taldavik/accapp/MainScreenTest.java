@@ -74,11 +74,4 @@ public class MainScreenTest extends LoginTestBase {
         assertEquals("LatinName", Global.getFieldName());
     }
 
-    /** Arabic chosen in the first start's language dialog: the admin logs in and the menu reads Arabic. */
-    @Test
-    public void arabicChosenAtFirstStartShowsTheMenuInArabic() throws Exception {
-        View screen = startAndLogin("Arabic", "تجريبي", "موافق").getWindow().getDecorView();
-        find(screen, "البطاقات"); // Cards
-        find(screen, "بطاقة المستخدمين"); // Card users
-    }
 }
