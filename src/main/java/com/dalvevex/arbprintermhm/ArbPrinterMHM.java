@@ -59,12 +59,12 @@ public class ArbPrinterMHM {
     public final int startEpson = 86;
     //
     private final byte[] PRINT_MODE = new byte[]{27,33};
-    private final byte[] UNDERLINE_OFF = new byte[]{};
-    private final byte[] UNDERLINE_1DOT_THICK = new byte[]{};
-    private final byte[] UNDERLINE_2DOT_THICK = new byte[]{};
-    public final byte[] ALIGNMENT_LEFT = new byte[]{};
-    public final byte[] ALIGNMENT_CENTER = new byte[]{};
-    public final byte[] ALIGNMENT_RIGHT = new byte[]{};
+    private final byte[] UNDERLINE_OFF = new byte[]{27,45,0};
+    private final byte[] UNDERLINE_1DOT_THICK = new byte[]{27,45,1};
+    private final byte[] UNDERLINE_2DOT_THICK = new byte[]{27,45,2};
+    public final byte[] ALIGNMENT_LEFT = new byte[]{27,97,0};
+    public final byte[] ALIGNMENT_CENTER = new byte[]{27,97,1};
+    public final byte[] ALIGNMENT_RIGHT = new byte[]{27,97,2};
     public final byte[] PARTIAL_CUT_NO_FEED = new byte[]{27,105};
     private static final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
 	private PendingIntent mPermissionIntent;
@@ -358,9 +358,9 @@ public class ArbPrinterMHM {
 	}
 	//----------------------External Function--------------------------------
 	public void printText(String data, boolean IsSize) throws Exception {
-		byte[] PRINT_MODE = new byte[]{};
+		byte[] PRINT_MODE = new byte[]{27,33,0};
 		if(IsSize) {
-			PRINT_MODE = new byte[]{};
+			PRINT_MODE = new byte[]{27,33,48};
 		}
 		//
 		byte[] dataByte = PRINT_MODE;
@@ -373,41 +373,41 @@ public class ArbPrinterMHM {
 		sendByte(PARTIAL_CUT_NO_FEED, "");
 	}	
 	public void printLogo() throws Exception {
-		byte[] dataByte = new byte[]{};
+		byte[] dataByte = new byte[]{28,112,1,0};
 		sendByte(dataByte, "Logo");
 	}
 	public void buzzer() throws Exception {
 		byte[] dataByte;
 		if(isBixolon()) {
-			dataByte = new byte[]{};
+			dataByte = new byte[]{27,66,3,3};
 			sendByte(dataByte, "buzzer");
 		}
 		else if(isEpson()) {
-			dataByte = new byte[]{};
+			dataByte = new byte[]{27,40,65,4,0,48,51,1,10};
 			sendByte(dataByte, "buzzer");
 		}
 		else {
-			dataByte = new byte[]{};
+			dataByte = new byte[]{27,66,3,3};
 			sendByte(dataByte, "buzzer");
 		}
 	}
 	public void openCashDrawer() throws Exception {
 		byte[] dataByte;
 		if(isBixolon()) {
-			dataByte = new byte[]{};
+			dataByte = new byte[]{27,112,0,25,(byte)250};
 			sendByte(dataByte, "openCashDrawer");
 		}
 		else if(isEpson()) {
-			dataByte = new byte[]{};
+			dataByte = new byte[]{27,112,0,25,(byte)250};
 			sendByte(dataByte, "openCashDrawer");
 		}
 		else {
 			if(modelPrinter==6 || modelPrinter==7 || modelPrinter==8) {
-				dataByte = new byte[]{};
+				dataByte = new byte[]{16,20,0,0,0};
 				sendByte(dataByte, "openCashDrawer");
 			}
 			else {
-				dataByte = new byte[]{};
+				dataByte = new byte[]{27,112,0,25,(byte)250};
 				sendByte(dataByte, "openCashDrawer");
 			}
 		}
