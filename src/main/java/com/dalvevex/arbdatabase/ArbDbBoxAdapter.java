@@ -1,6 +1,7 @@
 package com.dalvevex.arbdatabase;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -180,7 +181,8 @@ public class ArbDbBoxAdapter extends ArbDbAdapter {
 
           // Color
           if (isColor == true) {
-            c = ArbDbGlobal.getColorHex(cur.getInt("Color"));
+            // 0 is the column's default, a row with no colour of its own: it stays white below
+            c = cur.getInt("Color") == 0 ? -1 : ArbDbGlobal.getColorHex(cur.getInt("Color"));
 
           }
           // Date
@@ -415,6 +417,11 @@ public class ArbDbBoxAdapter extends ArbDbAdapter {
             boxAds.textName.setBackgroundDrawable(makeSelector(_row.color));
           }
           boxAds.linearBorder.setBackgroundResource(R.drawable.arb_db_border_box);
+          // the name and price in black or white, whichever reads on the row's colour
+          int textColor = Color.luminance(indexSelect == _index && isSelectRow ? selectColor : _row.color) < 0.5f ? Color.WHITE : Color.BLACK;
+          boxAds.textName.setTextColor(textColor);
+          boxAds.textHold.setTextColor(textColor);
+          boxAds.textNotes.setTextColor(textColor);
         }
 
       } else {
