@@ -381,6 +381,8 @@ public class ArbDbCalendarEdit extends ArbEditBut {
     public void reloadImage() {
         if (bmpButton == null)
             bmpButton = getResources().getDrawable(R.drawable.arb_db_calendar);
+        if (wordButton.equals(""))
+            wordButton = getResources().getString(R.string.acc_date);
     }
 
     @Override

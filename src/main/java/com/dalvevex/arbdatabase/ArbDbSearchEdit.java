@@ -126,8 +126,10 @@ public class ArbDbSearchEdit extends ArbEditBut {
 				isEmpty = con.getCount(tableName,whereField) == 0;
 				if (isEmpty) {
 					bmpButton = getResources().getDrawable(R.drawable.arb_db_add);
+					wordButton = getResources().getString(R.string.add);
 				} else {
 					bmpButton = getResources().getDrawable(R.drawable.arb_db_search);
+					wordButton = getResources().getString(R.string.search);
 				}
 			} catch (Exception err) {
 				ArbDbGlobal.addError("0079",err);
@@ -898,6 +900,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 	@Override
 	public void reloadImage() {
 		if (bmpButton == null) bmpButton = getResources().getDrawable(R.drawable.arb_db_search);
+		if (wordButton.equals("")) wordButton = getResources().getString(R.string.search);
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package com.dalvevex.arbdatabase;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
@@ -17,6 +21,9 @@ import com.dalvevex.arbstandard.ArbConvert;
  */
 public class ArbEditBut extends AppCompatEditText {
     public Drawable bmpButton;
+    // the word shown on the button, whose drawable is a plain placeholder shape
+    public String wordButton = "";
+    private final Paint paintWord = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean isRight1 = false;
     public boolean isReadOnly = false;
 
@@ -241,6 +248,20 @@ public class ArbEditBut extends AppCompatEditText {
             setCompoundDrawables(getBitmap(), getCompoundDrawables()[1], getCompoundDrawables()[2], getCompoundDrawables()[3]);
         else
             setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], getBitmap(), getCompoundDrawables()[3]);
+    }
+
+    // --------------------------------------------------------
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (wordButton.equals("") || bmpButton == null || getCompoundDrawables()[isRight1 ? 0 : 2] != bmpButton) return;
+        Rect b = bmpButton.getBounds();
+        paintWord.setColor(Color.WHITE);
+        paintWord.setTextAlign(Paint.Align.CENTER);
+        paintWord.setTextSize(b.height() / 4f);
+        float x = getScrollX() + (isRight1 ? getPaddingLeft() : getWidth() - getPaddingRight() - b.width()) + b.width() / 2f;
+        float y = getScrollY() + (getCompoundPaddingTop() + getHeight() - getCompoundPaddingBottom() - paintWord.ascent() - paintWord.descent()) / 2f;
+        canvas.drawText(wordButton, x, y, paintWord);
     }
 
     // --------------------------------------------------------
