@@ -73,6 +73,9 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** A new database is made with its restaurant option ticked. */
+    protected boolean restaurant = false;
+
     /**
      * Starts the app that this test runs as (its Main), picks English on first start, logs in as
      * the admin with no password and, on a new database, takes the trial (demo) data.
@@ -91,6 +94,9 @@ public abstract class AppTestBase {
         // The login and, on a new database, the choice of its data come up; the one on top first.
         for (int i = 0; i < 4 && topDialogView() != null; i++) {
             View top = topDialogView();
+            if (restaurant && findText(top, "Restaurant") != null) {
+                click(findText(top, "Restaurant"));
+            }
             View next = findText(top, "Trial") != null ? findText(top, "Trial") : findText(top, "OK");
             if (next == null) {
                 break;

@@ -1,6 +1,7 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -28,6 +29,7 @@ public class PosMergeTest extends PosTestBase {
     /** The touch POS's merge option joins the open bills of two tables into the first. */
     @Test
     public void openBillsOfTwoTablesMerged() throws Exception {
+        restaurant = true;
         Activity main = startAndLogin();
         addMaterials();
         sql("insert into Tables (Number, GUID, Code, Name, LatinName, IsView) values (1, ?, '1', 'T1', 'T1', 1)", TABLE);
@@ -38,7 +40,10 @@ public class PosMergeTest extends PosTestBase {
         String bill2 = bill(TABLE2, CAKE, 4.0);
 
         Activity pos = open(main, "Touch Sales");
-        click(pos.findViewById(R.id.layoutMerge));
+        // the merge button as a person sees it: its word, shown, with a height
+        View button = find(pos.getWindow().getDecorView(), "Merge");
+        assertTrue(button.isShown() && button.getHeight() > 0);
+        clickBox(pos.getWindow().getDecorView(), "Merge");
         View merge = dialog();
         type(merge.findViewById(R.id.editTables1), "T1", merge.findViewById(R.id.editTables2));
         type(merge.findViewById(R.id.editTables2), "T2", merge.findViewById(R.id.buttonOK));

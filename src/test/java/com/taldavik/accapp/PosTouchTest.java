@@ -56,4 +56,15 @@ public class PosTouchTest extends PosTestBase {
             assertEquals(1, Global.con().getValueInt("Pos", "Printer", "GUID = '" + guid + "'", -1));
         }
     }
+
+    /** Touch POS: the open-drawer button sends the drawer pulse (ESC p) to the default printer. */
+    @Test
+    public void openDrawerButtonSendsThePulse() throws Exception {
+        Activity main = startAndLogin();
+        try (Printer printer = new Printer()) {
+            Activity pos = open(main, "Touch Sales");
+            clickBox(pos.getWindow().getDecorView(), "Open drawer");
+            assertTrue(printer.text("\u001bp\u0000").contains("\u001bp\u0000"));
+        }
+    }
 }
