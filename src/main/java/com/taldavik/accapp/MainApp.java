@@ -3801,11 +3801,16 @@ public class MainApp extends MainServer {
 
         try {
             if (!Setting.isShowBalancesQuick) {
-                findViewById(R.id.textBalanceAcc).setVisibility(View.GONE);
-                findViewById(R.id.textBalanceBank).setVisibility(View.GONE);
-                findViewById(R.id.textBalanceExpenses).setVisibility(View.GONE);
-                findViewById(R.id.textBalancePOS).setVisibility(View.GONE);
-                findViewById(R.id.textBalanceBonds).setVisibility(View.GONE);
+                // After the login this runs on the login's worker thread; views change on the UI thread.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        findViewById(R.id.textBalanceAcc).setVisibility(View.GONE);
+                        findViewById(R.id.textBalanceBank).setVisibility(View.GONE);
+                        findViewById(R.id.textBalanceExpenses).setVisibility(View.GONE);
+                        findViewById(R.id.textBalancePOS).setVisibility(View.GONE);
+                        findViewById(R.id.textBalanceBonds).setVisibility(View.GONE);
+                    }
+                });
 
                 return;
             }

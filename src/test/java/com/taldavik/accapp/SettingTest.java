@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -31,5 +32,17 @@ public class SettingTest extends LoginTestBase {
         assertTrue("text size " + before + " -> " + after, after > before);
         assertEquals(ArbStyleActivity.TypeSize.Large, Setting.typeSize);
         assertTrue(((RadioButton) openSettings().findViewById(R.id.radioLargeFont)).isChecked());
+    }
+
+    /** Balances quick turned off and saved: after a restart the main screen shows no bank or expenses balance. */
+    @Test
+    public void balancesTurnedOffStayHiddenAfterARestart() throws Exception {
+        login();
+        Activity setting = openSettings();
+        click(setting.findViewById(R.id.checkShowBalancesQuick));
+        saveSettings(setting);
+        restart();
+        assertEquals(View.GONE, main.findViewById(R.id.textBalanceBank).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.textBalanceExpenses).getVisibility());
     }
 }
