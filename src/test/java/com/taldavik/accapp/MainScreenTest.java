@@ -36,7 +36,7 @@ public class MainScreenTest extends LoginTestBase {
         assertEquals("", ArbDbGlobal.messageMain);
     }
 
-    /** The help button opens the help page; About shows its dialog. */
+    /** The help button opens the help page; About shows the app's name, its version and worded buttons. */
     @Test
     public void helpAndAbout() throws Exception {
         login();
@@ -47,7 +47,11 @@ public class MainScreenTest extends LoginTestBase {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
 
         menu("About");
-        assertNotNull(topDialogView());
+        View about = topDialogView();
+        find(about, "Accounting");
+        find(about, "1.0");
+        find(about, "Share");
+        assertEquals("", ((TextView) about.findViewById(R.id.textAgentsName)).getText().toString());
     }
 
     /** The green style box colours the main screen and stays chosen after a restart. */
