@@ -1110,6 +1110,10 @@ public class CardMaterials extends ArbDbCardGeneral {
     @Override
     public boolean isCheckBeforeAdd(){
         
+        // With one unit shown, editBarcodeMain is the field the user sees, as in isCheckBeforeModified.
+        if(Setting.showUnityCount < 2){
+            editBarcode.setText(editBarcodeMain.getStr());
+        }
         // A new record has no GUID yet, so only the first barcode is checked here, against every
         // material.
         String barcode = editBarcode.getStr().trim();

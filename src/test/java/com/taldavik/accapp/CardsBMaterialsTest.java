@@ -1,5 +1,10 @@
 package com.taldavik.accapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -18,5 +23,26 @@ public class CardsBMaterialsTest extends CardBTestBase {
             pick(card, R.id.editGroups, name.isEmpty() ? "" : "1");
             type(card, R.id.editCode, name.endsWith("One") ? "901" : "902");
         });
+    }
+
+    /** "Barcode main" shows only with one unit; there a new material saves the barcode typed into it. */
+    @Test
+    public void theMainBarcodeShowsAndIsSavedWithOneUnitOnly() throws Exception {
+        login();
+        assertFalse(openFromMenu("Card materials").findViewById(R.id.layoutBarcodeMain).isShown());
+        click(main.findViewById(R.id.imageMenu));
+        click(find(topDialogView(), "Settings"));
+        Activity setting = startNext(main);
+        type(setting, R.id.editShowUnityCount, "1");
+        setting.finish();
+        settle();
+        click(find(topDialogView(), "OK"));
+        Activity card = openFromMenu("Card materials");
+        type(card, R.id.editName, "Scanned");
+        pick(card, R.id.editGroups, "1");
+        type(card, R.id.editCode, "903");
+        type(card, R.id.editBarcodeMain, "6291041500213");
+        click(card.findViewById(R.id.imageAdd));
+        assertEquals(toasts(), "6291041500213", Global.con().getValueStr("Materials", "Barcode", "Name = 'Scanned'", ""));
     }
 }
