@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 @AppRunner.App("account")
 public class RecyclingTest extends SyncTestBase {
 
-    /** Rotates the year into a new database of the checked type; the new one keeps the notes. */
+    /** Rotates the year into a new database of the checked type (0: as the screen opens); the new one keeps the notes. */
     private void rotate(int radio, String database) throws Exception {
         Activity main = startAndLogin();
         Global.con().execSQL("insert into Notes (GUID, Code, Name) values ('" + Global.newGuid() + "', '1', 'No onions')");
@@ -23,7 +23,7 @@ public class RecyclingTest extends SyncTestBase {
         String old = Global.con().connection.database;
         menu(main, "Recycling database");
         RecyclingDatabase rec = started(main);
-        click(rec.findViewById(radio));
+        if (radio != 0) click(rec.findViewById(radio));
         if (database != null) {
             ((ArbDBEditText) rec.findViewById(R.id.editServer)).setText("127.0.0.1");
             ((ArbDBEditText) rec.findViewById(R.id.editDatabase)).setText(database);
@@ -42,6 +42,11 @@ public class RecyclingTest extends SyncTestBase {
     @Test
     public void rotatesIntoNewSqliteDatabase() throws Exception {
         rotate(R.id.radioSqlite, null);
+    }
+
+    @Test
+    public void rotatesWithTheScreensDefaults() throws Exception {
+        rotate(0, null);
     }
 
     @Test
