@@ -260,7 +260,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					// Only the header columns are copied; debit and credit of the bill header are
 					// added to the running totals right here.
 					for (int i = 0 ; i < row.length; i++)
-						if ((i == billNumberID) || (i == typeBill1) || (i == dateID) || (i == debitID) || (i == creditID)){
+						if ((i == billNumberID) || (i == billNameID) || (i == dateID) || (i == debitID) || (i == creditID)){
 							row[i][r] = eAdapter.Row[i][f];
 							if (debitID == i) totalDebit1 += ArbConvert.StrToDouble(row[debitID][r]);
 							if (creditID == i) totalCredit1 += ArbConvert.StrToDouble(row[creditID][r]);

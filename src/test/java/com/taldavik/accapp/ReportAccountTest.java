@@ -77,8 +77,7 @@ public class ReportAccountTest extends ReportTestBase {
         GeneralReport report = openReport(button);
         period(report, "2025-03-01", "2025-03-31");
         if (button.equals("Trial balance")) {
-            CheckBox child = report.findViewById(R.id.checkChilAaccounts);
-            child.setChecked(true);
+            assertTrue(((CheckBox) find(report.getWindow().getDecorView(), "Child accounts")).isChecked());
         }
         if (button.equals("Account statement")) {
             pick((ArbDbSearchEdit) report.findViewById(R.id.editCustomers), CUSTOMER);
@@ -111,14 +110,14 @@ public class ReportAccountTest extends ReportTestBase {
         assertEquals("Total credit: 88", footer(preview, 1));
     }
 
-    /** Account statement of the cash customer: each bill and its payment, totals 80 on both sides. */
+    /** Account statement of the cash customer: each bill with its type and its payment, totals 80 on both sides. */
     @Test
     public void accountStatementListsBillsAndPayments() throws Exception {
         PreviewAdapter a = rows(previewOf("Account statement"));
         String t = table(a);
         assertEquals(t, "Cash Customer", a.Row[0][0]);
         assertEquals(t, "2025-03-01 |  | 50", cells(a, 1, 0, 7, 8));
-        assertEquals(t, "2025-03-05 | 30 | ", cells(a, 3, 0, 7, 8));
+        assertEquals(t, "2025-03-05 | Sales: 1 | 30 | ", cells(a, 3, 0, 4, 7, 8));
         assertEquals(t, "80 | 80 | Total", cells(a, 5, 7, 8, 9));
     }
 
