@@ -257,8 +257,7 @@ public class FinalAccountsPreview extends ReportPreview {
 				int targetIndexCity = rawStates[i].levelParent - 1;
 				// walk upwards through the parent accounts, one per level, until level 1 is reached
 				for (int j = length; j >= 0 && !isFinished; j--) {
-					if (rawStates[j].isParent && (targetIndexCity == -1 || rawStates[j].levelParent == targetIndexCity)) {
-						if (targetIndexCity == -1) targetIndexCity = rawStates[j].levelParent;
+					if (rawStates[j].isParent && rawStates[j].levelParent == targetIndexCity) {
 						rawRows[debit1ID][j] = Double.toString(parentCredit + ArbConvert.StrToDouble(rawRows[debit1ID][j]));
 						rawRows[credit1ID][j] = Double.toString(parentDebit + ArbConvert.StrToDouble(rawRows[credit1ID][j]));
 						targetIndexCity--;

@@ -34,9 +34,7 @@ public class CardsBMaterialsTest extends CardBTestBase {
         click(find(topDialogView(), "Settings"));
         Activity setting = startNext(main);
         type(setting, R.id.editShowUnityCount, "1");
-        setting.finish();
-        settle();
-        click(find(topDialogView(), "OK"));
+        LoginTestBase.saveSettings(setting);
         Activity card = openFromMenu("Card materials");
         type(card, R.id.editName, "Scanned");
         pick(card, R.id.editGroups, "1");

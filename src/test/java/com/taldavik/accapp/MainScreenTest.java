@@ -77,5 +77,4 @@ public class MainScreenTest extends LoginTestBase {
         assertTrue(Setting.isUseRightLang);
         assertEquals("LatinName", Global.getFieldName());
     }
-
 }
