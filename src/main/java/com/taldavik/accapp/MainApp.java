@@ -3,12 +3,15 @@ package com.taldavik.accapp;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
+import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -2947,7 +2950,9 @@ public class MainApp extends MainServer {
             }
 
             if (button.guid.equals(customerScreenID)) {
-                showActivityReconnect(PosCustomer.class);
+                Display[] displays = ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE))
+                        .getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
+                if (displays.length > 0) new PosCustomer(this, displays[0]).show();
             }
 
             if (button.guid.equals(adminAppID)) {

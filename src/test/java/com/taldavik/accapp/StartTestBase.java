@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLog;
 public abstract class StartTestBase extends AppTestBase {
 
     private ArbSQLServer server;
+    /** The POS device's database that the client reads through the server. */
+    protected ArbDbSQL served;
 
     @Before
     public void newProcess() {
@@ -68,6 +70,7 @@ public abstract class StartTestBase extends AppTestBase {
 
         ArbDbSQL company = new ArbDbSQL((AppCompatActivity) activity, "server_company");
         company.open();
+        served = company;
         company.executeFile(R.raw.tables_sqlite);
         company.executeFile(R.raw.start_setting);
         // A waiter card (Hosts) on the POS device, with no password, as CardWaiters saves it.
