@@ -1108,12 +1108,18 @@ public class CardMaterials extends ArbDbCardGeneral {
     }
 
     @Override
-    public boolean isCheckBeforeAdd(){
-        
-        // With one unit shown, editBarcodeMain is the field the user sees, as in isCheckBeforeModified.
+    public void deforeSave() {
+        super.deforeSave();
+        // With one unit shown, editBarcodeMain is the field the user sees, as in isCheckBeforeModified;
+        // a new material copies it here, on the UI thread, before the save's worker thread starts.
         if(Setting.showUnityCount < 2){
             editBarcode.setText(editBarcodeMain.getStr());
         }
+    }
+
+    @Override
+    public boolean isCheckBeforeAdd(){
+        
         // A new record has no GUID yet, so only the first barcode is checked here, against every
         // material.
         String barcode = editBarcode.getStr().trim();
