@@ -194,7 +194,6 @@ public class ArbStyleActivity extends ArbLangActivity
                 else if (child instanceof ScrollView)
                     setColorLayout((ScrollView) child, colorLayout);
                 else if (child instanceof LinearLayout) {
-                    setColorLayoutValue((LinearLayout)child,colorLayout);
                     setColorLayout((LinearLayout) child, colorLayout);
                 }
                 else if (setStyleView(child))
