@@ -381,6 +381,7 @@ public class ArbDbBoxAdapter extends ArbDbAdapter {
         } else {
           // image
           if (ArbDbSetting.isShowImagePOS) {
+            boxAds.imageView.setVisibility(ImageView.VISIBLE);
             if (isTouch) {
               if (_row.bmp != null) {
                 BitmapDrawable draw = new BitmapDrawable(ArbDbGlobal.activity.getResources(), _row.bmp);
