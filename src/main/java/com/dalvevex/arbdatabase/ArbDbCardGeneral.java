@@ -335,7 +335,7 @@ public class ArbDbCardGeneral extends ArbDbCardActivity {
         if (!fieldGeneral.equals("")) {
             c.bindStr(++field, setfieldGeneral());
         }
-        addAndModifiedRowFiled(c, field);
+        field = addAndModifiedRowFiled(c, field);
         addRowFiled(c, field);
 
         c.executeInsert();
