@@ -96,10 +96,9 @@ public class ArbDbEntryBondItems
 		}
 		catch(Exception ex)
 		{
-			// Failures are logged and swallowed, so execute continues with whatever defaults were
-			// already held.
+			// Failures are logged and rethrown, so execute stops before rewriting any entry lines.
 			ArbDbGlobal.addError("0145", ex);
-			return;
+			throw new RuntimeException(ex);
 		}
 	}
 
