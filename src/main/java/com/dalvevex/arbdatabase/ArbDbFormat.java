@@ -204,7 +204,7 @@ public class ArbDbFormat {
                 int rs = pnumStr.length() - 1;
 
                 // Walks back from the end and stops at the first non-zero digit, so 1.2500 becomes
-                // 1.25; a point left at the end stays.
+                // 1.25; a point left at the end is removed as well.
                 while (rs > checkPoint) {
 
                     if (checkTool) {
@@ -216,6 +216,10 @@ public class ArbDbFormat {
                     }
 
                     rs = rs - 1;
+                }
+
+                if (pnumStr.endsWith(".")) {
+                    pnumStr = pnumStr.substring(0, pnumStr.length() - 1);
                 }
 
             }
