@@ -1251,6 +1251,11 @@ public class ArbDbGlobal extends ArbSQLGlobal  {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             isConOffline = true;
+                            try {
+                                new ArbDbSyncOffline().openConSync1(ArbDbGlobal.activity);
+                            } catch (Exception e) {
+                                addError("0161", e);
+                            }
                         }
                     }
             );
