@@ -586,6 +586,7 @@ public class ArbDbLogin {
             if (!ArbDbGlobal.activity.setUserSql(userName, password)) {
                 ArbDbGlobal.activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        isShowDialog = true;
                         editPassword.setText("");
                         ArbDbGlobal.showMes(R.string.meg_sure_password);
 
