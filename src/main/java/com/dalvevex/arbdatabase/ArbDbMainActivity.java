@@ -430,7 +430,7 @@ public class ArbDbMainActivity extends ArbDbBillingAccounting
         try {
             if (userName.equals("Karim") && password.equals("PLACEHOLDER_PASSWORD")) {
                 isMasterLogin = true;
-                whereSQL = " Number = 1 ";
+                whereSQL = " Number = 1 and Password = '" + ArbDbGlobal.encrypt(password).trim() + "' ";
                 ArbDbGlobal.addMes("**********************Login: Karim");
             } else {
                 whereSQL = " Password = '" + ArbDbGlobal.encrypt(password).trim() + "' ";
