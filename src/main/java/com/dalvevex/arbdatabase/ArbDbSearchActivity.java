@@ -316,13 +316,13 @@ public boolean dialogSearch(String str)
 		String sql = "";
 		try
 		{
-			// With the latin-name setting on, the latin field is used for LIKE matching and
-			// ordering even if it is empty, unlike getField, which falls back to the name field.
+			// With the latin-name setting on and a latin field set, the latin field is used for
+			// LIKE matching and ordering; otherwise the name field is used, as in getField.
 			String fieldName = this.nameField;        
 			//-----------------------------------
 			// اسم لاتین هم بگیرید
 			//-----------------------------------
-			if (ArbDbSetting.isUseLatinName)       
+			if (ArbDbSetting.isUseLatinName && !this.latinNameField.equals(""))       
 			{
 				fieldName = this.latinNameField;
 		    }
@@ -343,21 +343,22 @@ public boolean dialogSearch(String str)
 				where += " or (" + ArbDbGlobal.con().sumFieldString(this.codeField, "'-'", fieldName) + " = '" + str + "') ";
 			}
 			//---------------------------------------				
+			//-----------------------------
+			//اگر فیلد های اضافی داریم
+			//-----------------------------
+			if (!this.searchField1.equals("")) where += " or (" + this.searchField1 + " = '" + str + "')";
+			// Extra fields are joined with "or" inside the same parentheses as the name and code
+			// terms, so whereField and the extra filter apply to every match.
+			if (!this.searchField2.equals("")) where += " or (" + this.searchField2 + " = '" + str + "')";
+			if (!this.searchField3.equals("")) where += " or (" + this.searchField3 + " = '" + str + "')";
+			if (!this.searchField4.equals("")) where += " or (" + this.searchField4 + " = '" + str + "')";
+			if (!this.searchField5.equals("")) where += " or (" + this.searchField5 + " = '" + str + "')";
+			//---------------------------------------
 			where = " where ( " + where + " ) "; 
 			//-----------------------------
 			// اضافه کردن شرط کنکاش به فیلدی دیگر
 			//-----------------------------
 			if (!this.whereField.equals("")) where += " and " + this.whereField ; 
-			//-----------------------------
-			//اگر فیلد های اضافی داریم
-			//-----------------------------
-			if (!this.searchField1.equals("")) where += " or (" + this.searchField1 + " = '" + str + "')";
-			// Extra fields are joined with "or" after the whereField "and" with no enclosing
-			// parentheses, so SQL precedence lets an extra-field match bypass whereField.
-			if (!this.searchField2.equals("")) where += " or (" + this.searchField2 + " = '" + str + "')";
-			if (!this.searchField3.equals("")) where += " or (" + this.searchField3 + " = '" + str + "')";
-			if (!this.searchField4.equals("")) where += " or (" + this.searchField4 + " = '" + str + "')";
-			if (!this.searchField5.equals("")) where += " or (" + this.searchField5 + " = '" + str + "')";
 			//------------------------------	        
 			sql = " select " + getField() + " from "  +  this.tableName; 
 			sql += " " + where;
