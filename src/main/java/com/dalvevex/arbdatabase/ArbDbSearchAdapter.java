@@ -133,8 +133,8 @@ public View getView(final int position, View convertView, ViewGroup parent)
 		{ wr = (WordView)convertView.getTag(); v = convertView;}
 		else
 		{
-			// Code visibility is set only when a view is first inflated; a recycled view keeps the
-			// state from its first row.
+			// Code visibility is first set when a view is inflated; it is set again for each row
+			// when a recycled view is bound.
 			v = lf.inflate(R.layout.arb_db_list_search, null);
 			wr = new WordView();
 			wr.textCode = (TextView)v.findViewById(R.id.textArbCode);
@@ -153,6 +153,7 @@ public View getView(final int position, View convertView, ViewGroup parent)
     
     try
     {
+		wr.textCode.setVisibility(((this.row[position] == null) || this.row[position].code.equals("")) ? View.GONE : View.VISIBLE);
 		if (this.row[position] != null)
 		{
         	wr.textCode.setText(this.row[position].code);
