@@ -747,6 +747,7 @@ public class ArbDbSyncOffline
         catch (Exception ex)
         {
             ArbDbGlobal.addError("0161", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -872,6 +873,7 @@ public class ArbDbSyncOffline
         catch (Exception ex)
         {
             ArbDbGlobal.addError("0227", ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -997,7 +999,7 @@ public class ArbDbSyncOffline
         catch (Exception ex)
         {
             ArbDbGlobal.addError("0224", ex);
-
+            throw new RuntimeException(ex);
         }
     }
 
