@@ -54,8 +54,9 @@ public class ArbImageZoom {
                     int action = event.getActionMasked();
                     // A drag follows one finger; when the finger count changes it starts again.
                     if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
-                        lastX = event.getX();
-                        lastY = event.getY();
+                        int index = (action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0) ? 1 : 0;
+                        lastX = event.getX(index);
+                        lastY = event.getY(index);
                     } else if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1 && !scale.isInProgress()) {
                         matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
                         image.setImageMatrix(matrix);
