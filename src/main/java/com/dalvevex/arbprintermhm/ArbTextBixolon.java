@@ -116,7 +116,7 @@ public class ArbTextBixolon
             {
                 //Check For Numbers
 
-                for(int i = 1; i<text.length(); i++)
+                for(int i = 0; i<text.length(); i++)
                 {
                     String tString = text.substring(i,i+1);
                     boolean tBool = false;
