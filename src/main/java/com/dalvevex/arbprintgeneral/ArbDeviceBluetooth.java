@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.app.AppCompatActivity;
@@ -64,6 +65,12 @@ public class ArbDeviceBluetooth
             act.registerReceiver(mReceiver, filter);
             filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             act.registerReceiver(mReceiver, filter);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    act.unregisterReceiver(mReceiver);
+                }
+            });
 
             mBtAdapter = BluetoothAdapter.getDefaultAdapter();
             // Each entry is "name\naddress", so the click handler can read the address from the
