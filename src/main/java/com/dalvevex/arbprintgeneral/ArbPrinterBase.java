@@ -75,7 +75,7 @@ public class ArbPrinterBase {
 	public String serverPrinterConnect = "";
 	public String targetPrinter = "";
 	public TAlignment alignmentDef = TAlignment.Left;
-	public boolean isPrintBillsRun = false;
+	public volatile boolean isPrintBillsRun = false;
 	public boolean isCompletePrint = true;
 	public boolean isConnected = false;
 	
@@ -102,6 +102,10 @@ public class ArbPrinterBase {
 	
 	public ArbPrinterBase(Activity activity, String server, int modelPrinter0, TypeConnection typeConnection0, PrinterCompany printerCompany0){
 		act = activity;
+		serverPrinter = server;
+		modelPrinter = modelPrinter0;
+		typeConnection = typeConnection0;
+		printerCompany = printerCompany0;
 	}
 	
 	/**
@@ -221,10 +225,11 @@ public class ArbPrinterBase {
         		int i,index;
         		try{
         			index = -1;
-        			// When no buffered bill is still pending, the whole buffer is emptied before
-        			// the new bill goes in. Each held bitmap is recycled and its slot set to null,
-        			// so indexBills starts again at 0.
-        			if(!isBufferBill()){
+        			synchronized(ArbPrinterBase.this){
+        			// When no pass is running and no buffered bill is still pending, the whole
+        			// buffer is emptied before the new bill goes in. Each held bitmap is recycled
+        			// and its slot set to null, so indexBills starts again at 0.
+        			if(!isPrintBillsRun && !isBufferBill()){
         				indexBills = -1;
         				for(i=0;i<bills.length;i++){
         					if(bills[i]!=null){
@@ -260,6 +265,7 @@ public class ArbPrinterBase {
 					//Nếu đang chạy thì chờ
 					bills[indexBills] = new TBill(bmp);
 					index = indexBills;
+        			}
 					// If another print pass is running, this thread waits. If a newer call moves
 					// indexBills meanwhile, this thread returns and leaves its bill to that newer
 					// call, which prints every pending slot.
@@ -324,7 +330,10 @@ public class ArbPrinterBase {
 		try{
 			// indexBills is copied to a local at the start. Bills appended during this pass wait
 			// for the next pass.
-			int indexBills = this.indexBills;
+			int indexBills;
+			synchronized(this){
+				indexBills = this.indexBills;
+			}
 			for(i=0;i<=indexBills;i++){
 				// A failed bitmap stops the pass and returns false. Slots after it stay pending
 				// for the retry.
@@ -343,6 +352,7 @@ public class ArbPrinterBase {
 	}
 	
 	public boolean printBills(){
+		synchronized(this){
 		if(!isBufferBill()){
 			return false;
 		}
@@ -350,6 +360,7 @@ public class ArbPrinterBase {
 		// pass already running.
 		if(isPrintBillsRun)return true;
 		isPrintBillsRun = true;
+		}
 		try{
 			return printBills2();
 		}catch(Exception e){
@@ -400,8 +411,9 @@ public class ArbPrinterBase {
 						if(indexAbiderBills<10){
 							checkAbiderBills();
 						}
+					}else{
+						isAbiderBills = false;
 					}
-					isAbiderBills = false;
 				}catch(Exception e){
 					addError(Error015,e);
 				}
