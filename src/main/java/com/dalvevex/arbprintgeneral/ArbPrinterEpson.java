@@ -213,9 +213,15 @@ public class ArbPrinterEpson extends ArbPrinterBase  implements
         new Thread() {
             public void run() {
                 try {
+                    while (isPrintBillText) {
+                        ArbGlobal.sleepThread(1);
+                    }
+                    isPrintBillText = true;
+                    waitConnect();
                     isPrinterRun = true;
                     ArbGlobal.sleepThread(50);
                     if (createPrinter() == false) {
+                        setPrinterRun(0);
                         return;
                     }
                     openCashDrawer();
@@ -223,9 +229,12 @@ public class ArbPrinterEpson extends ArbPrinterBase  implements
                         clearBuffer();
                         return;
                     }
+                    waitConnect();
 
                 } catch (Exception e) {
                     addError("Printer007", e);
+                } finally {
+                    isPrintBillText = false;
                 }
             }
         }.start();
@@ -636,6 +645,7 @@ public class ArbPrinterEpson extends ArbPrinterBase  implements
         try {
             isPrinterRun = true;
             if (createPrinter() == false) {
+                setPrinterRun(0);
                 return false;
             }
             boolean result = true;
@@ -857,6 +867,7 @@ public class ArbPrinterEpson extends ArbPrinterBase  implements
                         isPrinterRun = true;
                         ArbGlobal.sleepThread(50);
                         if (createPrinter() == false) {
+                            setPrinterRun(0);
                             return;
                         }
 
