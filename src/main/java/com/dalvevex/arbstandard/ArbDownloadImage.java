@@ -220,9 +220,9 @@ public class ArbDownloadImage {
 			}
 			
 			if (position+1 < bitmapField.length)
-				freeBitmapField(bitmapField, position+1);
+				bitmapField[position+1] = null;
 			else{
-				freeBitmapField(bitmapField, 0);
+				bitmapField[0] = null;
 			}
 			freeBitmapField(bitmapField, position);
 			bitmapField[position] = new TBitmapField();
@@ -232,6 +232,7 @@ public class ArbDownloadImage {
 			CountDownload--;
 			return position;
 		} catch (Exception e) {
+			CountDownload--;
 			ArbGlobal.addError("ArbStandard 008" , e);
 		}
 		return -1;
