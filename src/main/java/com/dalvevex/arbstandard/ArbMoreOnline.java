@@ -341,7 +341,7 @@ public class ArbMoreOnline {
 			
 			boolean execute = false;
 			int loop = 0;
-			while (s.indexOf(codeLine) > 0) {
+			while (s.indexOf(codeLine) >= 0) {
 				int pos = s.indexOf(codeLine);
 				String line = s.substring(0, pos);
 				s = s.substring(pos + codeLine.length(), s.length());
