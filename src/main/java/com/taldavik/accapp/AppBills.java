@@ -113,6 +113,8 @@ public class AppBills {
 
         double total_ = 0;
         number = 0;
+        // Stock follows the pattern, as in BillsAdapter: input patterns add, the others take away.
+        boolean isInput = Global.con().getValueBool("BillsPatterns", "IsInput", " GUID = '" + billPatternGUID + "'", false);
 
         // Null entries in billItems are skipped; item numbers restart at 1 for this bill.
         for (int i = 0; i < billItems.length; i++)
@@ -167,7 +169,7 @@ public class AppBills {
                             total_ += raw[k].qty * billItems[i].qty * raw[k].price;
 
                             if (updateQty)
-                                Global.setMaterialQty(raw[k].matGUID, raw[k].qty * billItems[i].qty * billItems[i].fact * -1);
+                                Global.setMaterialQty(raw[k].matGUID, raw[k].qty * raw[k].fact * billItems[i].qty * billItems[i].fact * -1);
                         }
                 }
                 else {
@@ -209,7 +211,7 @@ public class AppBills {
                     insertBillItems.executeInsert();
 
                     if (updateQty)
-                        Global.setMaterialQty(billItems[i].matGUID, billItems[i].qty);
+                        Global.setMaterialQty(billItems[i].matGUID, isInput ? billItems[i].qty : billItems[i].qty * -1);
                 }
             }
 
