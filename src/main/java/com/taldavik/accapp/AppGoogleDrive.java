@@ -150,6 +150,8 @@ public class AppGoogleDrive {
 							.setResultCallback(fileCallback);
 				} catch (Exception ex) {
 					Global.addError("673", ex);
+					Global.showMes(R.string.mes_backup_operation_failed);
+					disconnect();
 				}
 			}
 		};
@@ -180,6 +182,7 @@ public class AppGoogleDrive {
 			}
 		} catch (Exception ex) {
 			Global.addError("675", ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
