@@ -314,13 +314,13 @@ public class Appointments extends ArbDbStyleActivity {
             String  dateTxt    = "";
             String  customerG  = "";
 
-            // Account, Distribution and Pocket all filter by the customers field, and every other
-            // mode filters by the patients field.
+            // Account and Distribution filter by the customers field, Pocket by the accounts field,
+            // and every other mode filters by the patients field.
             if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Account ||
                     TypeApp.modeApp == ArbDbTypeApp.ModeApp.Distribution) {
                 customerG = editCustomers.getGUID();
             } else if (TypeApp.modeApp == ArbDbTypeApp.ModeApp.Pocket) {
-                customerG = editCustomers.getGUID();
+                customerG = editAccounts.getGUID();
             } else {
                 customerG = editPatients.getGUID();
             } 
@@ -397,10 +397,10 @@ public class Appointments extends ArbDbStyleActivity {
                 if (i <= 9)
                     x = "0" + x;
                 Date date = new Date();
-                // The day number is placed inside the pattern as literal digits, so formatting the
-                // current date gives for example "2024-05-07 00:00:00".
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-" + x + " 00:00:00", Locale.US);
-                daysList.addView(addDay(dateFormat.format(date), customerG));
+                // The day number follows the year and month of the last listed date, or of the
+                // current date when nothing matched, giving for example "2024-05-07 00:00:00".
+                String prefix = dateTxt.equals("") ? new SimpleDateFormat("yyyy-MM-", Locale.US).format(date) : dateTxt.substring(0, 8);
+                daysList.addView(addDay(prefix + x + " 00:00:00", customerG));
             }
         } catch (Exception e) {
             Global.addError("517", e);
