@@ -233,13 +233,21 @@ public class ArticleMovementReport extends GeneralReport{
 			
 			// The second query sums all movement before the start date per material and store,
 			// giving the opening quantity and input value that the preview starts each balance
-			// from.
+			// from. Both are divided by the chosen unit's factor, so their ratio, the opening
+			// price, stays as it is.
 			sql2 += " select Materials.GUID as MaterialGUID, " +
 					" sum( " +
 					" Case BillsPatterns.IsInput " +
 					"   When 1 then BillItems.Qty " +
 					"   else 0 " +
 					" end) " + 
+					" / Case " + spinnerUntiy.getUnity() +
+					"   When 1 then Materials.Unit2Fact " +
+					"   When 2 then Materials.Unit3Fact " +
+					"   When 3 then Materials.Unit4Fact " +
+					"   When 4 then Materials.Unit5Fact " +
+					"   else 1 " +
+					" end " +
 					"as QtyIn, " +
 					" sum( " +
 					" Case BillsPatterns.IsInput " +
@@ -251,12 +259,25 @@ public class ArticleMovementReport extends GeneralReport{
 					"   When 1 then BillItems.Price " +
 					"   else 0 " +
 					" end" +
-					") as TotalIn, " +
+					") / Case " + spinnerUntiy.getUnity() +
+					"   When 1 then Materials.Unit2Fact " +
+					"   When 2 then Materials.Unit3Fact " +
+					"   When 3 then Materials.Unit4Fact " +
+					"   When 4 then Materials.Unit5Fact " +
+					"   else 1 " +
+					" end as TotalIn, " +
 					" sum( " +
 					" Case BillsPatterns.IsInput " +
 					"   When 0 then BillItems.Qty " +
 					"   else 0 " +
 					" end) " + 
+					" / Case " + spinnerUntiy.getUnity() +
+					"   When 1 then Materials.Unit2Fact " +
+					"   When 2 then Materials.Unit3Fact " +
+					"   When 3 then Materials.Unit4Fact " +
+					"   When 4 then Materials.Unit5Fact " +
+					"   else 1 " +
+					" end " +
 					"as QtyOut, " +
 					" Bills.StoreGUID as StoreGUID " +
 					" from BillItems " +
@@ -268,8 +289,11 @@ public class ArticleMovementReport extends GeneralReport{
 			// Only the start date bounds this query, and the group, material, store and user
 			// filters are not applied to it.
 			sql2 += " where Bills.Date < '" + startDate + "'";
+			// As in the first query, rows whose chosen-unit factor is 0 are dropped.
+			sql2 += " and (Case " + spinnerUntiy.getUnity() + " When 1 then Materials.Unit2Fact When 2 then Materials.Unit3Fact When 3 then Materials.Unit4Fact When 4 then Materials.Unit5Fact else 1 end <> 0)";
 			
-			sql2 += " group by Materials.GUID, Bills.StoreGUID ";
+			// The factor columns are grouped too, as the sums are divided by them.
+			sql2 += " group by Materials.GUID, Bills.StoreGUID, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact ";
 						
 			Intent i = new Intent(ArticleMovementReport.this, ArticleMovementPreview.class);
 			i.putExtra("title", Global.getLang(R.string.article_movement_preview) + materialNameHold);
