@@ -237,10 +237,10 @@ public class BillPrint extends PaperBillPrint {
                     "   When 0 then " + Global.con().convertToStr("Coalesce(Bills.Disc/CurrencyVal, 0)") +
                     "   else " + Global.con().sumFieldString(Global.con().convertToStr("Coalesce(Bills.DiscCelsius, 0)"), "'%'") + " end as Disc , ";
             // Tax follows the same rule, but in the percentage case it also appends the stored tax
-            // amount after the "%" and spaces. That amount is not divided by CurrencyVal.
+            // amount after the "%" and spaces. That amount is also converted by CurrencyVal.
             cmd += "Case Coalesce(Bills.TaxCelsius, 0) " +
                     "   When 0 then " + Global.con().convertToStr("Coalesce(Bills.Tax/CurrencyVal, 0)") +
-                    "   else " + Global.con().sumFieldString(Global.con().convertToStr("Coalesce(Bills.TaxCelsius, 0)"), "'%   '", Global.con().convertToStr("Coalesce(Bills.Tax, 0)")) + " end as Tax ";
+                    "   else " + Global.con().sumFieldString(Global.con().convertToStr("Coalesce(Bills.TaxCelsius, 0)"), "'%   '", Global.con().convertToStr("Coalesce(Bills.Tax/CurrencyVal, 0)")) + " end as Tax ";
             cmd += " from Bills ";
             cmd += where;
 
