@@ -391,10 +391,8 @@ public class BillsAdapter extends DetailsMaterialAdapter {
                     stmt.bindGuid(11, Global.userGUID);
                     stmt.bindGuid(12, parentGUID);
                     stmt.executeInsert();
-                    // Stock is reduced by recipe qty without its recipe factor, while the stored
-                    // Qty above includes that factor. The two match only when the recipe factor is
-                    // 1.
-                    Global.setMaterialQty(manufacture[j].matGUID, manufacture[j].qty * row[i].qty * row[i].fact * -1);
+                    // Stock is reduced by the same base quantity as the stored Qty above.
+                    Global.setMaterialQty(manufacture[j].matGUID, manufacture[j].qty * manufacture[j].fact * row[i].qty * row[i].fact * -1);
                 }
             }
         }
