@@ -633,6 +633,7 @@ public class BillsBase extends ArbDbPrinterActivity {
 				//materials
 				if(guid.equals("00000000-0000-0000-0000-000000000000") == true){
 					
+					 guidHoldMaterial = "00000000-0000-0000-0000-000000000000";
 					 editPrice.setText("");
 		    		 editQty.setText("");
 		    		 editQty.setTag(0);		    		 
