@@ -43,7 +43,7 @@ public class BondPrint extends PaperBillPrint {
 			
 			//<ارتفاع الصفحة>
 			{				
-				setPageHeight("EntryBondsItems", entryBondsGUID);
+				setPageHeight("EntryBondsItems", this.entryGUID);
 			}
 			//</ارتفاع الصفحة> 
 			
