@@ -100,7 +100,7 @@ public class BondReport extends GeneralReport{
 		    sql 		 += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0)) ";
 		    
 			if (accountGUID.equals("00000000-0000-0000-0000-000000000000") == false)
-				sql 		 += " and PosBonds.AccountGUID = " + Global.getParentAcccount(accountGUID) + " ";
+				sql 		 += " and PosBonds.AccountGUID in (" + Global.getParentAcccount(accountGUID) + ") ";
 			
 			if (userGUID.equals("00000000-0000-0000-0000-000000000000") == false)
 		    	sql 		 += " and PosBonds.UserGUID = '" + userGUID + "' ";
