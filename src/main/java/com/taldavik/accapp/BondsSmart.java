@@ -739,6 +739,7 @@ public class BondsSmart extends BondsBase {
 
     } catch (Exception ex) {
       Global.addError("112", ex);
+      throw new RuntimeException(ex);
     }
   }
   
