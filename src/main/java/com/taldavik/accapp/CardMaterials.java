@@ -1120,12 +1120,19 @@ public class CardMaterials extends ArbDbCardGeneral {
     @Override
     public boolean isCheckBeforeAdd(){
         
-        // A new record has no GUID yet, so only the first barcode is checked here, against every
+        // A new record has no GUID yet, so every barcode is checked here against every
         // material.
         String barcode = editBarcode.getStr().trim();
         if(!barcode.equals("") && !Global.checkBarcode(tableName, barcode)){
             Global.showMes(R.string.repeater_barcode);
             return false;
+        }
+        String[] otherBarcodes = {editBarcode2.getStr().trim(), editBarcode3.getStr().trim(), editBarcode4.getStr().trim(), editBarcode5.getStr().trim()};
+        for (String otherBarcode : otherBarcodes) {
+            if(!otherBarcode.equals("") && !Global.checkBarcode(tableName, otherBarcode)){
+                Global.showMes(R.string.repeater_barcode);
+                return false;
+            }
         }
     
         return super.isCheckBeforeAdd();
