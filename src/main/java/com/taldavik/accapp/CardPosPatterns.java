@@ -416,9 +416,11 @@ public class CardPosPatterns extends ArbDbCardGeneral{
 
     @Override
     public boolean isCheckBeforeAddModified() {
-        // The base check's result is ignored, so only the customer and bill pattern tests below
-        // decide whether the save goes ahead.
-        super.isCheckBeforeAddModified();
+        // The base check runs first; if it fails, the save stops before the customer and bill
+        // pattern tests below.
+        if (!super.isCheckBeforeAddModified()) {
+            return false;
+        }
         // Only the all-zero GUID counts as unset here; saving stops with a message before any
         // binding happens.
         if (editDefCustGUID.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
