@@ -86,12 +86,12 @@ public class CardReviews extends ArbDbCardGeneral {
      */
     @Override
     public void setStartFields() {
-        addField("Malady",ArbDbCardGeneral.TTypeField.Int);
-        addField("Treatment",ArbDbCardGeneral.TTypeField.Int);
+        addField("Malady",ArbDbCardGeneral.TTypeField.String);
+        addField("Treatment",ArbDbCardGeneral.TTypeField.String);
         addField("Drug",ArbDbCardGeneral.TTypeField.String);
         addField("Price",ArbDbCardGeneral.TTypeField.Int);
-        addField("Date",ArbDbCardGeneral.TTypeField.Boolean);
-        addField("PatientGUID",ArbDbCardGeneral.TTypeField.Boolean);
+        addField("Date",ArbDbCardGeneral.TTypeField.Date);
+        addField("PatientGUID",ArbDbCardGeneral.TTypeField.Guid);
 
     }
 
