@@ -205,10 +205,9 @@ public class CardUsers extends ArbDbCardGeneral {
             checkIsAdmin.setEnabled(!"8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2".equals(rst.getGuid("GUID")));
             checkIsDistribution.setEnabled(!"8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2".equals(rst.getGuid("GUID")));
 
-            // On developer devices the decrypted stored password is shown as a message for each
-            // loaded user.
+            // On developer devices the name of each loaded user is shown as a message.
             if (ArbSecurity.isDeveloper(this)) {
-                Global.addMes(rst.getStr("Name") + ": " + Global.decrypt(rst.getStr("Password")));
+                Global.addMes(rst.getStr("Name"));
             }
 
             reloadFingerprint();
