@@ -3,6 +3,8 @@ package com.taldavik.accapp;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 import com.dalvevex.arbstandard.ArbConvert;
@@ -561,6 +563,8 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 	private int setEntryBonds(int r, String accountGUID1) {
 		try {
 			accountHoldIndex++;
+			if (accountHoldIndex >= accountHoldGuid.length)
+				accountHoldGuid = Arrays.copyOf(accountHoldGuid, accountHoldGuid.length * 2);
 			accountHoldGuid[accountHoldIndex] = accountGUID1;
 			
 			String sql = " select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBondsItems.Debit, ";
