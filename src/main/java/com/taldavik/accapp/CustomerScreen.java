@@ -36,6 +36,7 @@ public class CustomerScreen{
                 woyouService = woyou.aidlservice.jiuiv5.IWoyouService.Stub.asInterface(service);
                 startDisplay();
                 indexOrder = 0;
+                isEnableTimer = true;
                 timerOrder();
             } catch (Exception ex) {
                 Global.addError("102", ex);
@@ -46,8 +47,7 @@ public class CustomerScreen{
         if (Setting.indexCustScreen != 3)
             return;
 
-        // Guards against binding twice; the flag is never reset, so later calls do nothing even
-        // after onDestroy.
+        // Guards against binding twice; onDestroy clears the flag so a later call binds again.
         if (isStartSetting)
             return;
 
@@ -67,6 +67,7 @@ public class CustomerScreen{
         isEnableTimer = false;
         if (Setting.indexCustScreen != 3)
             return;
+        isStartSetting = false;
         try {
             Global.act.unbindService(connService);
         } catch (Exception ex) {
