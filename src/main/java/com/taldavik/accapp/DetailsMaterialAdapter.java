@@ -106,6 +106,7 @@ public class DetailsMaterialAdapter extends BaseAdapter{
 			// before editRow is called; with the default -1 the array access throws and the catch
 			// below only logs it.
 			editMaterials.setGUID(row[selectRow].matGUID);
+			guidHoldMaterial = row[selectRow].matGUID;
 
 			editQty = (ArbDBEditText) dialogDetails.findViewById(R.id.editQty);
 			editQty.setText(ArbDbFormat.qtyNone(row[selectRow].qty));
