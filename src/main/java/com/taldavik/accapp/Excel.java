@@ -378,14 +378,14 @@ public class Excel {
                         // row is ignored.
                         if (!columnTField.equals("")) {
                             if (r == 1) {
-                                // Clears the table before the first data row. The largest existing
-                                // Number is then read again, so generated numbers continue from
-                                // whatever is left after the delete.
+                                // Clears the table before the first data row when requested. The
+                                // largest existing Number is then read, so generated numbers
+                                // continue from whatever is left in the table.
                                 if (this.isClearSatabaseBeforeSyncing) {
                                     String querySE = " delete from " + tableName;
                                     con.execute(querySE);
-                                    maxValueColumn = Global.getMaxNumber(tableName);
                                 }
+                                maxValueColumn = Global.getMaxNumber(tableName);
 
                                 // Column order here must equal bind order below: matched columns,
                                 // then GUID, Code and IsView when generated, then Number last.
@@ -850,9 +850,9 @@ public class Excel {
                             for (int i = 0; i < rowSync.length; i++) {
                                 boolean isFind = rowSync[i].index == -1 &&
                                         (columnStr.toUpperCase().equals(rowSync[i].name.toUpperCase()) ||
-                                                (field == 0 && columnStr.toUpperCase().indexOf(rowSync[i].name.toUpperCase()) >= 0) ||
+                                                (field == 0 && columnStr.toUpperCase().indexOf(rowSync[i].name.toUpperCase()) == 1) ||
                                                 columnStr.equals(Global.lang.getLang(rowSync[i].name)) ||
-                                                (field == 0 && columnStr.indexOf(Global.lang.getLang(rowSync[i].name)) >= 0)
+                                                (field == 0 && columnStr.indexOf(Global.lang.getLang(rowSync[i].name)) == 1)
                                         );
                                 if (isFind) {
                                     rowSync[i].index = field;
@@ -991,9 +991,11 @@ public class Excel {
                 }
             }
             // The transaction is marked successful only when a row was inserted. With no inserts,
-            // including the table delete, nothing is committed, though true is still returned.
+            // it is rolled back, including the table delete, though true is still returned.
             if (countInsert != 0) {
                 Global.con().transactionSuccess();
+            } else {
+                Global.con().transactionRollback();
             }
             return true;
         } catch (Exception ex1) {
