@@ -200,12 +200,14 @@ public  class GeneralPreview {
                     sleep(100L);
                     pdf.close(isShare);
 
-                    // Only dismissed on success; on an exception the progress dialog stays open.
-                    dialog.dismiss();
+                    // The progress dialog is dismissed whether or not the export succeeds.
                 }
                 catch (Exception ex)
                 {
                     Global.addError("359", ex);
+                }
+                finally {
+                    dialog.dismiss();
                 }
             }
         };
