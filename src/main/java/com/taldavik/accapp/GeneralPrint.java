@@ -927,10 +927,9 @@ public class GeneralPrint {
 			if (txtCompany.equals(""))
 				return drawTop;
 
-			// Lines are split on "\n"; blank lines are skipped and take no height. Because the
-			// test is > 0, a string that starts with "\n" ends the loop and the remainder is drawn
-			// as one piece.
-			while (txtCompany.indexOf("\n") > 0) {
+			// Lines are split on "\n"; blank lines are skipped and take no height. Text after the
+			// last "\n" is drawn as the final row.
+			while (txtCompany.indexOf("\n") >= 0) {
 				int linePoint = txtCompany.indexOf("\n");
 				String line = txtCompany.substring(0, linePoint);
 				txtCompany = txtCompany.substring(linePoint + "\n".length(),
