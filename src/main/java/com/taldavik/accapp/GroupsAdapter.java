@@ -88,15 +88,18 @@ public class GroupsAdapter extends ArbDbBoxAdapter
 					// starts.
 					sleep(1);
 					reloadMats(guid);
-					if(Setting.isShowProcesses)
-					{
-						dialogWait.cancel();
-					}
 				} 
 				catch (Exception e) 
 				{
 					Global.addError("254",e);
-				}				
+				}
+				finally
+				{
+					if(Setting.isShowProcesses)
+					{
+						dialogWait.cancel();
+					}
+				}
 			}
 		};
 		thread.start();
