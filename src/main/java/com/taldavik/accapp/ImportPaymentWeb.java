@@ -155,8 +155,12 @@ public class ImportPaymentWeb extends ArbDbStyleActivity
 	        		int number = Global.getMaxNumber("PaymentsWeb");
 	        		
 	        		ArbDbSQL conExport = Global.openConnectionShop();
+	        		try
+	        		{
 	        		
 	        		ArbDbCursor cursor = conExport.rawQuery("select * from payments Order by ID ");
+	        		try
+	        		{
 	        		
 	        		while (!cursor.isAfterLast())
 	        		{
@@ -191,6 +195,16 @@ public class ImportPaymentWeb extends ArbDbStyleActivity
 	        			conExport.execSQL(" delete from payments where ID = " + Integer.toString(id));
 	        			
 	        			cursor.moveToNext();	        			
+	        		}
+	        		}
+	        		finally
+	        		{
+	        			cursor.close();
+	        		}
+	        		}
+	        		finally
+	        		{
+	        			conExport.close();
 	        		}
 	        		
 		            // Built on the worker thread because its constructor queries the database;
