@@ -105,7 +105,7 @@ public class LedgerReport extends GeneralReport
 		    sql2 += " and ((EntryBondsItems.Debit <> 0) or (EntryBondsItems.Credit <> 0)) ";
 		    
 		    if (!accountGUID.equals("00000000-0000-0000-0000-000000000000"))
-		    	sql2 += " and EntryBondsItems.AccountGUID = "+Global.getParentAcccount(accountGUID)+" ";
+		    	sql2 += " and EntryBondsItems.AccountGUID in ("+Global.getParentAcccount(accountGUID)+") ";
 
 		    if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
 		    	sql2 += " and EntryBonds.UserGUID = '"+userGUID+"' ";
