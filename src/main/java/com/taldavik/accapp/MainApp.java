@@ -1626,9 +1626,10 @@ public class MainApp extends MainServer {
 
             String guidAppointments = "";
             if (Setting.isPartAppointment) {
-                // Appointments are listed in this group unless the mode is Account with the POS
-                // part enabled. In that case reloadButtonPos lists them instead.
-                if (TypeApp.modeApp != ArbDbTypeApp.ModeApp.Account ||
+                // Appointments are listed in this group unless the mode is Account or POS with the
+                // POS part enabled. In that case reloadButtonPos lists them instead.
+                if ((TypeApp.modeApp != ArbDbTypeApp.ModeApp.Account
+                        && TypeApp.modeApp != ArbDbTypeApp.ModeApp.POS) ||
                         !Setting.isPartPos) {
                     if (User.isView("appointments")) {
                         appointmentsID = Global.newGuid();
