@@ -107,7 +107,7 @@ public class MainServer extends ArbDbMainActivity {
     public String setGetOperationClient(String guid, String operation) {
         try {
             String[] op = operation.split(";");
-            if (Global.printerGlobal == null) return "err@r";
+            if (Global.printerGlobal == null && (op[0].equals(opPrintPos) || op[0].equals(opPrintOrder))) return "err@r";
             if (op[0].equals(opPrintPos) && op.length >= 4) {
                 // A waiter's bill is not sent on to the remote system; the cashier's bill is.
                 boolean isWaiter = op[3].equals("1");
