@@ -378,7 +378,7 @@ public class ManufactureForm extends BillsBase{
 				// Single quotes are doubled so the filter text cannot end the SQL string literal.
 				String safeFilter = filter.replace("'", "''");
 				where =  " ((Materials." + Global.getFieldName() + " LIKE '%" + safeFilter + "%') ";
-				where += " or (ManufactureForm.Number = '" + safeFilter + "') ";
+				where += " or (ManufactureForm.Number = '" + safeFilter + "')) ";
 			}
 			else{ 
 				where = "";
