@@ -66,11 +66,11 @@ public class MaterialsAdapter extends ArbDbBoxAdapter {
 			        sleep(1);
 					addMaterial2(GUID,IsNewRow);
 					
-					if(Setting.isShowProcesses)
-						dialogWait.cancel();
-					
 			    } catch (Exception e) {
 			    	Global.addError("254", e);
+			    } finally {
+					if(Setting.isShowProcesses)
+						dialogWait.cancel();
 			    }
 			}
 		};
