@@ -244,9 +244,9 @@ public class MaterialsProfitsReport extends GeneralReport
 					+", 0 as PurchasesCost"
 	            	+",sum( ";
 			
-			// When tax profits are checked, VAT per unit is added inside the same sum as the sales
-			// value, so SalesCost includes tax.
-			if(isTaxProfits) select += " BillItems.VAT/BillItems.Qty + ";
+			// When tax profits are checked, the VAT of sales items is added inside the same sum as
+			// the sales value, so SalesCost includes tax.
+			if(isTaxProfits) select += " Case BillsPatterns.IsInput When 0 then BillItems.VAT else 0 end + ";
 			
 			// Sales value converts quantity using the unit each bill item was entered in, not the
 			// selected report unit, then multiplies by that item's price. Example: 24 pieces with
