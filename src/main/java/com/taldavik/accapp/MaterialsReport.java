@@ -171,11 +171,12 @@ public class MaterialsReport extends GeneralReport {
 		    boolean showUser = (checkShowUser != null) ? checkShowUser.isChecked() : true;
 		    
 		    // Hiding the bill columns has to be done before the preview opens, because
-		    // ReportPreview receives the column set directly.
+		    // ReportPreview receives the column set directly. Daily rows keep their date.
 		    if (showDetailsBill == false) {
 		        getColumn("Number").isView = false;
 		        getColumn("NumberDay").isView = false;
-                getColumn("Date").isView = false;
+                if (showDaily == false)
+                    getColumn("Date").isView = false;
                 getColumn("CustomerName").isView = false;
                 getColumn("TableName").isView = false;
                 getColumn("HostName").isView = false;
@@ -311,9 +312,9 @@ public class MaterialsReport extends GeneralReport {
 	        if (showUser)
 	            sql += " left join Users on Users.Guid = PosItems.UserGUID ";
 	        
-	        // The start bound compares Pos.Date while the end bound compares Pos.DateTime. Both
-	        // bounds are built from the chosen date combined with the time editors.
-	        sql += " where Pos.Date >= '" + startTime + "'"
+	        // Both bounds compare Pos.DateTime, and both are built from the chosen date combined
+	        // with the time editors.
+	        sql += " where Pos.DateTime >= '" + startTime + "'"
                 + " and Pos.DateTime <= '" + endTime + "'";
 	        
 			if ( ! tableGUID.equals( "00000000-0000-0000-0000-000000000000")) {
