@@ -735,12 +735,13 @@ public class MigrateBilling extends ArbDbOptionsActivity {
                 String date = db.getDate("Date");
 
                 // An empty user GUID stays unfiltered, which covers bonds of every user. The date
-                // is not part of this filter, so the first group for a user covers all of that
-                // user's unexported bonds, and later dates find nothing left.
+                // is part of this filter, so each date of a user gets its own entry bond.
                 String qufilter = " where (IsExport = 0) ";
 
                 if (!userGUID.equals("00000000-0000-0000-0000-000000000000"))
                     qufilter = " where (IsExport = 0)  and (UserGUID = '" + userGUID + "') ";
+
+                qufilter += " and (Date = '" + date + "') ";
 
                 if (isWithoutToday)
                     qufilter += " and (Date < '" + Global.getDateNow() + "') ";
