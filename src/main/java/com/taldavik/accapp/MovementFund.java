@@ -455,6 +455,7 @@ public class MovementFund extends ArbDbChangeActivity {
 
             @Override
             public void run() {
+                boolean isSaved = false;
                 try {
                     Global.isCheckConnect(MovementFund.this);
 
@@ -464,6 +465,7 @@ public class MovementFund extends ArbDbChangeActivity {
 
                     adapter.saveDetails();
                     Global.con().transactionSuccess();
+                    isSaved = true;
                 }catch (Exception e) {
                     Global.con().transactionRollback();
                     Global.addError("275",e);
@@ -474,7 +476,7 @@ public class MovementFund extends ArbDbChangeActivity {
 
                     if(isClose)
                         quit();
-                    else
+                    else if(isSaved)
                         reload();
                 }
             }
@@ -520,7 +522,7 @@ public class MovementFund extends ArbDbChangeActivity {
         }.start();
     }
     /**
-     * Reloads for an account given by the caller, as the picker does with the previous GUID.
+     * Reloads for an account given by the caller, as the picker does with the GUID it has just set.
      */
     public void reloadThread(final String accGUID, final String date){
 
@@ -611,7 +613,8 @@ public class MovementFund extends ArbDbChangeActivity {
 
                     closeDialogWait();
 
-                    reload();
+                    if(isPrint)
+                        reload();
                     // Printing starts right after reload() has only started its own thread, so
                     // adapter may still be the one from before the reload.
                     if(isPrint)
