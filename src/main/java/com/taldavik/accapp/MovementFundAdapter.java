@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbdatabase.ArbDbGlobal;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
@@ -85,6 +87,8 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 				while(!cursor.isAfterLast())
 				{
 					indexEntry++;
+					if(indexEntry + 1 >= data.length)
+						data = Arrays.copyOf(data, data.length * 2);
 					data[indexEntry] = new TData();
 					data[indexEntry].guid = cursor.getGuid("GUID");
 					data[indexEntry].countAccount = cursor.getInt("Num");
@@ -156,6 +160,8 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 					while(cursor1.isAfterLast() == false)
 					{
 						indexData++;
+						if(indexData + 1 >= row.length)
+							row = Arrays.copyOf(row, row.length * 2);
 						row[indexData] = new TListBonds();
 						row[indexData].Number = indexData + 1;
 						row[indexData].entryGUID = data[index].guid;
@@ -199,6 +205,8 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 			for(int indexScan=0; indexScan<countDetails; indexScan++)
 			{
 				indexData++;
+				if(indexData + 1 >= row.length)
+					row = Arrays.copyOf(row, row.length * 2);
 				row[indexData] = listBonds[indexScan]; 
 				row[indexData].Number = indexData + 1;
 				row[indexData].isNew = true;
@@ -486,6 +494,8 @@ public class MovementFundAdapter extends DetailsBondsAdapter
 	        }
 	        else
 	        {
+	        	layoutView.linearRemove.setOnClickListener(null);
+	        	layoutView.imageRemove.setOnClickListener(null);
 	        	layoutView.imageRemove.setVisibility(View.GONE);
 	        }
 		}
