@@ -113,6 +113,8 @@ public class MySQLBackup
 				}
 				catch(Exception ex)
 				{
+					dialogWait.cancel();
+					Global.showMes(R.string.mes_backup_operation_failed);
 					Global.addError("351", ex);
 				}
 			}
