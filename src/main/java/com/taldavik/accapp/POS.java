@@ -474,6 +474,7 @@ public class POS extends PosBase {
     @Override
     public void clearRow(boolean requestfocus) {
         super.clearRow(requestfocus);
+        webGUID = zeroGUID;
         holdRemaining = 0;
         setStateButton(true);
     }
