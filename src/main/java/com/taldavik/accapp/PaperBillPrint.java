@@ -1399,7 +1399,7 @@ public class PaperBillPrint extends GeneralPrint{
 				y = (int) (y + pageRowHeight * 1.2f);
 
 				// This rectangle has zero width (left = right = canvas width). The same form is
-				// used for the amount rows and for the left-to-right counterparty row.
+				// used for the right-to-left amount row.
 				rect = new Rect(c.getWidth(), y, c.getWidth(),
 						pageRowHeight + y);
 				rectTextRight(c, rect, getLangName(R.string.acc_date)
@@ -1449,7 +1449,7 @@ public class PaperBillPrint extends GeneralPrint{
 						+ ": " + Date, false, 1.2f);
 				y = (int) (y + pageRowHeight * 1.2f);
 
-				rect = new Rect(c.getWidth(), y, c.getWidth(),
+				rect = new Rect(0, y, c.getWidth(),
 						pageRowHeight + y);
 				if (debit < credit)
 					rectTextLeft(c, rect, getNameReceivedFrom() + ": "
@@ -1473,7 +1473,7 @@ public class PaperBillPrint extends GeneralPrint{
 					y = (int) (y + pageRowHeight * 1.2f);
 				}
 
-				rect = new Rect(c.getWidth(), y, c.getWidth(),
+				rect = new Rect(0, y, c.getWidth(),
 						pageRowHeight + y);
 				rectTextLeft(c, rect, getLangName(R.string.amount)
 						+ ": "
