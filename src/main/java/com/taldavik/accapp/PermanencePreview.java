@@ -77,12 +77,12 @@ public class PermanencePreview extends ReportPreview {
     public void endReloadAdapter(PreviewAdapter adapter) {
         super.endReloadAdapter(adapter);
         try {
-            // Row is indexed [column][row], so the result keeps the input's column count and row
-            // capacity; output never has more rows than input because each input record adds at
-            // most two result rows, one per employee and one per date, and those only on change.
-            resultRows = new String[adapter.Row.length][adapter.Row[1].length];
-            int[] newColor = new int[adapter.Row[1].length];
-            int[] newBackground = new int[adapter.Row[1].length];
+            // Row is indexed [column][row], so the result keeps the input's column count and twice
+            // its row capacity, because each input record adds at most two result rows, one per
+            // employee and one per date, and those only on change.
+            resultRows = new String[adapter.Row.length][adapter.Row[1].length * 2];
+            int[] newColor = new int[adapter.Row[1].length * 2];
+            int[] newBackground = new int[adapter.Row[1].length * 2];
 
             // Every cell starts as "" because later code tests for "" to decide between setting
             // and appending with "/".
@@ -197,9 +197,8 @@ public class PermanencePreview extends ReportPreview {
             }
             // Shrinks the output to the index+1 rows actually filled.
             adapter.Row = new String[resultRows.length][index + 1];
-            adapter.rowCount = adapter.Row[1].length;
-            adapter.color = new int[adapter.rowCount];
-            adapter.background = new int[adapter.rowCount];
+            // Sizes rowCount, color, background and sourcePreview to the output rows.
+            adapter.setRowCount(adapter.Row[1].length);
             for (int i = 0; i < adapter.Row[1].length; i++) {
                 adapter.color[i] = newColor[i];
                 adapter.background[i] = newBackground[i];
