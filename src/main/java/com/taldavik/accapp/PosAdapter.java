@@ -720,7 +720,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 
 	/**
 	 * Lowers qty by Setting.numberAddQty. The result is kept only if it stays above zero, or
-	 * reaches exactly zero when isGift is set, or goes below zero when isAllowNegative is set.
+	 * reaches exactly zero when isGift is set, or reaches or goes below zero when isAllowNegative is set.
 	 * Otherwise qty stays as it is, but the customer screen is still sent.
 	 */
 	public void setMinusQty(boolean isGift, boolean isAllowNegative) {
@@ -729,7 +729,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 		try {
 			if (isEditRow2(selectRow)) {
 				double qty = row[selectRow].qty - Setting.numberAddQty;
-				if (isAllowNegative && qty < 0) {
+				if (isAllowNegative && qty <= 0) {
 					row[selectRow].qty = qty;
 				}
 				else if (isGift && qty == 0) {
