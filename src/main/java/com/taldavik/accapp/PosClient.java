@@ -32,13 +32,14 @@ public class PosClient extends PosBase {
         try {
             if((dialogSend != null) && dialogSend.isShowing()) return;
             dialogSend = ProgressDialog.show(this, "", Global.getLang(R.string.meg_send_server), true);
+            final ProgressDialog shownDialog = dialogSend;
             final Handler handler = new Handler();
             Timer t = new Timer();
             t.schedule(new TimerTask() {
                 public void run() {
                     handler.post(new Runnable() {
                         public void run() {
-                            if(closeDialogSend()) Global.showMes(R.string.meg_error_send);
+                            if(dialogSend == shownDialog && closeDialogSend()) Global.showMes(R.string.meg_error_send);
                         }
                     });
 
