@@ -102,7 +102,7 @@ public class PosCustomer extends Presentation {
 
     /**
      * Reschedules itself every second on the UI thread while posScreen.isEnableTimer holds; after
-     * more than 120 ticks without activity it restarts the screen and stops rescheduling.
+     * more than 120 ticks without activity it restarts the screen and keeps rescheduling.
      */
     private void timerOrder() {
         final Handler handler = new Handler();
@@ -116,6 +116,7 @@ public class PosCustomer extends Presentation {
                             if (posScreen.isEnableTimer) {
                                 if (indexOrder > 120) {
                                     restartScreen();
+                                    timerOrder();
                                 } else {
                                     timerOrder();
                                 }
