@@ -103,7 +103,16 @@ public class PosOrder extends OrderDetails {
                                     adapter.reloadHoldDetails();
 
                                 if(adapter.isNew)
-                                    MediaPlayer.create(PosOrder.this, R.raw.sms).start();
+                                {
+                                    MediaPlayer player = MediaPlayer.create(PosOrder.this, R.raw.sms);
+                                    player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                        @Override
+                                        public void onCompletion(MediaPlayer mp) {
+                                            mp.release();
+                                        }
+                                    });
+                                    player.start();
+                                }
                             }
                             catch (Exception ex)
                             {
@@ -154,10 +163,12 @@ public class PosOrder extends OrderDetails {
 
         final Handler handler = new Handler();
 
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+
+                t.cancel();
 
                 handler.post(new Runnable() {
                     @Override
@@ -190,6 +201,13 @@ public class PosOrder extends OrderDetails {
         isEnableOrder = false;
 
         super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        isEnableOrder = false;
+
+        super.onDestroy();
     }
 
     private class refresh_click implements View.OnClickListener
