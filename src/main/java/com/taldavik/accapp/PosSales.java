@@ -572,12 +572,12 @@ public class PosSales extends POS {
 
 		try {
 			String strWhere = " where GUID = '" + guid + "'";
-			String strSql = " select Number, NumberDay, GUID, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, WebGUID, Notes, Total, Disc, Extra, Tax from " + tableName;
+			String strSql = " select Number, NumberDay, GUID, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, WebGUID, Notes, Total, Disc, DiscCelsius, Extra, Tax from " + tableName;
 			strSql += strWhere;
 
 			// The cursor is read and then closed inside the runnable on the UI thread, so it must
-			// stay open until that runnable runs. Only the fixed discount value is restored here,
-			// not the percentage.
+			// stay open until that runnable runs. Both the percentage and the discount value are
+			// restored; the percentage, when it is not zero, decides the totals.
 			final ArbDbCursor c = Global.con().rawQuery(strSql);
 			c.moveToFirst();
 
@@ -588,6 +588,7 @@ public class PosSales extends POS {
 						try {
 							setBill(c.getInt("Number"));
 
+							setDiscountCelsius(c.getDouble("DiscCelsius"));
 							setDiscountValue(c.getDouble("Disc"));
 							setCustomers(c.getGuid("CustomerGUID"));
 							setPayType(c.getInt("PayType"));
