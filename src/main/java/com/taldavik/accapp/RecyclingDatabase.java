@@ -1063,9 +1063,9 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 				// Example: 24 base units with a factor of 12 is summed as 2, then stored as 24.
 				qty = qty * unitFact;
 
-				// The unit ID is read from the Unity column, which the query fills from the
-				// default unit's column.
-				int unityID = cur.getInt("Unity");
+				// The unit ID is read from the UnityID column, which the query fills from the
+				// material's default unit.
+				int unityID = cur.getInt("UnityID");
 
 				double price = Materials.getCost(
 						materialGUID,
@@ -1142,15 +1142,16 @@ public class RecyclingDatabase extends ArbDbPartActivity {
 		Thread th = new Thread() {
 			public void run() {
 				try {
-					// The short wait lets the progress dialog appear before the work is posted
-					// back to the UI thread. The dialog is cancelled in finally, once the work has
-					// been posted.
+					// The short wait lets the progress dialog appear before the work starts. The
+					// work runs on this worker thread, and only the closing steps are posted to the
+					// UI thread. The dialog is cancelled in finally, once those steps have been
+					// posted.
 					sleep(1000);
+					recyclingDatabase();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							try {
-								recyclingDatabase();
 								if (Global.isDeveloperApp) {
 									Global.addMes("RecyclingDatabase: Start------------------------------------------------------");
 									Global.addMes(con.mesSQL);
