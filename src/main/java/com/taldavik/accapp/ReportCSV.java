@@ -107,6 +107,8 @@ public class ReportCSV {
                         //we have col in the report
                         if (details.Row[col][row] != null) {
                             rectItem(col, row);
+                        } else {
+                            writer.append(",");
                         }
 
                     }
