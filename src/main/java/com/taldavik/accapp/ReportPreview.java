@@ -48,7 +48,11 @@ public class ReportPreview extends ArbDbStyleActivity {
 			}
 			
 			// setColumn must have been called before this activity starts; with colReportHold
-			// still null this throws and the whole setup is abandoned into the error log.
+			// still null, as after the process was recreated, the screen is closed.
+			if(colReportHold == null){
+				finish();
+				return;
+			}
 			setColumn2();
 			title = getIntent().getExtras().getString("title");
 			date = getIntent().getExtras().getString("date");
