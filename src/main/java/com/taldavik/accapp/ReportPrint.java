@@ -6,6 +6,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.dalvevex.arbactivity.ArbStyleActivity;
 import com.dalvevex.arbdatabase.ArbDbPDF;
 import com.dalvevex.arbprintgeneral.ArbPrinterClass;
@@ -14,7 +16,7 @@ import com.dalvevex.arbprintgeneral.ArbPrinterGlobal;
 import com.dalvevex.arbstandard.ArbFile;
 
 /**
- * Draws a PreviewAdapter's rows as a page-numbered table, either into up to 40 bitmaps or, for
+ * Draws a PreviewAdapter's rows as a page-numbered table, either into bitmaps or, for
  * long reports, into a PDF.
  */
 public class ReportPrint extends GeneralPrint {
@@ -87,8 +89,7 @@ public class ReportPrint extends GeneralPrint {
 			if(isPDF){
 				mPdf = new ArbDbPDF(activity, Const.defPath);
 			} else {
-				// Fixed at 40 pages; a longer bitmap report fails with an index error and returns
-				// null.
+				// Starts with room for 40 pages and grows as more pages are added.
 				bit = new Bitmap[40];
 			}
 			
@@ -174,6 +175,9 @@ public class ReportPrint extends GeneralPrint {
 						// The same bitmap is reused for PDF pages, with no new bitmap made.
 						mPdf.addDocument(ArbPrinterGlobal.bitmapA4(bitA4));
 					} else {
+						if(pageCount >= bit.length){
+							bit = Arrays.copyOf(bit, bit.length * 2);
+						}
 						bit[pageCount] = Bitmap.createBitmap(pageWidth , pageHeight ,Bitmap.Config.ARGB_8888 );
 						canvasLocal  = new Canvas(bit[pageCount]);
 					}
@@ -186,12 +190,11 @@ public class ReportPrint extends GeneralPrint {
 					for (int i = (details.Row.length-1); i>=0; i--) {
 						if(details.colReport[i].size1 > 0 && details.colReport[i].isView){
 							int w2 = (int)(w * details.colReport[i].size1);
-							// A null cell does not advance left, so later cells in that row move
-							// into its place.
+							// A null cell leaves its column blank.
 							if(details.Row[i][row] != null){
 								rectItem(canvasLocal, new Rect(left, counter, left+w2, counter+pageRowHeight), i, row);
-								left += w2;
 							}
+							left += w2;
 						}
 					}
 				} else {
@@ -201,8 +204,8 @@ public class ReportPrint extends GeneralPrint {
 							int w2 = (int)(w * details.colReport[i].size1);
 							if(details.Row[i][row] != null){
 								rectItem(canvasLocal, new Rect(left, counter, left+w2, counter+pageRowHeight), i, row);
-								left += w2;
 							}
+							left += w2;
 						}
 					}
 				}
