@@ -40,9 +40,9 @@ public class SalesBillPreview extends ReportPreview {
 						adapter.Row[totalID][i] = Double.toString(rowTotal + vat);
 						adapter.Row[vatID][i] = Double.toString(vat*-1.0);
 						vat = vat*-1.0;
-						diff += vat;
+						diff += (ArbConvert.StrToInt(adapter.Row[isInputID][i]) == 1) ? -vat : vat;
 					} else {
-						diff += vat;
+						diff += (ArbConvert.StrToInt(adapter.Row[isInputID][i]) == 1) ? -vat : vat;
 					}
 				}
 				
