@@ -298,9 +298,9 @@ public class SalesPosReport extends GeneralReport
                                 " left join Users on Users.Guid = Pos.UserGUID ";
             }
 
-            // Start is checked against Date and end against DateTime, so both need the same text
-            // date format for the comparisons to work.
-            String where = " where Pos.Date >= '" + dateStart + "' ";
+            // Start and end are both checked against DateTime, so both need the same text date
+            // format for the comparisons to work.
+            String where = " where Pos.DateTime >= '" + dateStart + "' ";
             where += " and Pos.DateTime <= '" + dateEnd + "'";
 
             if (!tableGUID.equals("00000000-0000-0000-0000-000000000000"))
