@@ -199,9 +199,8 @@ public class SearchMaterials {
     				query += " and (Barcode like '%"+word+"%') ";
     			}
     			if (typeSearch == searchPrice) {
-    				// Filters on the stored Price column, not on the priceField0 column that is
-    				// displayed as Price.
-    				query += " and (Price like '%"+word+"%') ";
+    				// Filters on the priceField0 column that is displayed as Price.
+    				query += " and ("+priceField0+" like '%"+word+"%') ";
     			}
     		}
     		final SearchMaterialAdapter adapter = new SearchMaterialAdapter(dialogMaterials, query);
