@@ -121,10 +121,9 @@ public class SmartMaterials extends CardMaterials {
 		int count = -1;
 		try {
 			if (name.equals("")) return count;
-			// Trimming first removes a leading newline, which would make indexOf return 0 and stop
-			// the loop.
+			// Trimming first removes leading and trailing newlines.
 			name = name.trim();
-			while (name.indexOf("\n")>0){
+			while (name.indexOf("\n")>=0){
 				int d = name.indexOf("\n");
 				// Blank lines are stored as "", so later fields stay aligned by line.
 				String value = name.substring(0, d);
