@@ -19,12 +19,14 @@ public class User {
 
     private static boolean isAdmin = true;
     private static HashMap<String, boolean[]> options = new HashMap<String, boolean[]>();
+    private static boolean loadFailed = false;
 
     /**
      * Loads the options of userGUID; isAdmin is the IsAdmin flag the login passes on.
      */
     public static void reload(boolean isAdmin, String userGUID) {
         HashMap<String, boolean[]> res = new HashMap<String, boolean[]>();
+        boolean failed = false;
         try {
             if (!isAdmin) {
                 ArbDbCursor cur = null;
@@ -47,13 +49,16 @@ public class User {
             }
         } catch (Exception e) {
             Global.addError("0720", e);
+            failed = true;
         }
         options = res;
+        loadFailed = failed;
         User.isAdmin = isAdmin;
     }
 
     private static boolean isAllow(String key, int index) {
         if (isAdmin || key == null) return true;
+        if (loadFailed) return false;
         boolean[] option = options.get(key.trim().toUpperCase());
         return option == null || option[index];
     }
