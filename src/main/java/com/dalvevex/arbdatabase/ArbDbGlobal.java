@@ -391,12 +391,12 @@ public class ArbDbGlobal extends ArbSQLGlobal  {
 	}
 
 	/**
-	 * Returns true only when the barcode matches none of the three barcode columns.
+	 * Returns true only when the barcode matches none of the five barcode columns.
 	 */
 	public static boolean checkBarcode(String tableName, String barcode) {
 		try {
 			String b = restoreCurrectSQL(barcode);
-			String s = " (Barcode = '" + b + "' or Barcode2 = '" + b + "' or Barcode3 = '" + b + "') ";
+			String s = " (Barcode = '" + b + "' or Barcode2 = '" + b + "' or Barcode3 = '" + b + "' or Barcode4 = '" + b + "' or Barcode5 = '" + b + "') ";
 			int c = con().getCount(tableName, s);
 			return c == 0;
 		} catch (Exception e) {
@@ -408,7 +408,7 @@ public class ArbDbGlobal extends ArbSQLGlobal  {
 	public static boolean checkBarcode(String tableName, String barcode, String guid) {
 		try {
 			String b = restoreCurrectSQL(barcode);
-			String s = " (GUID <> '" + restoreCurrectSQL(guid) + "') and (Barcode = '" + b + "' or Barcode2 = '" + b + "' or Barcode3 = '" + b + "') ";
+			String s = " (GUID <> '" + restoreCurrectSQL(guid) + "') and (Barcode = '" + b + "' or Barcode2 = '" + b + "' or Barcode3 = '" + b + "' or Barcode4 = '" + b + "' or Barcode5 = '" + b + "') ";
 			int c = con().getCount(tableName, s);
 			return c == 0;
 		} catch (Exception e) {
