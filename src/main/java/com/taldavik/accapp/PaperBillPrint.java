@@ -554,7 +554,7 @@ public class PaperBillPrint extends GeneralPrint{
 			}
 			String Msg;
 			// One row per line of the printer information text
-			while (informationTmp.indexOf("\n") > 0) {
+			while (informationTmp.indexOf("\n") >= 0) {
 				int i = informationTmp.indexOf("\n");
 				Msg = informationTmp.substring(0, i);
 				informationTmp = informationTmp.substring(i
