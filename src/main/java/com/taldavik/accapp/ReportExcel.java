@@ -160,10 +160,10 @@ public class ReportExcel {
                     //---------------------------------------------
                     if (details.colReport[col].size1 > 0 && details.colReport[col].isView) {
                         //we have col in the report
+                        // A null cell leaves its column blank, so later cells stay under their
+                        // titles.
+                        indexCol++;
                         if (details.Row[col][row] != null) {
-                            // As with titles, null cells are skipped, so later cells in the row
-                            // move left.
-                            indexCol++;
                             rectItem(col, row, indexCol);
                         }
                     }
