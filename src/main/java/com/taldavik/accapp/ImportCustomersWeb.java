@@ -67,12 +67,13 @@ public class ImportCustomersWeb extends ArbDbStyleActivity {
 		showDialog();
 		new Thread() {
 			public void run() {
+				ArbDbSQL db = null;
 				try {
 					adapter.saveCustomers();
 					// Pushes the customer data to the web after local saving.
 					exportCustomers();	
 					
-					ArbDbSQL db = Global.openConnectionShop(); 
+					db = Global.openConnectionShop(); 
 					// Every loaded register row is deleted, including those marked for removal and
 					// those skipped after an early return in the save passes, so they will not
 					// appear on the next import.
@@ -82,6 +83,8 @@ public class ImportCustomersWeb extends ArbDbStyleActivity {
 				} catch (Exception ex) {
 					Global.addError("139", ex) ; 
 				} finally {
+					if (db != null)
+						db.close();
 					dismissDialog();
 					runOnUiThread(new Runnable() {
 						public void run() {		
@@ -127,7 +130,7 @@ public class ImportCustomersWeb extends ArbDbStyleActivity {
 		new Thread() {
 			public void run() {
 				try {
-					ArbDbSQL con = Global.openConnectionShop();
+					final ArbDbSQL con = Global.openConnectionShop();
 					String str = "select * from register Order by ID " ; 
 					final ArbDbCursor cursor = con.rawQuery(str); 
 					
@@ -140,6 +143,8 @@ public class ImportCustomersWeb extends ArbDbStyleActivity {
 								listCustomers.setAdapter(adapter);
 							}catch (Exception ex) {
 								Global.addError("139", ex) ;
+							} finally {
+								con.close();
 							}
 						}
 					});				

@@ -120,6 +120,11 @@ public class ImportOrdersWeb
 		{
 			Global.addError("139", e);
 		}
+		finally
+		{
+			if (conExport != null)
+				conExport.close();
+		}
 	}
 	
 	/**
