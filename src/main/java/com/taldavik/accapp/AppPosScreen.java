@@ -258,10 +258,11 @@ public class AppPosScreen {
 	 */
 	private void timerMat() {
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				handler.post(new Runnable() {
 					public void run() {
 						try {

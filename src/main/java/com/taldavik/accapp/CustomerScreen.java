@@ -123,10 +123,11 @@ public class CustomerScreen{
         final Handler handler = new Handler();
         // Each tick creates a new one-shot Timer and schedules the next tick, so the chain stops
         // as soon as isEnableTimer is false.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     public void run() {
                         try {

@@ -106,9 +106,10 @@ public class PosCustomer extends Presentation {
      */
     private void timerOrder() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     public void run() {
                         try {
