@@ -224,7 +224,7 @@ public class OrderWebAdapter extends DetailsMaterialAdapter
 					sucItem[c] = new ArbDbClass.BillItems();
 					sucItem[c].matGUID = row[i].matGUID;
 					sucItem[c].price = row[i].price;
-					sucItem[c].qty = row[i].qty;
+					sucItem[c].qty = row[i].qty * row[i].fact;
 					sucItem[c].unity = row[i].unityID;
 	                sucItem[c].fact = row[i].fact;
 				}
