@@ -48,6 +48,29 @@ public class ReportAccountTest extends ReportTestBase {
         assertEquals(t, "2025-03-05 | 30 | -20 | 41-Sales", a.Row[0][1] + " | " + a.Row[2][1] + " | " + a.Row[4][1] + " | " + a.Row[6][1]);
     }
 
+    /**
+     * The ledger of the cash box after a sub-account was added under it: the sub-account's
+     * entry is listed with the cash box's own.
+     */
+    @Test
+    public void ledgerOfAnAccountWithASubAccountListsTheSubAccountsEntries() throws Exception {
+        startWithBills();
+        GeneralReport report = openReport("Report ledger");
+        pick((ArbDbSearchEdit) report.findViewById(R.id.editAccounts), CASH_BOX);
+        click(find(main.getWindow().getDecorView(), "Card accounts"));
+        Activity card = startNext(main, CardAccounts.class);
+        ((TextView) card.findViewById(R.id.editName)).setText("Petty cash");
+        pick((ArbDbSearchEdit) card.findViewById(R.id.editParent), CASH_BOX);
+        click(card.findViewById(R.id.imageAdd));
+        String petty = Global.con().getValueGuid("Accounts", "GUID", "Name = 'Petty cash'");
+        String jv = ArbDbEntryBonds.addEntryBonds("2025-03-06", "jv", DOLLAR, 1);
+        sql("insert into EntryBondsItems (Number, GUID, AccountGUID, Debit, Credit, ParentGUID) values ('1', ?, ?, '7', '0', ?)", Global.newGuid(), petty, jv);
+        PreviewAdapter a = rows(preview(report));
+        String t = table(a);
+        assertEquals(t, 3, a.rowCount);
+        assertEquals(t, "2025-03-06 | 7 | -13", cells(a, 2, 0, 2, 4));
+    }
+
     /** The preview's CSV button writes the ledger's titles and rows to a file. */
     @Test
     public void csvHoldsTheReportRows() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.dalvevex.arbdatabase.ArbDbSearchEdit;
+import com.taldavik.acclib.TimeEdit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,5 +95,53 @@ public class ReportOtherTest extends ReportTestBase {
         String t = table(a);
         assertEquals(t, 1, a.rowCount);
         assertEquals(t, "Sales | 2025-03-05 | 10:00 | Add | Total:30", cells(a, 0, 1, 2, 3, 4, 5));
+    }
+
+    /** Opens a POS report on 2025-03-05 alone, with the start time typed into its editor. */
+    private PreviewAdapter openFrom(String button, String startTime) throws Exception {
+        startWithBills();
+        seedOthers();
+        GeneralReport report = openReport(button);
+        period(report, "2025-03-05", "2025-03-05");
+        ((TimeEdit) report.findViewById(R.id.editStartTime)).setText(startTime);
+        preview = preview(report);
+        return rows(preview);
+    }
+
+    /** POS sales report from 10:00 on the sale's day: the 12:00 sale is listed. */
+    @Test
+    public void salesReportFromAStartTimeListsThatDaysLaterBill() throws Exception {
+        PreviewAdapter a = openFrom("Sales report", "10:00");
+        String t = table(a);
+        assertEquals(t, 1, a.rowCount);
+        assertEquals(t, "2025-03-05 | 12:00 | 9", cells(a, 0, 2, 3, 13));
+    }
+
+    /** Materials report from 10:00 on the sale's day: the 12:00 sale's materials are summed. */
+    @Test
+    public void materialsReportFromAStartTimeSumsThatDaysLaterBill() throws Exception {
+        PreviewAdapter a = openFrom("Materials report", "10:00");
+        String t = table(a);
+        assertEquals(t, 2, a.rowCount);
+        assertEquals(t, "1-Notebook | 1 | 5", cells(a, 0, 7, 8, 10));
+        assertEquals(t, "2-Pen | 2 | 4", cells(a, 1, 7, 8, 10));
+    }
+
+    /** Permanence report: an employee with an entry and no exit yet gets a header row and a day row. */
+    @Test
+    public void permanenceReportShowsAnEntryWithoutExit() throws Exception {
+        startWithBills();
+        seedOthers();
+        String lina = "5A1B2C3D-0000-4000-8000-000000000005";
+        sql("insert into Employees (Number, GUID, Code, Name, LatinName) values (2, ?, '2', 'Lina', 'Lina')", lina);
+        sql("insert into Permanences (Number, GUID, EmployeeGUID, Date, DateTime, UserGUID) values (3, ?, ?, '2025-03-06', '2025-03-06 09:00:00', ?)",
+                Global.newGuid(), lina, Global.userGUID);
+        GeneralReport report = (GeneralReport) start(new Intent(main, PermanenceReport.class));
+        period(report, "2025-03-01", "2025-03-31");
+        PreviewAdapter a = rows(preview(report));
+        String t = table(a);
+        assertEquals(t, 4, a.rowCount);
+        assertEquals(t, "Lina", a.Row[1][0]);
+        assertEquals(t, "2025-03-06 | 09:00 | ", cells(a, 1, 1, 4, 5));
     }
 }
