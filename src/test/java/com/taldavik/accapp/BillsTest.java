@@ -1,6 +1,7 @@
 package com.taldavik.accapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -117,6 +118,23 @@ public class BillsTest extends BillsTestBase {
         click(bill, R.id.butSave);
         assertTrue(shown(R.string.meg_check_customer));
         assertEquals(0, count("Bills", "1 = 1"));
+    }
+
+    /** A material picked again after its field was cleared fills its quantity, price and units again. */
+    @Test
+    public void aMaterialPickedAgainAfterClearingFillsItsLineAgain() throws Exception {
+        login();
+        Activity bill = open("Sales");
+        TextView qty = bill.findViewById(R.id.editQty), price = bill.findViewById(R.id.editPrice);
+        type(bill, R.id.editMaterials, "1");
+        String filledQty = qty.getText().toString(), filledPrice = price.getText().toString();
+        assertFalse(filledQty.isEmpty());
+        type(bill, R.id.editMaterials, "");
+        assertEquals("", qty.getText().toString());
+        type(bill, R.id.editMaterials, "1");
+        assertEquals(filledQty, qty.getText().toString());
+        assertEquals(filledPrice, price.getText().toString());
+        assertTrue(((Spinner) bill.findViewById(R.id.spinnerUnity)).getCount() > 0);
     }
 
     @Test

@@ -43,4 +43,22 @@ public class CardsBMaterialsTest extends CardBTestBase {
         click(card.findViewById(R.id.imageAdd));
         assertEquals(toasts(), "6291041500213", Global.con().getValueStr("Materials", "Barcode", "Name = 'Scanned'", ""));
     }
+
+    /** A new material's second-unit barcode that another material already has as its fourth-unit barcode is refused. */
+    @Test
+    public void aNewMaterialCannotTakeAnotherMaterialsFourthUnitBarcode() throws Exception {
+        login();
+        sql("update Materials set Barcode4 = '555' where Code = '1'");
+        Activity card = openFromMenu("Card materials");
+        type(card, R.id.editName, "Boxed");
+        pick(card, R.id.editGroups, "1");
+        type(card, R.id.editCode, "904");
+        type(card, R.id.editUnit2, "Box");
+        type(card, R.id.editUnit2Fact, "12");
+        type(card, R.id.editBarcode2, "555");
+        click(card.findViewById(R.id.imageAdd));
+        assertToast(R.string.repeater_barcode);
+        assertEquals(0, count("Materials", "Boxed"));
+        assertEquals(1, Global.con().getCount("Materials", "Barcode2 = '555' or Barcode4 = '555'"));
+    }
 }

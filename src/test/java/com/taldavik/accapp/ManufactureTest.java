@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvevex.arbdatabase.ArbDbSearchAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +51,26 @@ public class ManufactureTest extends BillsTestBase {
         click(form, R.id.butSave);
         assertTrue(shown(R.string.repeater_material));
         assertEquals(1, count("ManufactureForm", "1 = 1"));
+    }
+
+    /** The form's search finds a saved form by the name of its product. */
+    @Test
+    public void theSearchFindsAFormByItsProductsName() throws Exception {
+        login();
+        Activity form = start(new Intent(main, ManufactureForm.class));
+        line(form, "1", "2", "2");
+        type(form, R.id.editMaterialsForm, "3");
+        click(form, R.id.butSave);
+        assertTrue(shown(R.string.meg_added_successfully));
+
+        String name = Global.con().getValueStr("Materials", "Name", "GUID = '" + PRODUCT + "'", "");
+        click(form, R.id.imageGrid);
+        View search = topDialogView();
+        ((TextView) search.findViewById(R.id.editArbSearch)).setText(name);
+        settle();
+        ArbDbSearchAdapter found = (ArbDbSearchAdapter) ((ListView) search.findViewById(R.id.listArbSearch)).getAdapter();
+        assertEquals(1, found.rowCount);
+        assertEquals(name, found.row[0].name);
     }
 
     @Test
