@@ -49,4 +49,26 @@ public class PosSalesTest extends PosTestBase {
             assertEquals("Total: 6.5", ((TextView) pos.findViewById(R.id.textTotal1)).getText().toString());
         }
     }
+
+    /** POS sales: a bill saved with a percentage discount reopens from Bills with that percentage, which still applies when a line is added. */
+    @Test
+    public void percentDiscountKeptWhenReopened() throws Exception {
+        Activity main = startAndLogin();
+        addMaterials();
+        Activity pos = open(main, "Barcode Sales");
+        View root = pos.getWindow().getDecorView();
+        scan(pos, "111222");
+        click(pos.findViewById(R.id.butNumber5));
+        click(pos.findViewById(R.id.butNumber0));
+        click(pos.findViewById(R.id.layoutDiscountCelsius));
+        click(find(root, "Cash"));
+        Thread.sleep(500);
+        settle();
+
+        click(find(root, "Bills"));
+        clickBoxStarting(dialog(), "1- ");
+        assertEquals("Discount %: 50%", ((TextView) pos.findViewById(R.id.textDiscountCelsius)).getText().toString());
+        scan(pos, "111222");
+        assertEquals("Net payment: 4", ((TextView) pos.findViewById(R.id.textNetPayment)).getText().toString());
+    }
 }

@@ -67,4 +67,20 @@ public class PosTouchTest extends PosTestBase {
             assertTrue(printer.text("\u001bp\u0000").contains("\u001bp\u0000"));
         }
     }
+
+    /** Touch POS whose pattern allows cancelling and shows no gift button (as the trial patterns do): the minus button takes a one-piece row through zero to a return of one. */
+    @Test
+    public void minusTakesARowBelowZero() throws Exception {
+        Activity main = startAndLogin();
+        addMaterials();
+        Activity pos = open(main, "Touch Sales");
+        View root = pos.getWindow().getDecorView();
+        clickBox(root, "Drinks");
+        clickBox(root, "Tea");
+        click(pos.findViewById(R.id.layoutPosMinus));
+        click(pos.findViewById(R.id.layoutPosMinus));
+        TextView qty = pos.findViewById(R.id.listDetails).findViewById(R.id.textQty);
+        assertEquals("-1", qty.getText().toString());
+        assertEquals("-2.5", ((TextView) pos.findViewById(R.id.editTotal)).getText().toString());
+    }
 }
