@@ -192,9 +192,8 @@ public class BondsGeneral extends BondsBase {
 			listDetails.setAdapter(adapter);
 			reloadTotal();
 
-			String keepAcc = addToNew ? accGUID : zeroGUID;
 			clearItems();
-			editAccountsItems.setGUID(keepAcc);
+			editAccountsItems.setGUID(addToNew ? accGUID : zeroGUID);
 		} catch (Exception ex) {
 			Global.addError("0814", ex);
 		}
