@@ -28,7 +28,7 @@ public class AppPosScreen {
 	public boolean isRefreshMat = true;
 	public boolean isEnableTimer = true;
 	public TextView textLogo;
-	private Window act;
+	private Window window;
 	public TextView textTotal;
 	private TextView textPrice;
 	private TextView textNotes;
@@ -39,23 +39,23 @@ public class AppPosScreen {
 	public Row[] row;
 	private int indexMat = -1;
 
-	public AppPosScreen(Window act) {
-		this.act = act;
+	public AppPosScreen(Window window) {
+		this.window = window;
 		startSetting();
 		loadFontMat();
 	}
 
 	public void startSetting() {
 		try {
-			textTotal = (TextView) act.findViewById(R.id.textTotal);
-			textName = (TextView) act.findViewById(R.id.textName);
-			textLatinName = (TextView) act.findViewById(R.id.textLatinName);
-			textPrice = (TextView) act.findViewById(R.id.textPrice);
-			textNotes = (TextView) act.findViewById(R.id.textNotes);
-			imageMat = (ImageView) act.findViewById(R.id.imageMat);
+			textTotal = (TextView) window.findViewById(R.id.textTotal);
+			textName = (TextView) window.findViewById(R.id.textName);
+			textLatinName = (TextView) window.findViewById(R.id.textLatinName);
+			textPrice = (TextView) window.findViewById(R.id.textPrice);
+			textNotes = (TextView) window.findViewById(R.id.textNotes);
+			imageMat = (ImageView) window.findViewById(R.id.imageMat);
 
-			imageLogo = (ImageView) act.findViewById(R.id.imageLogo);
-			textLogo = (TextView) act.findViewById(R.id.textLogo);
+			imageLogo = (ImageView) window.findViewById(R.id.imageLogo);
+			textLogo = (TextView) window.findViewById(R.id.textLogo);
 
 			if (!Setting.isShowPrice)
 				textPrice.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class AppPosScreen {
 			ArbImage.loadImage(Global.act, imageLogo, ArbDbConst.defPath, Setting.companyGUID, true);
 
 
-			viewLCD1 = (ArbViewLCD) act.findViewById(R.id.viewLCD);
+			viewLCD1 = (ArbViewLCD) window.findViewById(R.id.viewLCD);
 			viewLCD1.text = Setting.customerMes;
 			// The LCD runs only when there is a customer message; otherwise its whole layout is
 			// hidden.
@@ -86,7 +86,7 @@ public class AppPosScreen {
 
 				viewLCD1.restart();
 			} else
-				act.findViewById(R.id.layoutLCD).setVisibility(View.GONE);
+				window.findViewById(R.id.layoutLCD).setVisibility(View.GONE);
 		} catch (Exception ex) {
 			Global.addError("052", ex);
 		}
