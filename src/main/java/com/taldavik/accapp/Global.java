@@ -31,7 +31,7 @@ public class Global extends ArbDbGlobal {
      * Returns the quoted GUID list of the row and every row under it in the tree of tableName
      * (linked by ParentGUID), e.g. "'A','B','C'", ready for an IN (...) clause.
      */
-    private static String getParentList(String tableName, String guid) {
+    private static String getTreeList(String tableName, String guid) {
         StringBuilder res = new StringBuilder("'" + restoreCurrectSQL(guid) + "'");
         try {
             String level = res.toString();
@@ -63,15 +63,15 @@ public class Global extends ArbDbGlobal {
     }
 
     public static String getParentAcccount(String accountGUID) {
-        return getParentList("Accounts", accountGUID);
+        return getTreeList("Accounts", accountGUID);
     }
 
     public static String getParentGroup(String groupGUID) {
-        return getParentList("Groups", groupGUID);
+        return getTreeList("Groups", groupGUID);
     }
 
     public static String getParentPart(String partGUID) {
-        return getParentList("Parts", partGUID);
+        return getTreeList("Parts", partGUID);
     }
 
     /**
