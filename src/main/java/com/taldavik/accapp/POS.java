@@ -121,10 +121,10 @@ public class POS extends PosBase {
                         defTypeBill = c.getInt("DefTypeBill");
                     }
                     defStateBill = c.getInt("DefStateBill");
-                    priceField0 = getPriceFieldIndex(c.getInt("DefPrice0"));
-                    priceField1 = getPriceFieldIndex(c.getInt("DefPrice1"));
-                    priceField2 = getPriceFieldIndex(c.getInt("DefPrice2"));
-                    priceField3 = getPriceFieldIndex(c.getInt("DefPrice3"));
+                    priceField0 = getPriceFieldOrDefault(c.getInt("DefPrice0"));
+                    priceField1 = getPriceFieldOrDefault(c.getInt("DefPrice1"));
+                    priceField2 = getPriceFieldOrDefault(c.getInt("DefPrice2"));
+                    priceField3 = getPriceFieldOrDefault(c.getInt("DefPrice3"));
 
                     isTableUsed = c.getBool("IsTableUsed");
                     isShowUserOnlyBills = c.getBool("IsShowUserOnlyBills");
@@ -167,7 +167,7 @@ public class POS extends PosBase {
         if (isStart) startSetting();
     }
 
-    private String getPriceFieldIndex(int index) {
+    private String getPriceFieldOrDefault(int index) {
         String field = Global.getPriceField(index);
         return field.equals("") ? Const.fieldConsumer : field;
     }
