@@ -358,14 +358,13 @@ public class ArbPrinterMHM {
 	}
 	//----------------------External Function--------------------------------
 	public void printText(String data, boolean IsSize) throws Exception {
-		byte[] PRINT_MODE = new byte[]{27,33,0};
+		byte[] printMode = new byte[]{27,33,0};
 		if(IsSize) {
-			PRINT_MODE = new byte[]{27,33,48};
+			printMode = new byte[]{27,33,48};
 		}
 		//
-		byte[] dataByte = PRINT_MODE;
-		sendByte(dataByte, "printText Size");
-		dataByte = ArbTextBixolon.text40ToByte(data);
+		sendByte(printMode, "printText Size");
+		byte[] dataByte = ArbTextBixolon.text40ToByte(data);
 				
 		sendByte(dataByte, "printText");
 	}
