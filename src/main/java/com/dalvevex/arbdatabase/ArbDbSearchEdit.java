@@ -327,7 +327,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 
 				if (!whereField.equals("")) str_sql = str_sql + " and " + whereField;
 
-				boolean iswhile = false;
+				boolean isFound = false;
 				cursor = rawQuery(str_sql);
 				int c = cursor.getCountRow();
 				cursor.moveToFirst();
@@ -357,11 +357,11 @@ public class ArbDbSearchEdit extends ArbEditBut {
 					// Cleared after the text is set, so the later guard checks see the field as
 					// resolved.
 					isChangeText = false;
-					iswhile = true;
+					isFound = true;
 					break;
 
 				}
-				if (!iswhile) {
+				if (!isFound) {
 					setCurrentGuid("00000000-0000-0000-0000-000000000000", find);
 					currentHold = "";
 					currentAddition1 = "";
@@ -416,7 +416,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 			// O'Neil becomes O''Neil.
 			String sqlText = text.replace("'", "''");
 			
-			boolean iswhile = false;
+			boolean isFound = false;
 
 			ArbDbCursor cursor =null;
 			try {
@@ -475,7 +475,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 					}
 
 					setTextCheck(str_code);
-					iswhile = true;
+					isFound = true;
 					isChangeText = false;
 					break;
 
@@ -486,7 +486,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 			    if (cursor !=null) cursor.close();
 			}
 			// Reached only when the first pass was skipped or did not give exactly one row.
-			if (!iswhile) {
+			if (!isFound) {
 			cursor = null;
 			try {
 			        str_sql = " SELECT "+field+" from " + tableName;
@@ -522,7 +522,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 						currentAddition2 = cursor.getStr("Addition2");
 					}
 					setTextCheck(str_code);
-					iswhile = true;
+					isFound = true;
 					isChangeText = false;
 					break;
 
@@ -535,7 +535,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 
 			// The LIKE pass runs last because it is the broadest; "bol" matches both "Bolt" and
 			// "Symbol", and two rows count as a miss.
-			if (!iswhile)
+			if (!isFound)
 
 			{
 				cursor = null;
@@ -566,7 +566,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 							currentAddition2 = cursor.getStr("Addition2");
 						}
 						setTextCheck(str_code);
-						iswhile = true;
+						isFound = true;
 						isChangeText = false;
 						break;
 
@@ -577,7 +577,7 @@ public class ArbDbSearchEdit extends ArbEditBut {
 
 			}
 
-			if (!iswhile)
+			if (!isFound)
 
 			{
 				if (isSearch) {

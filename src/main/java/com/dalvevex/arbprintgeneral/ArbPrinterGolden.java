@@ -128,13 +128,13 @@ public class ArbPrinterGolden extends ArbPrinterBase {
 			}
 		
 			mPrinter.open();
-			int dem=0;
+			int waitCount=0;
 			// wait for the printer to report a connection
 			while(mPrinter.isConnected==false)
 			{
-				dem++;
+				waitCount++;
 				ArbGlobal.sleepThread(1);
-				if(dem>50000){
+				if(waitCount>50000){
 					 addPrinterBase(serverPrinter, false, R.string.printer_is_offline);
 					 return false;
 				}				

@@ -160,11 +160,11 @@ public class ArbDownloadImage {
 		}
 	}	
 	
-	private void saveImage(final TBitmapField[] bitmapFields, final int position, final String agui) {
+	private void saveImage(final TBitmapField[] bitmapFields, final int position, final String guid) {
 		if (position < 0 || !isSaveImage)
 			return;
 		try {
-			ArbImage.saveBitmap(bitmapFields[position].Bmp, pathSD + agui, typeFile);
+			ArbImage.saveBitmap(bitmapFields[position].Bmp, pathSD + guid, typeFile);
 		} catch (Exception e) {
 			ArbGlobal.addError("ArbStandard 008" , e);
 		}

@@ -101,12 +101,12 @@ public class AppPosScreen {
 				tf = Typeface.createFromAsset(Global.act.getAssets(), "fonts/print_ar2.ttf");
 			else
 				tf = Typeface.createFromAsset(Global.act.getAssets(), "fonts/print_en2.ttf");
-			Typeface qury = Typeface.create(tf, Typeface.BOLD);
+			Typeface boldTypeface = Typeface.create(tf, Typeface.BOLD);
 
-			ColorStateList textColorRed_;
+			ColorStateList nameColors;
 			// The name colour is captured before any changes, so both name fields keep the
 			// layout's original colour.
-			textColorRed_ = textName.getTextColors();
+			nameColors = textName.getTextColors();
 
 			if (Setting.typeSize == ArbStyleActivity.TypeSize.Small) {
 				textName.setTextSize(50);
@@ -131,19 +131,19 @@ public class AppPosScreen {
 				textTotal.setTextSize(600);
 			}
 
-			textName.setTextColor(textColorRed_);
-			textLatinName.setTextColor(textColorRed_);
+			textName.setTextColor(nameColors);
+			textLatinName.setTextColor(nameColors);
 			textPrice.setTextColor(0xFF1901FF);
 			textNotes.setTextColor(0xFF009640);
 			textLogo.setTextColor(0xFF009640);
 			textTotal.setTextColor(0xFF009640);
 
-			textName.setTypeface(qury);
-			textLatinName.setTypeface(qury);
-			textPrice.setTypeface(qury);
-			textNotes.setTypeface(qury);
-			textLogo.setTypeface(qury);
-			textTotal.setTypeface(qury);
+			textName.setTypeface(boldTypeface);
+			textLatinName.setTypeface(boldTypeface);
+			textPrice.setTypeface(boldTypeface);
+			textNotes.setTypeface(boldTypeface);
+			textLogo.setTypeface(boldTypeface);
+			textTotal.setTypeface(boldTypeface);
 		} catch (Exception ex) {
 			Global.addError("269", ex);
 		}

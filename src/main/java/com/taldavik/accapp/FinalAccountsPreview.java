@@ -254,14 +254,14 @@ public class FinalAccountsPreview extends ReportPreview {
 					rawRows[debit1ID][i] = Double.toString(parentCredit - parentDebit + ArbConvert.StrToDouble(rawRows[debit1ID][i]));
 				boolean isFinished = false;
 				int length = i - 1;
-				int targetIndexCity = rawStates[i].levelParent - 1;
+				int targetLevel = rawStates[i].levelParent - 1;
 				// walk upwards through the parent accounts, one per level, until level 1 is reached
 				for (int j = length; j >= 0 && !isFinished; j--) {
-					if (rawStates[j].isParent && rawStates[j].levelParent == targetIndexCity) {
+					if (rawStates[j].isParent && rawStates[j].levelParent == targetLevel) {
 						rawRows[debit1ID][j] = Double.toString(parentCredit + ArbConvert.StrToDouble(rawRows[debit1ID][j]));
 						rawRows[credit1ID][j] = Double.toString(parentDebit + ArbConvert.StrToDouble(rawRows[credit1ID][j]));
-						targetIndexCity--;
-						if (targetIndexCity == 0) isFinished = true;
+						targetLevel--;
+						if (targetLevel == 0) isFinished = true;
 					}
 				}
 			}

@@ -315,7 +315,7 @@ public class ListMaterials extends ArbDbStyleActivity
 				billItemsOut[indexItemsOut].fact = fact;			
 			}		
 			
-			boolean autoMessed = false;
+			boolean isAutoEntry = false;
 			String accountGUID = "00000000-0000-0000-0000-000000000000";
 			String paymentGUID = "00000000-0000-0000-0000-000000000000";
 							
@@ -331,7 +331,7 @@ public class ListMaterials extends ArbDbStyleActivity
 				if (!cur.isAfterLast())
 				{
 					accountGUID = cur.getGuid("DefCashAccGUID");				
-					autoMessed = cur.getBool("IsAutoEntry");
+					isAutoEntry = cur.getBool("IsAutoEntry");
 				}
 			}
 			finally
@@ -343,11 +343,11 @@ public class ListMaterials extends ArbDbStyleActivity
 			
 			if (modeIn)
 			{
-				billsIn.createBill(guidBillsIn, autoMessed, false, patternsStoreIn, date, num, 0, paymentGUID, accountGUID, storeGUID, 0,0, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, currencyGUID, 1, billItemsIn, false);
+				billsIn.createBill(guidBillsIn, isAutoEntry, false, patternsStoreIn, date, num, 0, paymentGUID, accountGUID, storeGUID, 0,0, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, currencyGUID, 1, billItemsIn, false);
 			}
 			else
 			{
-				billsOut.createBill(guidBillsOut, autoMessed, false, patternsStoreIn, date, num, 0, paymentGUID, accountGUID, storeGUID, 0,0, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, currencyGUID, 1, billItemsOut, false);
+				billsOut.createBill(guidBillsOut, isAutoEntry, false, patternsStoreIn, date, num, 0, paymentGUID, accountGUID, storeGUID, 0,0, 0, 0, 0, 0, 0, 0, 0, false, Global.userGUID, currencyGUID, 1, billItemsOut, false);
 			}					
 			
 			execute(pos);

@@ -615,7 +615,7 @@ public class MigrateBilling extends ArbDbOptionsActivity {
         if (!userG.equals("00000000-0000-0000-0000-000000000000"))
             coment += ": " + Global.con().getValueStr("Users", Global.getFieldName(), " GUID = '" + userG + "' ","");
 
-        String compatternsG = Global.newGuid();
+        String newBillGUID = Global.newGuid();
 
         db = null;
         try {
@@ -663,28 +663,28 @@ public class MigrateBilling extends ArbDbOptionsActivity {
                 accountGUID = Global.con().getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGUID + "'");
 
             // A bill is created only when at least one line has a nonzero quantity. Otherwise
-            // compatternsG points to no bill, but the POS rows are still marked exported below.
+            // newBillGUID points to no bill, but the POS rows are still marked exported below.
             if (index != -1) {
                 qtyDoc++;
 
                 AppBills bills = new AppBills();
-                bills.createBill(compatternsG, isIntegrate, false, patternsGUID, docDate, coment, payType,
+                bills.createBill(newBillGUID, isIntegrate, false, patternsGUID, docDate, coment, payType,
                         customerGUID, accountGUID, storeG, Total, TotalNet, Discount,
                         0d, Extra, 0d, TotalTax, 0d,
                         Payment, true, userG, currencyG, 1, rows, false);
 
                 // Adds the new bill to the list used by setManufacture and printDeleteMat.
                 if (billsGUID.equals(""))
-                    billsGUID += "'" + compatternsG + "'";
+                    billsGUID += "'" + newBillGUID + "'";
                 else
-                    billsGUID += ", '" + compatternsG + "'";
+                    billsGUID += ", '" + newBillGUID + "'";
             }
 
             // Marks the source bills exported and links them to the new bill GUID, so they are
             // never merged again.
             String quUpdate = " update Pos set  " +
                     "  IsExport = 1 " +
-                    " ,ExportGUID = '" + compatternsG + "' ";
+                    " ,ExportGUID = '" + newBillGUID + "' ";
 
             quUpdate += quFilter + " and (Pos.DateTime >= '" + dateStart + "') " +
                     " and (Pos.DateTime < '" + dateEnd + "') ";
@@ -692,12 +692,12 @@ public class MigrateBilling extends ArbDbOptionsActivity {
             Global.con().execSQL(quUpdate);
 
             // The bill is printed only when POS rows were actually linked to it.
-            int qtyPos = Global.con().getCount("Pos", " ExportGUID = '" + compatternsG + "'");
+            int qtyPos = Global.con().getCount("Pos", " ExportGUID = '" + newBillGUID + "'");
 
             if (checkMigrateBill.isChecked() && qtyPos > 0) {
-                Global.printerGlobal.printBill(this, compatternsG, false, Global.userGUID,true);
+                Global.printerGlobal.printBill(this, newBillGUID, false, Global.userGUID,true);
                 if (checkMigrateBillLatin.isChecked())
-                    Global.printerGlobal.printBill(this, compatternsG, true, Global.userGUID,true);
+                    Global.printerGlobal.printBill(this, newBillGUID, true, Global.userGUID,true);
             }
 
         } finally {

@@ -161,20 +161,20 @@ public class TrialBalancePreview extends ReportPreview {
                         int levelCopy = levelParentLocal;
 
                         // Add the amounts to the enclosing parent accounts, one level at a time
-                        for (int k22=j-1;k22>=0 && !isFound;k22--){
-                            if (parentFlags[k22]) {
-                                if (levelCopy == -1 || levelParent[k22] == levelCopy) {
+                        for (int parentIndex=j-1;parentIndex>=0 && !isFound;parentIndex--){
+                            if (parentFlags[parentIndex]) {
+                                if (levelCopy == -1 || levelParent[parentIndex] == levelCopy) {
                                     if (levelCopy == -1) {
-                                        levelCopy = levelParent[k22];
+                                        levelCopy = levelParent[parentIndex];
                                     }
 
-                                    newDebit = ArbConvert.StrToDouble(allRows[debitID][k22]);
-                                    newCredit = ArbConvert.StrToDouble(allRows[creditID][k22]);
+                                    newDebit = ArbConvert.StrToDouble(allRows[debitID][parentIndex]);
+                                    newCredit = ArbConvert.StrToDouble(allRows[creditID][parentIndex]);
                                     // The parent rows get the raw credit added into debit and the
                                     // raw debit into credit, not the netted value used for the
                                     // account itself.
-                                    allRows[debitID][k22] = Double.toString(credit + newDebit);
-                                    allRows[creditID][k22] = Double.toString(debit + newCredit);
+                                    allRows[debitID][parentIndex] = Double.toString(credit + newDebit);
+                                    allRows[creditID][parentIndex] = Double.toString(debit + newCredit);
 
                                     levelCopy = levelCopy - 1;
 
@@ -211,17 +211,17 @@ public class TrialBalancePreview extends ReportPreview {
                         double newCredit=0;
                         int levelCopy = levelParentLocal;
 
-                        for (int k22=j-1;k22>=0 && !isFound;k22--){
-                            if (parentFlags[k22]) {
-                                if (levelCopy == -1 || levelParent[k22] == levelCopy) {
+                        for (int parentIndex=j-1;parentIndex>=0 && !isFound;parentIndex--){
+                            if (parentFlags[parentIndex]) {
+                                if (levelCopy == -1 || levelParent[parentIndex] == levelCopy) {
                                     if (levelCopy == -1) {
-                                        levelCopy = levelParent[k22];
+                                        levelCopy = levelParent[parentIndex];
                                     }
 
-                                    newDebit = ArbConvert.StrToDouble(allRows[previousDebitID][k22]);
-                                    newCredit = ArbConvert.StrToDouble(allRows[previousCreditID][k22]);
-                                    allRows[previousDebitID][k22] = Double.toString(credit + newDebit);
-                                    allRows[previousCreditID][k22] = Double.toString(debit + newCredit);
+                                    newDebit = ArbConvert.StrToDouble(allRows[previousDebitID][parentIndex]);
+                                    newCredit = ArbConvert.StrToDouble(allRows[previousCreditID][parentIndex]);
+                                    allRows[previousDebitID][parentIndex] = Double.toString(credit + newDebit);
+                                    allRows[previousCreditID][parentIndex] = Double.toString(debit + newCredit);
 
                                     levelCopy = levelCopy - 1;
 
