@@ -722,7 +722,7 @@ public class Setting extends ArbDbSetting {
 
             indexCustScreen = getInt("indexCustScreen", indexCustScreen);
             // The bill font size is stored under the key "sizeFontPrint", not "sizeFontPrintBill".
-            // writeSetting22 uses the same key, and both must stay in step.
+            // writeSettingKeys uses the same key, and both must stay in step.
             sizeFontPrintBill = getInt("sizeFontPrint", sizeFontPrintBill);
             sizeFontPrintReport = getInt("sizeFontPrintReport", sizeFontPrintReport);
             countPrint = getInt("countPrint", countPrint);
@@ -786,7 +786,7 @@ public class Setting extends ArbDbSetting {
             posPatternsWeb = getGUID("posPatternsWeb", posPatternsWeb);
 			billPatternsWeb = getGUID("billPatternsWeb", billPatternsWeb);
             // printerBillsDef is persisted under the key "printersDef". The read here and the
-            // write in writeSetting22 have to use the same name.
+            // write in writeSettingKeys have to use the same name.
             printerBillsDef = getGUID("printersDef", printerBillsDef);
 			printerReportsDef = getGUID("printerReportsDef", printerReportsDef);
 			printerOrdersDef = getGUID("printerOrdersDef", printerOrdersDef);
@@ -1107,7 +1107,7 @@ public class Setting extends ArbDbSetting {
 	 * Saves on a background thread behind a progress dialog and closes the screen once done. If
 	 * writeSetting throws, the dialog is not cancelled here.
 	 */
-	public void writeSetting2() {
+	public void writeSettingInBackground() {
 		final ProgressDialog dialog = ProgressDialog.show(this,"",ArbDbGlobal.getLang(R.string.meg_save_please_wait),true);
 		new Thread() {
 			@Override
@@ -1348,7 +1348,7 @@ public class Setting extends ArbDbSetting {
                 }
             }
 
-			writeSetting22();
+			writeSettingKeys();
 
             // Runs after the individual keys are written.
             Setting.writeRegister();
@@ -1380,7 +1380,7 @@ public class Setting extends ArbDbSetting {
 	 * Keys written without a GUID are stored under the current user. Keys written with the
 	 * all-zero GUID are shared by all users and are read back by reloadSetting.
 	 */
-	public void writeSetting22() {
+	public void writeSettingKeys() {
         setInt("styleIndex", styleIndex);
 		setInt("indexLangUser", indexLangUser);
 		setBool("isUseLatinName", isUseLatinName);
@@ -2342,7 +2342,7 @@ public class Setting extends ArbDbSetting {
 	 */
 	public void clickPrintTest(View v) {
 		try {
-			writeSetting2();
+			writeSettingInBackground();
 			String guidPos = Global.con().getValueGuid("Pos", "GUID", "Number < 10");
 			Global.printerGlobal.printBillNew2(this, guidPos, ArbDbPrinterGlobal.TypeBillPrint.POS, false, editPrinterBillsDef.getGUID(), false);
 		} catch (Exception e) {
@@ -2542,7 +2542,7 @@ public class Setting extends ArbDbSetting {
 			builder.setCancelable(false);
 			builder.setPositiveButton(Global.getLang(R.string.acc_ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					writeSetting2();
+					writeSettingInBackground();
 				}
 			});
 			builder.setNeutralButton(Global.getLang(R.string.cancel), new DialogInterface.OnClickListener() {
