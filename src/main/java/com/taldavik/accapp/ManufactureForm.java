@@ -183,15 +183,15 @@ public class ManufactureForm extends BillsBase{
 		}
 	}
 	@Override
-	public void addRowMaster(View v, boolean IsOpen, boolean IsEdit) {
+	public void addRowMaster(View v, boolean isClear, boolean isRefresh) {
 		// Pending item edits are committed before the base class saves or switches records.
 		addItems(false);
-		super.addRowMaster(v, IsOpen, IsEdit);
+		super.addRowMaster(v, isClear, isRefresh);
 	}
 	@Override
-	public void modifiedRowMaster(View v, boolean IsOpen, boolean IsAdd) {
+	public void modifiedRowMaster(View v, boolean isClear, boolean isRefresh) {
 		addItems(false);
-		super.modifiedRowMaster(v, IsOpen, IsAdd);
+		super.modifiedRowMaster(v, isClear, isRefresh);
 	}
 	@Override
 	public void clickSave(View v) {

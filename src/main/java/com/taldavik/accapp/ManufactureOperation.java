@@ -287,19 +287,19 @@ public class ManufactureOperation extends BillsBase {
     }
 
     @Override
-    public void addRowMaster(View v, boolean conPrint, boolean activity) {
+    public void addRowMaster(View v, boolean isClear, boolean isRefresh) {
         // Pending grid lines are pushed into the items before the base save reads them; the same
         // holds for modify and clickSave.
         addItems(false);
 
-        super.addRowMaster(v, conPrint, activity);
+        super.addRowMaster(v, isClear, isRefresh);
     }
 
     @Override
-    public void modifiedRowMaster(View v, boolean conPrint, boolean activity) {
+    public void modifiedRowMaster(View v, boolean isClear, boolean isRefresh) {
         addItems(false);
 
-        super.modifiedRowMaster(v, conPrint, activity);
+        super.modifiedRowMaster(v, isClear, isRefresh);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class ManufactureOperation extends BillsBase {
         }
     }
 
-    public boolean addRow(boolean conPrint, boolean activity, final String currance, final String notes, final String accInGUID, final String accOutGUID) {
+    public boolean addRow(boolean isClear, boolean isRefresh, final String currance, final String notes, final String accInGUID, final String accOutGUID) {
         try {
             String currencyGUID = Global.getCurrencyDef();
             
@@ -364,7 +364,7 @@ public class ManufactureOperation extends BillsBase {
             // written; startSetting forces it to true, so without this read the bill would ignore
             // its pattern's flag.
             isAutoEntry = Global.con().getValueBool("BillsPatterns", "IsAutoEntry", "GUID = '" + Setting.patternsReadyProductIn + "'", false);
-            addRowBill(false, activity, billInGUID, currance, Setting.patternsReadyProductIn,
+            addRowBill(false, isRefresh, billInGUID, currance, Setting.patternsReadyProductIn,
                     0, notes, accInGUID, "00000000-0000-0000-0000-000000000000", "8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2",
                     billTotal, currencyGUID, 1, false);
 
@@ -374,7 +374,7 @@ public class ManufactureOperation extends BillsBase {
             // each bill follows its own pattern's auto-entry flag; leaving the earlier value would
             // apply the finished-product pattern's setting to the raw-materials bill.
             isAutoEntry = Global.con().getValueBool("BillsPatterns", "IsAutoEntry", "GUID = '" + Setting.patternsRawProductsOut + "'", false);
-            addRowBill(false, activity, billOutGUID, currance, Setting.patternsRawProductsOut,
+            addRowBill(false, isRefresh, billOutGUID, currance, Setting.patternsRawProductsOut,
                     0, notes, accOutGUID, "00000000-0000-0000-0000-000000000000", "8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2",
                     billTotal, currencyGUID, 1, false);
 
@@ -382,7 +382,6 @@ public class ManufactureOperation extends BillsBase {
             // new record on the next save.
             currentGuid = newGUID;
 
-            final boolean isClear = conPrint;
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (isClear && ArbDbSetting.isNewAfterSave) {
@@ -399,7 +398,7 @@ public class ManufactureOperation extends BillsBase {
         return false;
     }
 
-    public boolean modifiedRow(boolean conPrint, boolean activity, String currance, String notes, String accInGUID, String accOutGUID) {
+    public boolean modifiedRow(boolean isClear, boolean isRefresh, String currance, String notes, String accInGUID, String accOutGUID) {
         try {
             String currencyGUID = Global.getCurrencyDef();
 
@@ -421,7 +420,7 @@ public class ManufactureOperation extends BillsBase {
 
             BillTotal billTotal = getTotal();
             isAutoEntry = Global.con().getValueBool("BillsPatterns", "IsAutoEntry", "GUID = '" + Setting.patternsReadyProductIn + "'", false);
-            modifiedRowBill(false, activity, billInGUID, currance, Setting.patternsReadyProductIn,
+            modifiedRowBill(false, isRefresh, billInGUID, currance, Setting.patternsReadyProductIn,
                     0, notes, accInGUID, "00000000-0000-0000-0000-000000000000", "8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2",
                     billTotal, currencyGUID, 1, false);
 
@@ -431,11 +430,10 @@ public class ManufactureOperation extends BillsBase {
             // the finished product's line prices.
             billTotal.total = billsAdapter.getTotalManufacture();
             isAutoEntry = Global.con().getValueBool("BillsPatterns", "IsAutoEntry", "GUID = '" + Setting.patternsRawProductsOut + "'", false);
-            modifiedRowBill(false, activity, billOutGUID, currance, Setting.patternsRawProductsOut,
+            modifiedRowBill(false, isRefresh, billOutGUID, currance, Setting.patternsRawProductsOut,
                     0, notes, accOutGUID, "00000000-0000-0000-0000-000000000000", "8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2",
                     billTotal, currencyGUID, 1, false);
 
-            final boolean isClear = conPrint;
             runOnUiThread(new Runnable() {
                 public void run() {
                     if (isClear && ArbDbSetting.isNewAfterModified) {
@@ -452,7 +450,7 @@ public class ManufactureOperation extends BillsBase {
         return false;
     }
 
-    public boolean saveBill(boolean conPrint, boolean activity, boolean add) {
+    public boolean saveBill(boolean isClear, boolean isRefresh, boolean add) {
         try {
             // A save with no grid rows is refused before either account is checked.
             if (getTotalRows() == 0) {
@@ -478,9 +476,9 @@ public class ManufactureOperation extends BillsBase {
             String notes = editNotes.getStr();
 
             if (add) {
-                return addRow(conPrint, activity, currance, notes, accInGUID, accOutGUID);
+                return addRow(isClear, isRefresh, currance, notes, accInGUID, accOutGUID);
             } else {
-                return modifiedRow(conPrint, activity, currance, notes, accInGUID, accOutGUID);
+                return modifiedRow(isClear, isRefresh, currance, notes, accInGUID, accOutGUID);
             }
         } catch (Exception q) {
             Global.addError("402", q);
@@ -489,17 +487,17 @@ public class ManufactureOperation extends BillsBase {
     }
 
     @Override
-    public boolean addRow(boolean conPrint, boolean activity) throws Exception {
+    public boolean addRow(boolean isClear, boolean isRefresh) throws Exception {
         // The base addRow runs first, then this class writes the operation row and both bills
         // through saveBill.
-        super.addRow(conPrint, activity);
-        return saveBill(conPrint, activity, true);
+        super.addRow(isClear, isRefresh);
+        return saveBill(isClear, isRefresh, true);
     }
 
     @Override
-    public boolean modifiedRow(boolean conPrint, boolean activity) throws Exception {
-        super.modifiedRow(conPrint, activity);
-        return saveBill(conPrint, activity, false);
+    public boolean modifiedRow(boolean isClear, boolean isRefresh) throws Exception {
+        super.modifiedRow(isClear, isRefresh);
+        return saveBill(isClear, isRefresh, false);
     }
 
     @Override

@@ -287,16 +287,16 @@ public class MoveStores extends BillsBase {
 	}
 	
 	@Override
-	public void addRowMaster(View v, boolean isClear, boolean isConfirm) {
+	public void addRowMaster(View v, boolean isClear, boolean isRefresh) {
 		// addItems runs first so the grid rows are committed before totals and bills are saved.
 		addItems(false);
-		super.addRowMaster(v, isClear, isConfirm);
+		super.addRowMaster(v, isClear, isRefresh);
 	}
 	
 	@Override
-	public void modifiedRowMaster(View v, boolean isClear, boolean isConfirm) {
+	public void modifiedRowMaster(View v, boolean isClear, boolean isRefresh) {
 		addItems(false);
-		super.modifiedRowMaster(v, isClear, isConfirm);
+		super.modifiedRowMaster(v, isClear, isRefresh);
 	}
 	
 	@Override
@@ -305,7 +305,7 @@ public class MoveStores extends BillsBase {
 		super.clickSave(v);
 	}
 
-	public boolean addRow(boolean isClear, boolean isConfirm, String date, String notes,
+	public boolean addRow(boolean isClear, boolean isRefresh, String date, String notes,
 			String storeFromGUID, String storeToGUID, String billFromGUID, String billToGUID) {
 		try {
 			String defCurrencyGUID = Global.getCurrencyDef();
@@ -344,12 +344,12 @@ public class MoveStores extends BillsBase {
 			// isInput is switched per bill: false for the store-out bill, true for the store-in
 			// bill. addRowBill presumably reads this field.
 			isInput = true;
-			addRowBill(false, isConfirm, billFromGUID, date, Setting.patternsStoreOut, 0,
+			addRowBill(false, isRefresh, billFromGUID, date, Setting.patternsStoreOut, 0,
 					notes, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000",
 					storeFromGUID, billTotal, defCurrencyGUID, 1, false);
 			
 			isInput = false;
-			addRowBill(false, isConfirm, billToGUID, date, Setting.patternsStoreIn, 0,
+			addRowBill(false, isRefresh, billToGUID, date, Setting.patternsStoreIn, 0,
 					notes, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000",
 					storeToGUID, billTotal, defCurrencyGUID, 1, true);
 						
@@ -364,8 +364,8 @@ public class MoveStores extends BillsBase {
 	}
 
 	@Override
-	public void afterAdd(boolean isClear, boolean isConfirm) {
-		super.afterAdd(isClear, isConfirm);
+	public void afterAdd(boolean isClear, boolean isRefresh) {
+		super.afterAdd(isClear, isRefresh);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -375,7 +375,7 @@ public class MoveStores extends BillsBase {
 		});
 	}
 
-	public boolean modifiedRow(boolean isClear, boolean isConfirm, String date, String notes,
+	public boolean modifiedRow(boolean isClear, boolean isRefresh, String date, String notes,
 			String storeFromGUID, String storeToGUID, String billFromGUID, String billToGUID) {
 		try {
 
@@ -410,12 +410,12 @@ public class MoveStores extends BillsBase {
 			BillTotal billTotal = getTotal();
 			
 			isInput = true;
-			modifiedRowBill(false, isConfirm, billFromGUID, date, Setting.patternsStoreOut, 0,
+			modifiedRowBill(false, isRefresh, billFromGUID, date, Setting.patternsStoreOut, 0,
 					notes, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000",
 					storeFromGUID, billTotal, defCurrencyGUID, 1, false);
 			
 			isInput = false;
-			modifiedRowBill(false, isConfirm, billToGUID, date, Setting.patternsStoreIn, 0,
+			modifiedRowBill(false, isRefresh, billToGUID, date, Setting.patternsStoreIn, 0,
 					notes, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000",
 					storeToGUID, billTotal, defCurrencyGUID, 1, true);
 			
@@ -428,8 +428,8 @@ public class MoveStores extends BillsBase {
 	}
 	
 	@Override
-	public void afterModified(boolean isClear, boolean isConfirm) {
-		super.afterModified(isClear, isConfirm);
+	public void afterModified(boolean isClear, boolean isRefresh) {
+		super.afterModified(isClear, isRefresh);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -439,7 +439,7 @@ public class MoveStores extends BillsBase {
 		});
 	}
 
-	public boolean saveBill(boolean isClear, boolean isConfirm, boolean isAdd) {
+	public boolean saveBill(boolean isClear, boolean isRefresh, boolean isAdd) {
 		try {
 			// A transfer needs at least one item row and two different, non-empty stores.
 			int rows = getTotalRows();
@@ -471,9 +471,9 @@ public class MoveStores extends BillsBase {
 
 			boolean ret = false;
 			if (isAdd)
-				ret = addRow(isClear, isConfirm, date, notes, storeFromGUID, storeToGUID, billFromGUID, billToGUID);
+				ret = addRow(isClear, isRefresh, date, notes, storeFromGUID, storeToGUID, billFromGUID, billToGUID);
 			else
-				ret = modifiedRow(isClear, isConfirm, date, notes, storeFromGUID, storeToGUID, billFromGUID, billToGUID);
+				ret = modifiedRow(isClear, isRefresh, date, notes, storeFromGUID, storeToGUID, billFromGUID, billToGUID);
 			return ret;
 		} catch (Exception ex) {
 			Global.addError("402", ex);
@@ -482,15 +482,15 @@ public class MoveStores extends BillsBase {
 	}
 
 	@Override
-	public boolean addRow(boolean isClear, boolean isConfirm) throws Exception {
-		super.addRow(isClear, isConfirm);
-		return saveBill(isClear, isConfirm, true);
+	public boolean addRow(boolean isClear, boolean isRefresh) throws Exception {
+		super.addRow(isClear, isRefresh);
+		return saveBill(isClear, isRefresh, true);
 	}
 
 	@Override
-	public boolean modifiedRow(boolean isClear, boolean isConfirm) throws Exception {
-		super.modifiedRow(isClear, isConfirm);
-		return saveBill(isClear, isConfirm, false);
+	public boolean modifiedRow(boolean isClear, boolean isRefresh) throws Exception {
+		super.modifiedRow(isClear, isRefresh);
+		return saveBill(isClear, isRefresh, false);
 	}
 
 	@Override

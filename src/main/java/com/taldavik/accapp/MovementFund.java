@@ -182,8 +182,8 @@ public class MovementFund extends ArbDbChangeActivity {
             //edit accounts
             editAccounts.setOnSetGuid(new ArbDbSearchEdit.OnSetGuid() {
                 @Override
-                public void onSetGuid(String oldText, String newText) {
-                    reloadThread(oldText, editDate.getDate());
+                public void onSetGuid(String guid, String find) {
+                    reloadThread(guid, editDate.getDate());
                 }
             });
 
