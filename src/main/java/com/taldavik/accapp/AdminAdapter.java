@@ -177,17 +177,16 @@ public class AdminAdapter extends BaseAdapter {
             else
                 layoutView = (LayoutView) convertView.getTag();
 
-            final int index = position;
 
             if (row[position] != null) {
-                layoutView.textUser.setText(row[index].name);
-                layoutView.textBoxPOS.setText(ArbDbFormat.price(row[index].boxPOS));
-                layoutView.textBondPOS.setText(ArbDbFormat.price(row[index].bondPOS));
-                layoutView.textBankPOS.setText(ArbDbFormat.price(row[index].bankPOS));
-                layoutView.textFuturesPOS.setText(ArbDbFormat.price(row[index].futuresPOS));
-                layoutView.textPaymentPOS.setText(ArbDbFormat.price(row[index].paymentPOS));
-                layoutView.textBox.setText(ArbDbFormat.price(row[index].box));
-                layoutView.textBank.setText(ArbDbFormat.price(row[index].bank));
+                layoutView.textUser.setText(row[position].name);
+                layoutView.textBoxPOS.setText(ArbDbFormat.price(row[position].boxPOS));
+                layoutView.textBondPOS.setText(ArbDbFormat.price(row[position].bondPOS));
+                layoutView.textBankPOS.setText(ArbDbFormat.price(row[position].bankPOS));
+                layoutView.textFuturesPOS.setText(ArbDbFormat.price(row[position].futuresPOS));
+                layoutView.textPaymentPOS.setText(ArbDbFormat.price(row[position].paymentPOS));
+                layoutView.textBox.setText(ArbDbFormat.price(row[position].box));
+                layoutView.textBank.setText(ArbDbFormat.price(row[position].bank));
             }
             else {
                 layoutView.textUser.setText("");
@@ -202,9 +201,9 @@ public class AdminAdapter extends BaseAdapter {
 
             // Selection colour wins over striping; even rows are white and odd rows use the grid
             // colour.
-            if (selectRow == index)
+            if (selectRow == position)
                 layoutView.setBackgroundColor(selectColor);
-            else if (index % 2 == 0)
+            else if (position % 2 == 0)
                 layoutView.setBackgroundColor(Color.WHITE);
             else
                 layoutView.setBackgroundColor(rowColor);

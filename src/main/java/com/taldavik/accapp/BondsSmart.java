@@ -292,7 +292,6 @@ public class BondsSmart extends BondsBase {
     super.getRecord(selGUID);
 
     try {
-      final String selGUID2 = selGUID;
 
       String sql_where = " where GUID = '" + selGUID + "'";
       String sql_select = " select Number, Date, AccountGUID, Notes, CurrencyGUID, CurrencyVal ";
@@ -324,7 +323,7 @@ public class BondsSmart extends BondsBase {
               // inside this Runnable; the else branch closes it when no row exists.
               if (cursor != null) cursor.close();
               //sub details
-              getDetails(selGUID2);
+              getDetails(selGUID);
 
               startChangeCard();
             } catch (Exception ex) {
@@ -337,7 +336,7 @@ public class BondsSmart extends BondsBase {
       }
 
       //state source
-      getStateSource(selGUID2);
+      getStateSource(selGUID);
 
     } catch (Exception ex) {
       Global.addError("110", ex);
@@ -816,7 +815,6 @@ public class BondsSmart extends BondsBase {
     try {
       showDialogWait(R.string.print_please_wait);
       
-      final boolean isLatinName2 = isLatinName;
       Thread registerThread = new Thread() {
       @Override
       public void run() {
@@ -851,7 +849,7 @@ public class BondsSmart extends BondsBase {
           ArbDbGlobal.isCheckConnect(BondsSmart.this);
         } finally {
           if (!errTransaction) {
-            printBond(isLatinName2, Global.userGUID);
+            printBond(isLatinName, Global.userGUID);
             getRecord(runGUID);
             startChangeCard();
             stateButton();

@@ -297,18 +297,16 @@ public class ReportPreview extends ArbDbStyleActivity {
 	public void setFooter(int ind, String str){
 		
 
-		final int ind2 = ind;
-		final String str2 = str;
 		runOnUiThread(new Runnable(){
 			 public void run()
 			 {
 				try{
-					int ind3 = ArbFile.getLayoutID(ReportPreview.this, "textTotal0" + Integer.toString(ind2));
+					int ind3 = ArbFile.getLayoutID(ReportPreview.this, "textTotal0" + Integer.toString(ind));
 					// Stored before the view lookup, so print and export still get the text even
 					// when no such view exists.
-					footer[ind2] = str2;
+					footer[ind] = str;
 					TextView textTotal = (TextView)findViewById(ind3);
-					textTotal.setText(str2);
+					textTotal.setText(str);
 					textTotal.setVisibility(View.VISIBLE);
 
 					findViewById(R.id.linearTotalMain).setVisibility(View.VISIBLE);

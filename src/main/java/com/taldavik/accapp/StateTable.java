@@ -153,14 +153,13 @@ public class StateTable extends ArbDbStyleActivity
 		try
 		{
 			final ProgressDialog dialog1 = ProgressDialog.show(this, "", ArbDbGlobal.getLang(R.string.loading_please_wait), true);
-			final String showroomsGUIDFinal = showroomsGUID;
 			new Thread()
 			{
 				public void run()
 				{
 					try
 					{
-						reloadTables(showroomsGUIDFinal);
+						reloadTables(showroomsGUID);
 					}
 					catch(Exception e)
 					{	
