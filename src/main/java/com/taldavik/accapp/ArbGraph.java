@@ -314,10 +314,10 @@ public class ArbGraph{
         paint.setStrokeWidth(1); 
         
         // Nine vertical bands: one margin at top and bottom, seven for the value scale.
-        int hStep =(int)( canvas.getHeight() / 9);
+        int hStep = canvas.getHeight() / 9;
         // One column per row plus a margin on each side; e.g. width 740 and count 35 give a step
         // of 20.
-        int vStep = (int)(canvas.getWidth() / (count + 2));
+        int vStep = canvas.getWidth() / (count + 2);
 
         //Drow Horizontal Grid line
         for (int i = 0; i <= 7; i++)

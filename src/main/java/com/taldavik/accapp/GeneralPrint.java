@@ -823,7 +823,7 @@ public class GeneralPrint {
 			if (isUseRightLang())
 				rect = new Rect(0, top, 1, bottom);
 			else
-				rect = new Rect((int) (canvas.getWidth() - 1), top,
+				rect = new Rect(canvas.getWidth() - 1, top,
 						canvas.getWidth(), bottom);
 			canvas.drawRect(rect, p);
 		} catch (Exception ex) {
@@ -987,7 +987,7 @@ public class GeneralPrint {
 
 			// set bottom data =>
 			int heightBottom = (realHeight - footerStart);
-			int bottomTop = ((int) bitmapNewLarge.getHeight()
+			int bottomTop = (bitmapNewLarge.getHeight()
 					- (heightBottom + last));
 			Rect rectEB = new Rect(0, bottomTop, canvasLarge.getWidth(),
 					bottomTop + heightBottom);
@@ -1001,7 +1001,7 @@ public class GeneralPrint {
 			// drawn; drawTop must be at least 1 and no larger than the bitmap height or
 			// createBitmap throws.
 			Bitmap bitmapNew = Bitmap.createBitmap(bitmapOLD, 0, 0,
-					(int) bitmapOLD.getWidth(), drawTop);
+					bitmapOLD.getWidth(), drawTop);
 			return bitmapNew;
 		}
 	}
