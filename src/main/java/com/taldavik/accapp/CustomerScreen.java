@@ -44,7 +44,7 @@ public class CustomerScreen{
         }
     };
     public static void startSetting(){
-        if (Setting.indexCustScreen != 3)
+        if (Setting.indexCustScreen != Const.sunmiT1mini)
             return;
 
         // Guards against binding twice; onDestroy clears the flag so a later call binds again.
@@ -65,7 +65,7 @@ public class CustomerScreen{
         // Cleared before the mode check so a pending timer tick stops rescheduling whatever the
         // screen setting is.
         isEnableTimer = false;
-        if (Setting.indexCustScreen != 3)
+        if (Setting.indexCustScreen != Const.sunmiT1mini)
             return;
         isStartSetting = false;
         try {
@@ -90,7 +90,7 @@ public class CustomerScreen{
     private static String	hold1 = "", hold2 = "";
 
     public static void sendText(String str1, String str2, String screenGUID) {
-        if (Setting.indexCustScreen != 3)
+        if (Setting.indexCustScreen != Const.sunmiT1mini)
             return;
         try {
             // Resending identical text skips the bitmap render and LCD transfer but still resets

@@ -59,7 +59,7 @@ public class GeneralPrint {
 			// columns on, whatever the settings say.
 			if (isPrintBillA4) {
 				pageWidth = ArbPrinterConst.pageWidthA4();
-				pageRowHeight = 45;
+				pageRowHeight = ArbPrinterConst.rowHeightA4;
 				isPrintNotesBill = true;
 				isPrintUnityBill = true;
 			}

@@ -481,7 +481,7 @@ public class PosAdapter extends DetailsMaterialAdapter {
 	@Override
 	public void sendCustomer() {
 		try {
-			if (Setting.indexCustScreen == 1 || Setting.indexCustScreen == 2) {
+			if (Setting.indexCustScreen == Const.secondaryScreen1 || Setting.indexCustScreen == Const.secondaryScreen2) {
 				String str = getCustomerScreen();
 				if (str.equals("")) return;
 				

@@ -460,13 +460,13 @@ public class PosTouchBase extends POS {
     public String getPriceField() {
         try {
             int typeBill = spinnerTypeBill.getIndex();
-            if (typeBill == 3) {
+            if (typeBill == Const.typeBillDelivery) {
                 return priceField3;
             }
-            if (typeBill == 2) {
+            if (typeBill == Const.typeBillHospitality) {
                 return priceField2;
             }
-            if (typeBill == 1) {
+            if (typeBill == Const.typeBillExternal) {
                 return priceField1;
             }
             return priceField0;

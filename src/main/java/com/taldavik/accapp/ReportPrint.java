@@ -52,7 +52,7 @@ public class ReportPrint extends GeneralPrint {
 			
 			isBold = isBold_;
 			previewSize = previewSize_;
-			pageRowHeight = 45;
+			pageRowHeight = ArbPrinterConst.rowHeightA4;
 	
 			ArbDbPrinterGlobal.TPrinter mPrinter = Global.printerGlobal.getPrinter(Setting.printerReportsDef);
 			// Large reports are written to a PDF file instead of preview bitmaps
@@ -65,10 +65,10 @@ public class ReportPrint extends GeneralPrint {
 			if(Setting.isPrintReportIncidentally){
 					// reset width page
 				pageWidth = ArbPrinterConst.pageHeightA4();
-				pageHeight = 1190;
+				pageHeight = ArbPrinterConst.maxWidthA4;
 			} else {
 				pageWidth = ArbPrinterConst.pageWidthA4();
-				pageHeight = 1684;
+				pageHeight = ArbPrinterConst.maxHeightA4;
 			}
 			
 			boolean isResetHeightRec = true;
