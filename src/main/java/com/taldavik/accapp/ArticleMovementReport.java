@@ -121,6 +121,10 @@ public class ArticleMovementReport extends GeneralReport{
 			
 			if(!materialNameHold.equals("")) materialNameHold = ": " + materialNameHold;
 
+			// The factor of the unit picked in the spinner.
+			String unitFact = " Case " + spinnerUntiy.getUnity() + " When 1 then Materials.Unit2Fact When 2 then Materials.Unit3Fact"
+					+ " When 3 then Materials.Unit4Fact When 4 then Materials.Unit5Fact else 1 end ";
+
 			// Quantities are divided by the factor of the unit picked in the spinner, so a row of
 			// 24 base units shows as 2 when that unit's factor is 12; prices are divided by the
 			// factor of the unit the bill item was entered in instead.
@@ -130,13 +134,7 @@ public class ArticleMovementReport extends GeneralReport{
 					"   When 1 then BillItems.Qty " +
 					"   else 0 " +
 					" end " +
-					" / Case " + spinnerUntiy.getUnity() +
-					"   When 1 then Materials.Unit2Fact " +
-					"   When 2 then Materials.Unit3Fact " +
-					"   When 3 then Materials.Unit4Fact " +
-					"   When 4 then Materials.Unit5Fact " +
-					"   else 1 " +
-					" end " +
+					" / " + unitFact +
 					" as QtyIn, " +
 					" Case BillsPatterns.IsInput " +
 					"   When 1 then BillItems.Price " +
@@ -155,13 +153,7 @@ public class ArticleMovementReport extends GeneralReport{
 					"   When 0 then BillItems.Qty " +
 					"   else 0 " +
 					" end " +
-					" / Case " + spinnerUntiy.getUnity() +
-					"   When 1 then Materials.Unit2Fact " +
-					"   When 2 then Materials.Unit3Fact " +
-					"   When 3 then Materials.Unit4Fact " +
-					"   When 4 then Materials.Unit5Fact " +
-					"   else 1 " +
-					" end " +
+					" / " + unitFact +
 					" as QtyOut, " +
 					" Case BillsPatterns.IsInput " +
 					"   When 0 then BillItems.Price " +
@@ -219,12 +211,7 @@ public class ArticleMovementReport extends GeneralReport{
 			// Rows whose chosen-unit factor is 0 are dropped here, since the QtyIn and QtyOut
 			// columns divide by that factor; this clause begins with "and" and relies on the where
 			// text already holding the date conditions.
-			sql = sql + "and (Case " + spinnerUntiy.getUnity() + "   When 1 then Materials.Unit2Fact " +
-						"   When 2 then Materials.Unit3Fact " +
-						"   When 3 then Materials.Unit4Fact " +
-						"   When 4 then Materials.Unit5Fact " +
-						"   else 1 " +
-						" end <> 0)";
+			sql = sql + "and (" + unitFact + " <> 0)";
 			
 			// Ordering by material, then store, then date and number keeps each material and
 			// store's rows together in time order, which the running Balance column in the preview
@@ -241,13 +228,7 @@ public class ArticleMovementReport extends GeneralReport{
 					"   When 1 then BillItems.Qty " +
 					"   else 0 " +
 					" end) " + 
-					" / Case " + spinnerUntiy.getUnity() +
-					"   When 1 then Materials.Unit2Fact " +
-					"   When 2 then Materials.Unit3Fact " +
-					"   When 3 then Materials.Unit4Fact " +
-					"   When 4 then Materials.Unit5Fact " +
-					"   else 1 " +
-					" end " +
+					" / " + unitFact +
 					"as QtyIn, " +
 					" sum( " +
 					" Case BillsPatterns.IsInput " +
@@ -259,25 +240,13 @@ public class ArticleMovementReport extends GeneralReport{
 					"   When 1 then BillItems.Price " +
 					"   else 0 " +
 					" end" +
-					") / Case " + spinnerUntiy.getUnity() +
-					"   When 1 then Materials.Unit2Fact " +
-					"   When 2 then Materials.Unit3Fact " +
-					"   When 3 then Materials.Unit4Fact " +
-					"   When 4 then Materials.Unit5Fact " +
-					"   else 1 " +
-					" end as TotalIn, " +
+					") / " + unitFact + " as TotalIn, " +
 					" sum( " +
 					" Case BillsPatterns.IsInput " +
 					"   When 0 then BillItems.Qty " +
 					"   else 0 " +
 					" end) " + 
-					" / Case " + spinnerUntiy.getUnity() +
-					"   When 1 then Materials.Unit2Fact " +
-					"   When 2 then Materials.Unit3Fact " +
-					"   When 3 then Materials.Unit4Fact " +
-					"   When 4 then Materials.Unit5Fact " +
-					"   else 1 " +
-					" end " +
+					" / " + unitFact +
 					"as QtyOut, " +
 					" Bills.StoreGUID as StoreGUID " +
 					" from BillItems " +
@@ -290,7 +259,7 @@ public class ArticleMovementReport extends GeneralReport{
 			// filters are not applied to it.
 			sql2 += " where Bills.Date < '" + startDate + "'";
 			// As in the first query, rows whose chosen-unit factor is 0 are dropped.
-			sql2 += " and (Case " + spinnerUntiy.getUnity() + " When 1 then Materials.Unit2Fact When 2 then Materials.Unit3Fact When 3 then Materials.Unit4Fact When 4 then Materials.Unit5Fact else 1 end <> 0)";
+			sql2 += " and (" + unitFact + " <> 0)";
 			
 			// The factor columns are grouped too, as the sums are divided by them.
 			sql2 += " group by Materials.GUID, Bills.StoreGUID, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact ";
