@@ -114,7 +114,7 @@ public class AppBills {
         double total_ = 0;
         number = 0;
         // Stock follows the pattern, as in BillsAdapter: input patterns add, the others take away.
-        boolean isInput = Global.con().getValueBool("BillsPatterns", "IsInput", " GUID = '" + billPatternGUID + "'", false);
+        boolean isInput = updateQty && Global.con().getValueBool("BillsPatterns", "IsInput", " GUID = '" + billPatternGUID + "'", false);
 
         // Null entries in billItems are skipped; item numbers restart at 1 for this bill.
         for (int i = 0; i < billItems.length; i++)
