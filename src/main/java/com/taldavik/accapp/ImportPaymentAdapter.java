@@ -39,7 +39,7 @@ public class ImportPaymentAdapter extends BaseAdapter
 			// counts only matched rows.
 			String sql = " select PaymentsWeb.Number, PaymentsWeb.GUID, PaymentsWeb.CustomerGUID, PaymentsWeb.BillGUID, " +
 					" Customers.Code CustomerCode, Customers." + Global.getFieldName() + " as CustomerName, " +
-					" PaymentsWeb.Reference, PaymentsWeb.Amount, PaymentsWeb.Notes " +				
+					" PaymentsWeb.Reference, PaymentsWeb.Amount, PaymentsWeb.Notes, PaymentsWeb.ModifiedDate " +				
 					" from PaymentsWeb " +
 					" inner join Customers on Customers.GUID = CustomerGUID " +				
 					" order by PaymentsWeb.Number ";
@@ -80,6 +80,8 @@ public class ImportPaymentAdapter extends BaseAdapter
 					
 					row[count].amount = cursor.getDouble("Amount");
 					row[count].notes = cursor.getStr("Notes");
+					// The date a payment was taken in from the shop.
+					row[count].date = ArbDbFormat.date(cursor.getDate("ModifiedDate"));
 					
 					cursor.moveToNext();
 				}

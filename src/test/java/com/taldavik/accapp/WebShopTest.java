@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.dalvevex.arbdatabase.ArbDbFormat;
 import com.dalvevex.arbsqlserver.ArbDbCursor;
 
 import org.junit.Test;
@@ -97,6 +98,7 @@ public class WebShopTest extends WebTestBase {
         assertEquals(25.5, Global.con().getValueDouble("PaymentsWeb", "Amount", "Reference = 'TX-100'", -1), 0.001);
         assertEquals(40, Global.con().getValueDouble("PaymentsWeb", "Amount", "Reference = 'TX-101'", -1), 0.001);
         assertEquals(2, ((android.widget.ListView) screen.findViewById(R.id.listPayment)).getAdapter().getCount());
+        find(screen.findViewById(R.id.listPayment), ArbDbFormat.date(Global.getDateNow()));
         assertEquals("0", shopRows("select count(*) from payments"));
     }
 }
