@@ -618,11 +618,11 @@ public class ArbPrinterBase {
 	        		printText("\n", isBold);
 				}
 				if(type==TypePrintText.MatLeft || type==TypePrintText.MatRight){
-					// The gap starts with one space plus countCharacters minus the title and name
-					// lengths. With 40 columns and lengths 5 and 4, the gap is 32 spaces and the
-					// line is 41 characters wide.
+					// The gap starts with one space and fills the line to countCharacters. With 40
+					// columns and lengths 5 and 4, the gap is 31 spaces and the line is 40
+					// characters wide.
 					Line =" ";
-					for(j=0;j<countCharacters-(title0.length() + name0.length());j++){
+					for(j=0;j<countCharacters-1-(title0.length() + name0.length());j++){
 						Line += " ";
 		        	}
 					if(type==TypePrintText.MatLeft){

@@ -68,6 +68,29 @@ public class PosTouchTest extends PosTestBase {
         }
     }
 
+    /** Touch POS with a text printer: a material's line, its name left and its amount right, is as wide as the paper's dashed line. */
+    @Test
+    public void textReceiptLineFitsThePaper() throws Exception {
+        Activity main = startAndLogin();
+        addMaterials();
+        try (Printer printer = new Printer()) {
+            sql("update Printers set IsPrintImage = 0 where GUID = ?", DEF_PRINTER);
+            Setting.isPrintPreview = false;
+            Activity pos = open(main, "Touch Sales");
+            View root = pos.getWindow().getDecorView();
+            clickBox(root, "Drinks");
+            clickBox(root, "Tea");
+            click(pos.findViewById(R.id.butPrint));
+            String dashes = "", tea = "";
+            for (String line : printer.text("^").replaceAll("\u001b!.", "").split("\n")) {
+                if (line.startsWith("---")) dashes = line;
+                if (line.startsWith("Tea")) tea = line;
+            }
+            assertTrue(dashes.length() >= 32);
+            assertEquals(dashes.length(), tea.length());
+        }
+    }
+
     /** Touch POS whose pattern allows cancelling and shows no gift button (as the trial patterns do): the minus button takes a one-piece row through zero to a return of one. */
     @Test
     public void minusTakesARowBelowZero() throws Exception {
