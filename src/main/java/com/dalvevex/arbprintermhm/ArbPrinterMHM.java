@@ -138,6 +138,7 @@ public class ArbPrinterMHM {
 				//
 				isConnected = true;
 			}
+			else throw new Exception("Invalid Bluetooth address: " + serverPrinter);
 		}
 		else if(typeConnection == ArbPrinterMHMClass.ConnectionPrinter.USB) {
 			setMes("Open: USB_" + serverPrinter);
@@ -150,12 +151,12 @@ public class ArbPrinterMHM {
 			Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();	
 			while(deviceIterator.hasNext()) {
 				UsbDevice usbDevice = deviceIterator.next();
-				deviceUSB = usbDevice;	
 				int interfaceCount = usbDevice.getInterfaceCount();
 				for(int x=0; x<interfaceCount; x++) {
 					UsbInterface usbInterface = usbDevice.getInterface(x);
 					int interfaceClass = usbInterface.getInterfaceClass();
 					if(interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
+						deviceUSB = usbDevice;
 						usbManager.requestPermission(usbDevice, mPermissionIntent);					
 					}
 				}
@@ -180,10 +181,9 @@ public class ArbPrinterMHM {
 				if(ACTION_USB_PERMISSION.equals(action)) {
 					synchronized(this) {
 						deviceUSB = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);	
-						isConnected = true;
 						boolean permission = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
 						if(permission) {
-							//done
+							isConnected = true;
 						}
 					}
 				}
@@ -249,11 +249,17 @@ public class ArbPrinterMHM {
 				open();
 			}catch (Exception ex) {
 				setMes("EroroMhm01", ex);
+				throw ex;
 			}
 		}
 		if(typeConnection == ArbPrinterMHMClass.ConnectionPrinter.Bluetooth) {
-			outStreamBluetooth.write(dataByte);
-			outStreamBluetooth.flush();
+			try {
+				outStreamBluetooth.write(dataByte);
+				outStreamBluetooth.flush();
+			}catch (Exception ex) {
+				isConnected = false;
+				throw ex;
+			}
 		}
 		else if(typeConnection == ArbPrinterMHMClass.ConnectionPrinter.USB) {			
 			if(deviceUSB!=null) {
@@ -261,6 +267,7 @@ public class ArbPrinterMHM {
 				UsbEndpoint epOut = null;
 				//
 				UsbInterface usbInterface = null;
+				UsbInterface interfaceOut = null;
 				int interfaceCount = deviceUSB.getInterfaceCount();
 				for(int x=0; x<interfaceCount; x++) {
 					usbInterface= deviceUSB.getInterface(x);
@@ -270,6 +277,7 @@ public class ArbPrinterMHM {
 							if(usbInterface.getEndpoint(y).getType()==UsbConstants.USB_ENDPOINT_XFER_BULK) {
 								if(usbInterface.getEndpoint(y).getDirection()==UsbConstants.USB_DIR_OUT) {
 									epOut = usbInterface.getEndpoint(y);
+									interfaceOut = usbInterface;
 								}
 								else if(usbInterface.getEndpoint(y).getDirection()==UsbConstants.USB_DIR_IN) {
 									epIn = usbInterface.getEndpoint(y);
@@ -280,7 +288,12 @@ public class ArbPrinterMHM {
 				}
 				if(epOut!=null) {
 					UsbDeviceConnection connection = usbManager.openDevice(deviceUSB);
-					connection.claimInterface(usbInterface, true);					
+					if(connection == null) {
+						// no permission for the device: ask again on the next send
+						isConnected = false;
+						throw new Exception("No permission for USB printer: " + deviceUSB.getDeviceName());
+					}
+					connection.claimInterface(interfaceOut, true);					
 					//Send large data in chunks of 5000 bytes
 					if(dataByte.length>5000) {
 						int count = -1;
@@ -300,6 +313,8 @@ public class ArbPrinterMHM {
 					else {
 						connection.bulkTransfer(epOut, dataByte, dataByte.length, 0);
 					}
+					connection.releaseInterface(interfaceOut);
+					connection.close();
 				}
 			}
 		}
