@@ -16,6 +16,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.dalvevex.arbstandard.ArbGlobal;
 
@@ -142,9 +143,13 @@ public class ArbPrinterMHM {
 		}
 		else if(typeConnection == ArbPrinterMHMClass.ConnectionPrinter.USB) {
 			setMes("Open: USB_" + serverPrinter);
-			mPermissionIntent = PendingIntent.getBroadcast(act, 0, new Intent(ACTION_USB_PERMISSION), 0);
+			// Android 12 and later refuse a PendingIntent without a mutability flag; it stays mutable
+			// so that the system can add the device and the answer, and names this app.
+			mPermissionIntent = PendingIntent.getBroadcast(act, 0, new Intent(ACTION_USB_PERMISSION).setPackage(act.getPackageName()), PendingIntent.FLAG_MUTABLE);
 		    IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
-		    act.registerReceiver(mUsbReceiver, filter);
+		    // Android 14 refuses a receiver of the app's own broadcasts without an export flag.
+		    if (Build.VERSION.SDK_INT >= 33) act.registerReceiver(mUsbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		    else act.registerReceiver(mUsbReceiver, filter);
 			//
 			usbManager = (UsbManager) act.getSystemService(Context.USB_SERVICE);
 			HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
